@@ -1,0 +1,68 @@
+package app.appcheck;
+
+import app.async.FirestoreErrors;
+import app.async.ActionRunnable;
+
+import appcheck.remote.AppCheckTokenExchanger;
+
+import com.google.android.gms.internal.ads.u0_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appcheck.AppCheckProvider;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.messaging.w_2;
+import com.unity3d.ads.adplayer.c_2;
+
+import java.util.concurrent.Executor;
+
+import common.Checks;
+
+/**
+ * Both token requests wait on `initTask`, so no token is fetched before the initialisation queued
+ * in the constructor succeeds.
+ */
+public final class AppCheckTokenProvider implements AppCheckProvider {
+
+    public final Task initTask;
+    public final AppCheckTokenExchanger appCheckHelper;
+    public final Executor executor;
+    public final u0_2 tokenCache;
+    public final Executor blockingExecutor;
+
+    public AppCheckTokenProvider(FirebaseApp app, Provider appCheckProvider, Executor blockingExecutor, Executor initExecutor, Executor executor) {
+        Checks.checkNotNull(app);
+        appCheckHelper = new AppCheckTokenExchanger(app);
+        this.executor = blockingExecutor;
+        this.blockingExecutor = executor;
+        tokenCache = new u0_2(2);
+        if (appCheckProvider.get() != null) {
+            appCheckProvider.get().getClass();
+            FirestoreErrors.check();
+            throw null;
+        }
+        TaskCompletionSource source = new TaskCompletionSource<>();
+        // Initialisation runs on `initExecutor`, and `initTask` completes only through the source
+        // handed to this runnable.
+        initExecutor.execute(new ActionRunnable(app, source, 28));
+        initTask = source.getTask();
+    }
+
+    /**
+     * Differs from `getToken` only in the `true` flag passed to `w_2`. If `initTask` fails, the
+     * returned task fails without running `w_2` or `c_2`.
+     */
+    @Override public final Task getLimitedUseToken() {
+        w_2 fn = new w_2(this, true, 1);
+        Task listen = initTask.onSuccessTask(executor, fn);
+        c_2 cache = new c_2(12);
+        return listen.onSuccessTask(executor, cache);
+    }
+
+    @Override public final Task getToken() {
+        w_2 fn = new w_2(this, false, 1);
+        Task listen = initTask.onSuccessTask(executor, fn);
+        c_2 cache = new c_2(12);
+        return listen.onSuccessTask(executor, cache);
+    }
+}

@@ -1,0 +1,286 @@
+package app.dispatch;
+
+import android.util.Log;
+
+import com.ironsource.Bd;
+import com.ironsource.La;
+import com.ironsource.T2;
+import com.ironsource.U0;
+import com.ironsource.U3;
+import com.ironsource.mediationsdk.adunit.adapter.internal.AdapterBaseWrapper;
+import com.ironsource.u_2;
+import com.ironsource.xb;
+import com.unity3d.ads.adplayer.FullScreenWebViewDisplay;
+import com.unity3d.ads.core.data.datasource.UniversalRequestDataStoreProvider;
+import com.unity3d.services.core.di.ServiceProvider;
+import com.unity3d.services.core.di.ServicesRegistry;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import w5.o_2;
+import w5.p_2;
+import w5.s;
+
+/**
+ * kind picks the branch of invoke(). Values 0 to 28 are listed, and any other value takes the
+ * IsNotNull branch.
+ */
+public final class FunctionDispatcher implements m8.l_2 {
+    public final int kind;
+
+    /**
+     * The counter is not kept; kind is always 0.
+     */
+    public FunctionDispatcher(UsageCounter counter) {
+        this.kind = 0;
+    }
+
+    public FunctionDispatcher(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+
+        switch (this.kind) {
+            case 0: {
+                // Keeps only today's entry in every set-valued preference and stores how many remain.
+                v.b_2 preferences = (v.b_2) obj;
+                v.e_2 countKey = UsageCounter.countKey;
+                Map snapshot = preferences.a();
+                Map values = preferences.a;
+                // Counts set-valued entries that still contain today's date.
+                long count = 0L;
+                Iterator iterator = snapshot.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
+                    // Values that are not sets, including the stored count itself, are left
+                    // untouched.
+                    if (entry.getValue() instanceof Set) {
+                        v.e_2 key = (v.e_2) entry.getKey();
+                        Set days = (Set) entry.getValue();
+                        String today = UsageCounter.dateString(System.currentTimeMillis());
+                        // A set lacking today's string is removed outright rather than emptied.
+                        if (days.contains(today)) {
+                            Object[] elements = {today};
+                            Set todayOnly = new HashSet(1);
+                            for (int i2 = 0; i2 < 1; i2++) {
+                                Object element = elements[i2];
+                                Objects.requireNonNull(element);
+                                if (!todayOnly.add(element)) {
+                                    com.google.firebase.h_2.i(element, "duplicate element: ");
+                                    return null;
+                                }
+                            }
+                            // Replaces the set with an unmodifiable one holding only today.
+                            preferences.c(key, Collections.unmodifiableSet(todayOnly));
+                            count += 1L;
+                        } else {
+                            key.getClass();
+                            preferences.b();
+                            values.remove(key);
+                        }
+                    }
+                }
+                // A zero count removes the count key instead of storing 0.
+                if (count == 0L) {
+                    countKey.getClass();
+                    preferences.b();
+                    values.remove(countKey);
+                } else {
+                    preferences.c(countKey, count);
+                }
+                return null;
+            }
+            case 1: {
+
+                s source = (s) obj;
+                // getClass() throws NullPointerException on a null source before b() is called.
+                source.getClass();
+                return source.b();
+            }
+            case 2: {
+
+                return Bd.b((U0) obj);
+            }
+            case 3: {
+
+                La src3 = (La) obj;
+                return La.b(src3);
+            }
+            case 4: {
+
+                return T2.b((JSONObject) obj);
+            }
+            case 5: {
+
+                return U3.c((AdapterBaseWrapper) obj);
+            }
+            case 6: {
+
+                return u_2.d((JSONObject) obj);
+            }
+            case 7: {
+
+                return u_2.c((JSONObject) obj);
+            }
+            case 8: {
+
+                return xb.b((Map.Entry) obj);
+            }
+            case 9: {
+
+                return FullScreenWebViewDisplay.h((androidx.activity.l_2) obj);
+            }
+            case 10: {
+
+                return UniversalRequestDataStoreProvider.b((r.c_2) obj);
+            }
+            case 11: {
+
+                return ServiceProvider.x3((ServicesRegistry) obj);
+            }
+            case 12: {
+
+                r.c_2 exception = (r.c_2) obj;
+                exception.getClass();
+                Log.w("FirebaseSessions",
+                        "CorruptionException in session configs DataStore",
+                        exception
+                );
+
+                // Returns r6.h_2.b after logging, whatever the exception.
+                return r6.h_2.b;
+            }
+            case 13: {
+
+                // True only for null input; any object, including Boolean.FALSE, gives false.
+                return Boolean.valueOf(obj == null);
+            }
+            case 14: {
+
+                p_2 orderBy = (p_2) obj;
+                orderBy.getClass();
+                // The direction is appended with no separator, so a field text "name" ascending
+                // becomes "nameasc".
+                return orderBy.a.a().concat(orderBy.b == o_2.ASCENDING ? "asc" : "desc");
+            }
+            case 15: {
+
+                List params = (List) obj;
+                params.getClass();
+                // Cases 15 to 27 wrap the list in x5.d_2 with tags 0 to 12, each used once. A null
+                // list throws NullPointerException first.
+                return new x5.d_2(params, 4);
+            }
+            case 16: {
+
+                List params2 = (List) obj;
+                params2.getClass();
+                return new x5.d_2(params2, 10);
+            }
+            case 17: {
+
+                List params3 = (List) obj;
+                params3.getClass();
+                return new x5.d_2(params3, 0);
+            }
+            case 18: {
+
+                List params4 = (List) obj;
+                params4.getClass();
+                return new x5.d_2(params4, 6);
+            }
+            case 19: {
+
+                List params5 = (List) obj;
+                params5.getClass();
+                return new x5.d_2(params5, 2);
+            }
+            case 20: {
+
+                List params6 = (List) obj;
+                params6.getClass();
+                return new x5.d_2(params6, 3);
+            }
+            case 21: {
+
+                List params7 = (List) obj;
+                params7.getClass();
+                return new x5.d_2(params7, 9);
+            }
+            case 22: {
+
+                List params8 = (List) obj;
+                params8.getClass();
+                return new x5.d_2(params8, 5);
+            }
+            case 23: {
+
+                List params9 = (List) obj;
+                params9.getClass();
+                return new x5.d_2(params9, 1);
+            }
+            case 24: {
+
+                List params10 = (List) obj;
+                params10.getClass();
+                return new x5.d_2(params10, 8);
+            }
+            case 25: {
+
+                List params11 = (List) obj;
+                params11.getClass();
+                return new x5.d_2(params11, 7);
+            }
+            case 26: {
+
+                List params12 = (List) obj;
+                params12.getClass();
+                return new x5.d_2(params12, 12);
+            }
+            case 27: {
+
+                List params13 = (List) obj;
+                params13.getClass();
+                return new x5.d_2(params13, 11);
+            }
+            case 28: {
+
+                List params14 = (List) obj;
+                params14.getClass();
+                int size = params14.size();
+                // Exactly one argument is required, and it is cast to m8.l_2.
+                if (size == 1) {
+                    m8.l_2 expr2 = (m8.l_2) params14.get(0);
+                    return new x5.o_2(expr2, 1);
+                }
+                t2.b_2.l("IsNull function should have exactly 1 params, but %d were given.", params14.size());
+                // If t2.b_2.l returns, throw null raises NullPointerException, so a wrong count
+                // never yields a value.
+                throw null;
+            }
+            default: {
+
+                List params15 = (List) obj;
+                params15.getClass();
+                int size2 = params15.size();
+                if (size2 == 1) {
+                    m8.l_2 expr3 = (m8.l_2) params15.get(0);
+                    // IsNotNull builds x5.o_2 with 0, while IsNull uses 1.
+                    return new x5.o_2(expr3, 0);
+                }
+                t2.b_2.l("IsNotNull function should have exactly 1 params, but %d were given.", params15.size());
+                throw null;
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.oblanex;
+
+import android.os.Bundle;
+
+import com.google.android.play.core.assetpacks.bs;
+
+import java.util.HashMap;
+import java.util.List;
+
+public final class AssetPackStates {
+
+    public final long totalBytes;
+    public final HashMap packStates;
+
+    public AssetPackStates(long totalSize, HashMap packs) {
+        this.totalBytes = totalSize;
+        this.packStates = packs;
+    }
+
+    /**
+     * Builds one state per name in pack_names. If the list is missing, it is null and size()
+     * throws. A repeated name keeps the later state. A missing total_bytes_to_download reads as 0.
+     */
+    public static AssetPackStates fromBundle(Bundle packsInfo, PackStorage storage, ExtractorListener callbackExecutor, ExtractionCallback extractionCallback) {
+        List localList = packsInfo.getStringArrayList("pack_names");
+        HashMap localHashMap = new HashMap();
+        for(int i = 0; i < localList.size(); ++i) {
+            String str = (String)localList.get(i);
+            localHashMap.put(str, bs.b(packsInfo, str, storage, callbackExecutor, extractionCallback));
+        }
+        long fileSize = packsInfo.getLong("total_bytes_to_download");
+
+        return new AssetPackStates(fileSize, localHashMap);
+    }
+
+
+    public final boolean equals(Object other) {
+        if (other == this) {
+            return true;
+        } else if (!(other instanceof AssetPackStates)) {
+            return false;
+        } else {
+            AssetPackStates states = (AssetPackStates)other;
+            // Equal only when both the byte total and every pack state match.
+            return this.totalBytes != states.totalBytes ? false : this.packStates.equals(states.packStates);
+        }
+    }
+
+    public final int hashCode() {
+        long total = this.totalBytes;
+        // Folds the long into an int by XOR of its high and low 32 bits, then mixes it with the
+        // map's hash.
+        return (((int)(total ^ total >>> 32) ^ 1000003) * 1000003 ^ this.packStates.hashCode());
+    }
+
+    public final String toString() {
+        long total = this.totalBytes;
+        String packs = this.packStates.toString();
+        StringBuilder builder = new StringBuilder("AssetPackStates{totalBytes=");
+        builder.append(total);
+        builder.append(", packStates=");
+        builder.append(packs);
+        builder.append("}");
+        return builder.toString();
+    }
+}
