@@ -1,0 +1,12 @@
+// Stand-in for an obfuscated androidx.core helper (not served under this name): builds a
+// Magnifier for a view (API 28+).
+package androidx.core.view;
+
+import android.view.View;
+import android.widget.Magnifier;
+
+public final class a_2 {
+    public static Magnifier j(View view) {
+        return new Magnifier.Builder(view).build();
+    }
+}
