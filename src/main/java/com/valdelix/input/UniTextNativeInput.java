@@ -472,12 +472,12 @@ public final class UniTextNativeInput {
         // Negative, zero and positive modes take separate paths; only positive modes set explicit
         // hints.
         if (autofillMode < 0) {
-            PlatformCompat.disableAutofill(text);
+            AutofillImportance.markAuto(text);
             d_2.D(text);
             return;
         }
         if (autofillMode == 0) {
-            AutofillImportance.markAuto(text);
+            PlatformCompat.disableAutofill(text);
             d_2.D(text);
             return;
         }
@@ -2871,7 +2871,10 @@ public final class UniTextNativeInput {
             return;
         }
 
+        // A rect Unity sent before this call outlives the teardown of the previous view.
+        boolean rectPending = hasPendingRect;
         hideInternal();
+        hasPendingRect = rectPending;
         View root = new KeyReceiverView(
             activity, this, sessionId, epoch, inputType, imeAction, sharedEditable);
         ensureRootContainer();
