@@ -7,6 +7,7 @@ import android.widget.Magnifier;
 
 public final class a_2 {
     public static Magnifier j(View view) {
-        return new Magnifier.Builder(view).build();
+        // The constructor, unlike Magnifier.Builder (API 29), exists on API 28 too.
+        return new Magnifier(view);
     }
 }
