@@ -1,6 +1,5 @@
 package app.appcheck;
 
-import app.async.FirestoreErrors;
 import app.async.ActionRunnable;
 
 import appcheck.remote.AppCheckTokenExchanger;
@@ -10,6 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.appcheck.AppCheckProvider;
+import com.google.firebase.appcheck.debug.InternalDebugSecretProvider;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.messaging.w_2;
 import com.unity3d.ads.adplayer.c_2;
@@ -33,18 +33,22 @@ public final class AppCheckTokenProvider implements AppCheckProvider {
     public AppCheckTokenProvider(FirebaseApp app, Provider appCheckProvider, Executor blockingExecutor, Executor initExecutor, Executor executor) {
         Checks.checkNotNull(app);
         appCheckHelper = new AppCheckTokenExchanger(app);
-        this.executor = blockingExecutor;
-        this.blockingExecutor = executor;
+        this.executor = executor;
+        this.blockingExecutor = blockingExecutor;
         tokenCache = new u0_2(2);
+        String debugSecret = null;
         if (appCheckProvider.get() != null) {
-            appCheckProvider.get().getClass();
-            FirestoreErrors.check();
-            throw null;
+            debugSecret = ((InternalDebugSecretProvider) appCheckProvider.get()).getDebugSecret();
         }
         TaskCompletionSource source = new TaskCompletionSource<>();
-        // Initialisation runs on `initExecutor`, and `initTask` completes only through the source
-        // handed to this runnable.
-        initExecutor.execute(new ActionRunnable(app, source, 28));
+        if (debugSecret != null) {
+            // A preset debug secret is used as it is.
+            source.setResult(debugSecret);
+        } else {
+            // Initialisation runs on `initExecutor`, and `initTask` completes only through the source
+            // handed to this runnable.
+            initExecutor.execute(new ActionRunnable(app, source, 28));
+        }
         initTask = source.getTask();
     }
 

@@ -63,7 +63,7 @@ import results.Outcome;
 
 import transport.EventPublisher;
 
-import util.Checks;
+import common.Checks;
 
 import work.RetryResult;
 
@@ -138,8 +138,11 @@ public final class ActionRunnable implements Runnable {
             case 3:
                 BoundedExecutor wrapper = (BoundedExecutor) target;
                 Runnable job = (Runnable) argument;
-                job.run();
-                ((Semaphore) wrapper.permits).release();
+                try {
+                    job.run();
+                } finally {
+                    ((Semaphore) wrapper.permits).release();
+                }
                 return;
             case 4:
                 Runnable action = (Runnable) target;
@@ -272,9 +275,9 @@ public final class ActionRunnable implements Runnable {
                 UnityAdsImplementation.b(mListener, adUnitId);
                 return;
             case 21: {
-                InitializationListener listener = (InitializationListener) target;
+                InitializationListener initListener = (InitializationListener) target;
                 String notificationId3 = (String) argument;
-                SdkProperties.c(listener, notificationId3);
+                SdkProperties.c(initListener, notificationId3);
                 return;
             }
             case 22:

@@ -19,11 +19,10 @@ import com.ironsource.Ge;
 import com.ironsource.He;
 import com.ironsource.R8;
 import com.ironsource.R9;
-import com.ironsource.W2$a;
+import com.ironsource.W2;
 import com.ironsource.af;
 import com.ironsource.gc;
 import com.ironsource.hg;
-import com.ironsource.hg$b;
 import com.ironsource.ii;
 import com.ironsource.mediationsdk.adquality.AdQualityBridge;
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd;
@@ -60,20 +59,20 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.UUID;
 
-import model.WorkSpecEntry;
+import app.model.WorkSpec;
 import model.WorkSpecQueries;
 import model.WorkSpecQueriesImpl;
 
 import runtime.WorkRuntime;
 
-import tokens.TokenRefresher;
+import app.refresh.TokenRefresher;
 
 import tracking.ConstraintListening;
 
 import util.InlineExecutor;
 
 import work.FailureResult;
-import app.worker.Logger2;
+import app.work.WorkLogger;
 import work.RetryResult;
 import work.WorkerBase;
 
@@ -227,7 +226,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 13: {
                 View adView = (View) payload;
-                W2$a.b(adView);
+                W2.a.b(adView);
                 return;
             }
             case 14: {
@@ -246,8 +245,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 17: {
-                hg$b totalSkipCallback = (hg$b) payload;
-                hg$b.b(totalSkipCallback);
+                hg.b totalSkipCallback = (hg.b) payload;
+                hg.b.b(totalSkipCallback);
                 return;
             }
             case 18: {
@@ -293,7 +292,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 String className = worker.getInputData().getString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
-                Logger2 logger2 = Logger2.get();
+                WorkLogger logger2 = WorkLogger.get();
                 logger2.getClass();
                 // A missing or empty class name fails the worker at once. No delegate is created.
                 if (className == null || className.length() == 0) {
@@ -321,7 +320,7 @@ public final class DispatchRunnable implements Runnable {
                 uuid2.getClass();
                 // The spec is looked up by the worker's id as a string. If the spec is missing,
                 // the worker fails without logging.
-                WorkSpecEntry spec = daoImpl.getWorkSpec(uuid2);
+                WorkSpec spec = daoImpl.getWorkSpec(uuid2);
                 if (spec == null) {
                     ForegroundFuture result = worker.d;
                     result.getClass();
@@ -341,7 +340,7 @@ public final class DispatchRunnable implements Runnable {
                 worker.d.addListener(new DispatchRunnable(constraintJob, 26), new InlineExecutor(1));
                 // The delegate starts only if constraints are met right now. Otherwise the worker
                 // asks for a retry without starting it.
-                if (tracker.isUnconstrained(spec)){
+                if (tracker.areAllConstraintsMet(spec)){
                     logger2.debug(TrackerTags.TAG, "Constraints met for delegate ".concat(className));
                     try {
                         WorkerBase delegate = worker.e;

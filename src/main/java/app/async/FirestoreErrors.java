@@ -33,6 +33,18 @@ public final class FirestoreErrors implements Continuation {
         throw new ClassCastException();
     }
 
+    /** Same as throwClassCastException: always throws. */
+    public static void check() {
+        throwClassCastException();
+    }
+
+    /** Throws an AssertionError with the formatted message when the condition does not hold. */
+    public static void hardAssert(String message, Object[] args, boolean condition) {
+        if (!condition) {
+            throw new AssertionError("INTERNAL ASSERTION FAILED: " + String.format(message, args));
+        }
+    }
+
     /**
      * The capacity only presizes the message builder and does not change the text.
      */
@@ -93,8 +105,8 @@ public final class FirestoreErrors implements Continuation {
         throw new ur1();
     }
 
-    public static void throwLengthTooLarge(int obj, int obj2) {
-        throw new IllegalArgumentException("Length too large: " + obj + obj2);
+    public static void throwLengthTooLarge(int capacity, int length) {
+        throw new IllegalArgumentException(new StringBuilder(capacity).append("Length too large: ").append(length).toString());
     }
 
     public static void throwIllegalStateWithMessage(Object obj, String str) {
@@ -134,7 +146,7 @@ public final class FirestoreErrors implements Continuation {
     }
 
     @Override
-    public Object then(Task task) {
+    public Object then(Task task) throws FirebaseFirestoreException {
         // On success the result is cast to Void, so this continuation fits only tasks whose result
         // is null or Void.
         if (task.isSuccessful()) {
@@ -158,7 +170,7 @@ public final class FirestoreErrors implements Continuation {
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    public static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The unchecked cast is erased at runtime, so the original Throwable is thrown unchanged.
         throw (T) thrown;
     }

@@ -3,8 +3,6 @@ package app.async;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadFactory;
 
-import validation.Assertions;
-
 /** Hands out the owner's single thread; {@link #run()} waits for the task given to newThread and runs it. */
 public final class LatchedThreadFactory implements Runnable, ThreadFactory {
     public Runnable task;
@@ -19,7 +17,7 @@ public final class LatchedThreadFactory implements Runnable, ThreadFactory {
     @Override
     public final Thread newThread(Runnable r) {
         // A second call fails this check, so the factory hands out its thread only once.
-        Assertions.check(
+        FirestoreErrors.hardAssert(
                 "Only one thread may be created in an AsyncQueue.", new Object[0], task == null);
         task = r;
         ready.countDown();

@@ -3,9 +3,12 @@ package app.async;
 import android.content.Context;
 import android.util.Log;
 
+import appcheck.remote.AppCheckTokenExchanger;
+
 import androidx.work.impl.WorkDatabase;
 
 import com.google.android.gms.internal.ads.t20;
+import com.google.android.gms.common.util.Strings;
 import com.google.android.gms.internal.ads.u0_2;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
@@ -101,7 +104,7 @@ public final class TaskCallable implements Callable {
                 return new r0.f_2((JsReplyProxyBoundaryInterface) this.payload);
             case 7: {
                 r4.b_2 provider = (r4.b_2) this.payload;
-                b2.d_2 networkClient = provider.c;
+                AppCheckTokenExchanger networkClient = provider.c;
                 // The request body is an empty JSON object, "{}" encoded as UTF-8.
                 byte[] bytes = new JSONObject().toString().getBytes("UTF-8");
                 u0_2 retryState = provider.f;
@@ -111,13 +114,13 @@ public final class TaskCallable implements Callable {
                 if (retryState.b > System.currentTimeMillis()) {
                     throw new FirebaseException("Too many attempts.");
                 }
-                String projectId = (String) networkClient.e;
-                String appId = (String) networkClient.d;
-                String apiKey = (String) networkClient.c;
-                String response = networkClient.e(new URL(ii.m("https://firebaseappcheck.googleapis.com/v1/projects/", projectId, "/apps/", appId, ":generatePlayIntegrityChallenge?key=").append(apiKey).toString()), bytes, retryState, false);
+                String projectId = (String) networkClient.projectId;
+                String appId = (String) networkClient.applicationId;
+                String apiKey = (String) networkClient.apiKey;
+                String response = networkClient.postRequest(new URL(ii.m(AppCheckTokenExchanger.baseUrl() + "/v1/projects/", projectId, "/apps/", appId, ":generatePlayIntegrityChallenge?key=").append(apiKey).toString()), bytes, retryState, false);
                 JSONObject jSONObject = new JSONObject(response);
-                String challenge = r2.d_2.a(jSONObject.optString("challenge"));
-                String ttl = r2.d_2.a(jSONObject.optString("ttl"));
+                String challenge = Strings.emptyToNull(jSONObject.optString("challenge"));
+                String ttl = Strings.emptyToNull(jSONObject.optString("ttl"));
                 // Both fields must be present, but only the challenge is kept in the result.
                 if (challenge == null || ttl == null) {
                     throw new FirebaseException("Unexpected server response.");

@@ -40,8 +40,9 @@ import app.dispatch2.b_2;
 import app.dispatch2.c_2;
 import app.dispatch2.d_2;
 
-import app.flags.c0_2;
-import app.flags.u_2;
+import app.flags.FlagRegistry;
+import app.flags.ValueSupplier;
+import app.async.FirestoreErrors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,11 +50,11 @@ import org.json.JSONObject;
 import r5.z_2;
 
 /**
- * One class serves many callback interfaces. The int type picks the branch in then() and zza();
+ * One class serves many callback interfaces. The int type picks the branch in then() and getValue();
  * the other methods behave the same whatever the type.
  */
 public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.google.android.gms.common.api.internal.j_2, f2.a_2,
-        f5.c_2, g0.c_2, g5.a_2, k0.c_2, m3.f_2, u_2 {
+        f5.c_2, g0.c_2, g5.a_2, k0.c_2, m3.f_2, ValueSupplier {
     public final int type;
 
     public DispatchHandler(int type) {
@@ -77,7 +78,7 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     public static final DispatchHandler settingsHandler = new DispatchHandler(20);
 
     /**
-     * Types 21 to 28 each select one flag read in zza(). Type 29 takes its default branch.
+     * Types 21 to 28 each select one flag read in getValue(). Type 29 takes its default branch.
      */
     public static final DispatchHandler measurementBooleanFlag = new DispatchHandler(21);
 
@@ -114,22 +115,22 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     @Override
     public void accept(Object obj, Object obj2) {
         try {
-            d3.e_2 e = (d3.e_2) obj;
+            client.RemoteClient e = (client.RemoteClient) obj;
             TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
-            d3.d_2 d2 = (d3.d_2) e.getService();
-            b3.g_2 methodInvocation = new b3.g_2(1, taskCompletionSource);
+            ipc.ServiceProxy d2 = (ipc.ServiceProxy) e.getService();
+            ipc.TaskCallback methodInvocation = new ipc.TaskCallback(1, taskCompletionSource);
             d2.getClass();
             Parcel obtain = Parcel.obtain();
             // The service's token must match the interface name or the remote side rejects the
             // call.
             obtain.writeInterfaceToken("com.google.android.gms.auth.api.phone.internal.ISmsRetrieverApiService");
-            int binderFlag = d3.c_2.a;
+            int binderFlag = ipc.ParcelHelper.token;
             obtain.writeStrongBinder(methodInvocation);
             Parcel obtain2 = Parcel.obtain();
             try {
                 // Flags 0 make this a blocking two-way call. readException rethrows any exception
                 // the service wrote into the reply.
-                d2.a.transact(1, obtain, obtain2, 0);
+                d2.remote.transact(1, obtain, obtain2, 0);
                 obtain2.readException();
             } finally {
                 // Both parcels go back to the pool even when transact or readException throws.
@@ -138,12 +139,12 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
             }
         } catch (Throwable th) {
             // Any failure, checked or not, propagates unchanged.
-            throw rethrow(th);
+            throw FirestoreErrors.sneakyThrow(th);
         }
     }
 
     @Override
-    public f5.b_2 b(DispatchHandler DispatchHandler, JSONObject jSONObject) throws JSONException {
+    public f5.b_2 b(f2.a_2 clock, JSONObject jSONObject) throws JSONException {
         y9 y9Var;
         
         jSONObject.optInt("settings_version", 0);
@@ -162,7 +163,7 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
         // An explicit "expires_at" wins. Otherwise expiry is now plus cache_duration in
         // milliseconds, multiplied as long so large durations cannot overflow int. For example,
         // the default 3600 gives now + 3,600,000.
-        long optLong = jSONObject.has("expires_at") ? jSONObject.optLong("expires_at") : (optInt * 1000L) + System.currentTimeMillis();
+        long optLong = jSONObject.has("expires_at") ? jSONObject.optLong("expires_at") : (optInt * 1000L) + clock.c();
         return new f5.b_2(optLong, y9Var, features, optDouble, optDouble2, optInt2);
         
     }
@@ -328,7 +329,7 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     }
 
     @Override
-    public final Object zza() {
+    public final Object getValue() {
         switch (type) {
             case 21: {
                 g3_2 flags = (g3_2) e3_2.b.a.a;
@@ -341,43 +342,43 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
                 return new Boolean(booleanValue);
             }
             case 23: {
-                List flagList = c0_2.a;
+                List flagList = FlagRegistry.flags;
                 a3_2.b.get();
                 // The default is 3,600,000 when the flag is unset.
                 return (Long) b3_2.a.f(1, 3600000L, "measurement.app_uninstalled_additional_ad_id_cache_time").get();
             }
             case 24: {
-                List flagList = c0_2.a;
+                List flagList = FlagRegistry.flags;
                 a3_2.b.get();
                 return (String) b3_2.a.h(14, "measurement.edpb.events_cached_in_no_data_mode", "_f,_v,_cmp").get();
             }
             case 25: {
-                List flagList = c0_2.a;
+                List flagList = FlagRegistry.flags;
                 k3_2 flags = (k3_2) j3_2.b.a.a;
                 return (String) k3_2.b.get();
             }
             case 26: {
-                List flagList = c0_2.a;
+                List flagList = FlagRegistry.flags;
                 a3_2.b.get();
                 // Cases 26 to 28 narrow the long to int, so values beyond Integer.MAX_VALUE wrap.
                 return (int) ((Long) b3_2.a.f(69, 1000L, "measurement.upload.max_error_events_per_day").get())
                         .longValue();
             }
             case 27: {
-                List flagList = c0_2.a;
+                List flagList = FlagRegistry.flags;
                 a3_2.b.get();
                 return (int) ((Long) b3_2.a.f(68, 10000L, "measurement.upload.max_conversions_per_day").get())
                         .longValue();
             }
             case 28: {
-                List flagList = c0_2.a;
+                List flagList = FlagRegistry.flags;
                 a3_2.b.get();
                 return (int) ((Long) b3_2.a.f(20, 100000L, "measurement.store.max_stored_events_per_app").get())
                         .longValue();
             }
             // This handles type 29 and any type not listed above.
             default: {
-                List flagList = c0_2.a;
+                List flagList = FlagRegistry.flags;
                 a3_2.b.get();
                 return (String) b3_2.a.h(16, "measurement.sgtm.google_signal.url",
                         "https://app-measurement.com/s/d").get();

@@ -64,14 +64,12 @@ import app.credentials.AuthTokenSource;
 import app.deferred.ProviderHandler;
 import app.docs.DocumentRecord;
 import app.docs.DocumentVersion;
-import app.integrity.IntegrityChallenge;
-import app.integrity.IntegrityTokenSource;
 import app.refresh.TokenRefresher;
 import app.scheduling.UploadScheduler;
 import app.store.DeliveryContext;
-import app.store.EventStore;
+import app.storage.EventStore;
 import app.sync.GuardedWork;
-import app.util.Assert;
+import util.Assertions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -96,7 +94,7 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
     }
 
     @Override
-    public Object create(DependencyContainer dependency) {
+    public Object create(ComponentContainer dependency) {
         switch (kind) {
             case 3: {
                 CrashlyticsRegistrar registrar = (CrashlyticsRegistrar) target;
@@ -184,7 +182,7 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
                     database.compileStatement("DELETE FROM log_event_dropped").execute();
                     // The clock reading is a long concatenated straight into the SQL text, so no
                     // bind argument is needed.
-                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.getTime()).execute();
+                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.c()).execute();
                     database.setTransactionSuccessful();
                     return null;
                 } finally {
@@ -305,7 +303,7 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
                         } else if (document.isMissing()) {
                             version = DocumentVersion.NONE;
                         } else {
-                            Assert.fail("Unexpected document type in transaction: " + document);
+                            Assertions.fail("Unexpected document type in transaction: " + document);
                             throw null;
                         }
                         boolean alreadyRead = readVersions.containsKey(document.key);
@@ -365,11 +363,11 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
 
     @Override
     public Task then(Object object) {
-        IntegrityTokenSource source = (IntegrityTokenSource) target;
-        IntegrityChallenge challenge = (IntegrityChallenge) object;
+        r4.b_2 source = (r4.b_2) target;
+        r4.a_2 challenge = (r4.a_2) object;
         // projectNumber must parse as a decimal long. If it does not, Long.parseLong throws
         // NumberFormatException and no token request is sent.
-        return source.integrityManager.requestIntegrityToken(IntegrityTokenRequest.builder().setCloudProjectNumber(Long.parseLong(source.projectNumber)).setNonce(challenge.nonce).build());
+        return source.integrityManager.requestIntegrityToken(IntegrityTokenRequest.builder().setCloudProjectNumber(Long.parseLong(source.projectNumber)).setNonce(challenge.a).build());
 
     }
 }

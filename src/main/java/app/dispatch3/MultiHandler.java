@@ -241,7 +241,7 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
         } catch (Throwable thrown) {
             // Checked exceptions from the binder calls are rethrown unchanged, because the
             // interface method cannot declare them.
-            throw sneakyThrow(thrown);
+            throw app.async.FirestoreErrors.sneakyThrow(thrown);
         }
     }
 
@@ -505,7 +505,7 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
         final String sessionInfo = totpResponse.a;
         Checks.checkNotEmpty(sessionInfo);
         final FirebaseAuth auth = (FirebaseAuth) this.value;
-        final TotpSecret secret = new TotpSecret();
+        final TotpSecret secret = new TotpSecret(sharedSecretKey, hashAlgorithm, sessionInfo, auth);
         Checks.requireNotEmpty(sessionInfo, "sessionInfo cannot be empty.");
         Checks.requireNotNull(auth, "firebaseAuth cannot be null.");
         Checks.requireNotEmpty(sharedSecretKey, "sharedSecretKey cannot be empty. This is required to generate QR code URL.");
@@ -542,13 +542,13 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
         // parse as JSON are ignored, so construction still succeeds.
         final SignInStore store = SignInStore.getInstance(context);
         this.value = store;
-        store.loadSavedAccount();
+        store.account = store.loadSavedAccount();
         final String account = store.read("defaultGoogleSignInAccount");
         if (!TextUtils.isEmpty(account)) {
             final String options = store.read(SignInStore.key("googleSignInOptions", account));
             if (options != null) {
                 try {
-                    GoogleSignInOptions.b(options);
+                    store.options = GoogleSignInOptions.b(options);
                 }
                 catch (JSONException ex) {}
             }

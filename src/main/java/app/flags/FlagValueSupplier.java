@@ -104,7 +104,7 @@ public final class FlagValueSupplier implements ValueSupplier, errors.ErrorHandl
         try {
             throw exception;
         } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
+            throw app.async.FirestoreErrors.sneakyThrow(thrown);
         }
     }
 

@@ -42,23 +42,22 @@ import app.auth.TokenRefresher;
 import app.auth.TokenResult;
 import app.collections.Iterables;
 import app.collections.Lists;
-import app.common.Checks;
+import common.Checks;
 import app.constraints.ConstraintDescriber;
 import app.constraints.LogTags;
 import app.controllers.AbstractConstraintController;
 import app.controllers.ConstraintController;
 import app.controllers.NotRoamingController;
 import app.controllers.UnmeteredController;
-import app.firestore.Assertions;
+import app.async.FirestoreErrors;
 import app.flags.ValueHolder;
-import app.functions.Supplier;
+import app.flags.ValueSupplier;
 import app.model.WorkSpec;
 import app.os.HandlerFactory;
 import app.overlays.Job;
 import app.overlays.OverlayBuilder;
 import app.tasks.TaskWrapper;
 import app.trackers.TrackerSet;
-import app.work.ValueTriple;
 import app.work.WorkLogger;
 
 /**
@@ -67,7 +66,7 @@ import app.work.WorkLogger;
  * ClassCastException.
  */
 public final class CallbackAdapter
-        implements OnSuccessListener, ExtractionCallback, Supplier, OnFailureListener, Continuation, Job,
+        implements OnSuccessListener, ExtractionCallback, ValueSupplier, OnFailureListener, Continuation, Job,
         AnalyticsEventLogger {
     public final int kind;
     public Object payload;
@@ -206,7 +205,7 @@ public final class CallbackAdapter
         // Collection paths have an odd segment count, as in "rooms" (1) or "rooms/r1/messages"
         // (3). Document paths have an even count.
         boolean isCollection = collectionPath.segments.size() % 2 == 1;
-        Assertions.hardAssert("Expected a collection path.", new Object[0], isCollection);
+        FirestoreErrors.hardAssert("Expected a collection path.", new Object[0], isCollection);
         String collectionId = collectionPath.f();
         ResourcePath parentPath = (ResourcePath) collectionPath.j();
         HashSet parents = (HashSet) index.get(collectionId);
@@ -247,7 +246,7 @@ public final class CallbackAdapter
                 if (e instanceof FirebaseNetworkException) {
                     Logger logger = TokenRefresher.logger;
                     logger.e("Failure to refresh token; scheduling refresh after failure");
-                    TokenRefresher refresher = (TokenRefresher) ((ValueTriple) payload).third;
+                    TokenRefresher refresher = (TokenRefresher) payload;
                     // Back off by doubling the interval, capped at 960 seconds; unknown values restart at 30.
                     int interval = (int) refresher.refreshIntervalSeconds;
                     // Sequence 30 -> 60 -> 120 -> 240 -> 480 -> 960, then stays at 960. Any other
@@ -294,8 +293,8 @@ public final class CallbackAdapter
     }
 
     @Override
-    public void s(Bundle bundle) {
-        ((AnalyticsHub) payload).logEvent("clx", "_ae", bundle);
+    public void logEvent(String name, Bundle bundle) {
+        ((AnalyticsHub) payload).logEvent("clx", name, bundle);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.oblanex;
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.support.TaskExecutor;
+import app.tasks.TaskExecutor;
 
 /**
  * Sessions sit in an unsynchronized HashMap. runLocked serializes work on them through one

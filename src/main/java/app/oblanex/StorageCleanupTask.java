@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
-import app.handlers.SuccessHandler;
+import app.wiring.SuccessHandler;
 
 /**
  * Mode 0 syncs the installed packs with the pack provider. Any other mode removes stale pack
@@ -64,7 +64,7 @@ public final class StorageCleanupTask implements Runnable {
                             } catch (IOException e) {
                                 // A failed marker write is only logged. The directory is kept, and
                                 // the next run tries again.
-                                FileStore.logger.c("Could not write staleness marker.");
+                                FileStore.logger.error("Could not write staleness marker.");
                             }
                         }
                         for (File versionDirectory : packDirectory.listFiles()) {

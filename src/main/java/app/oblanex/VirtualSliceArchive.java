@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import app.support.SliceArchiveBase;
+import app.worker.BaseSliceArchive;
 
 /**
  * Presents a list of slice files as one continuous archive. Each file is keyed by its starting
  * offset.
  */
-public final class VirtualSliceArchive extends SliceArchiveBase {
+public final class VirtualSliceArchive extends BaseSliceArchive {
     public final TreeMap fileOffsets;
 
     public VirtualSliceArchive(File context, File archiveFile) throws IOException {
@@ -45,6 +45,7 @@ public final class VirtualSliceArchive extends SliceArchiveBase {
     public final FileInputStream openStreamAt(long offset, Long key) throws IOException {
         FileInputStream fileInputStream = new FileInputStream((File)this.fileOffsets.get(key));
         if (fileInputStream.skip(offset - key) != offset - key) {
+            fileInputStream.close();
             throw new ArchiveException("Virtualized slice archive corrupt, could not skip in file with key " + key);
         } else {
             return fileInputStream;

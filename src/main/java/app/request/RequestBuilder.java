@@ -17,12 +17,10 @@ import app.oblanex.PackStorage;
 import app.oblanex.PackTransferTask;
 import app.oblanex.ServiceFactory;
 import app.async.FirestoreErrors;
-import app.auth.AuthStatus;
 import app.collect.ReadOnlyList;
 import app.collect.ReadOnlyListBuilder;
 import app.collect.ReadOnlyLists;
 import app.core.ChangeType;
-import app.crypto.ParameterErrors;
 import app.futures.BaseFuture;
 import app.futures.CallableRunner;
 import app.futures.CancelledFuture;
@@ -33,7 +31,7 @@ import app.futures.ResultFuture;
 import app.futures.SerialExecutor;
 import app.futures.SettableValueFuture;
 import app.futures.TaskFuture;
-import app.heartbeat.HeartbeatController;
+import app.dispatch.HeartbeatController;
 import app.heartbeat.HeartbeatInfo;
 import app.listeners.DispatchRunnable;
 import app.local.QueryData;
@@ -44,6 +42,7 @@ import app.remote.TargetState;
 import app.rpc.RpcClient;
 import app.signin.SignInOptions;
 import app.sorted.KeyIterator;
+import app.status.StatusMapper;
 import app.strings.StringConcat;
 import app.tasks.TaskExecutor;
 import app.tasks.ValueSource;
@@ -69,7 +68,6 @@ import com.google.android.gms.internal.firebase_auth_api.v0_2;
 import com.google.android.gms.internal.firebase_auth_api.w8_2;
 import com.google.android.gms.internal.firebase_auth_api.zzaia;
 import com.google.android.gms.internal.measurement.be;
-import com.google.android.gms.internal.measurement.ia;
 import com.google.android.gms.internal.measurement.nf;
 import com.google.android.gms.internal.measurement.of;
 import com.google.android.gms.internal.measurement.pc;
@@ -321,22 +319,22 @@ public final class RequestBuilder implements v0_2, ValueSource {
 
 
     /**
-     * Fields are checked in a fixed order, and the first one unset is reported. If
-     * ParameterErrors.fail returns, the method returns null.
+     * Fields are checked in a fixed order, and the first one unset is reported as a
+     * GeneralSecurityException.
      */
     public b6_2 buildHmacParameters() throws GeneralSecurityException {
         if (this.source == null) {
-            ParameterErrors.fail("AES key size is not set");
+            FirestoreErrors.throwSecurityException("AES key size is not set");
         } else if (this.state == null) {
-            ParameterErrors.fail("HMAC key size is not set");
+            FirestoreErrors.throwSecurityException("HMAC key size is not set");
         } else if (this.latest == null) {
-            ParameterErrors.fail("iv size is not set");
+            FirestoreErrors.throwSecurityException("iv size is not set");
         } else if (this.pending == null) {
-            ParameterErrors.fail("tag size is not set");
+            FirestoreErrors.throwSecurityException("tag size is not set");
         } else if (this.config == null) {
-            ParameterErrors.fail("hash type is not set");
+            FirestoreErrors.throwSecurityException("hash type is not set");
         } else if (this.delegate == null) {
-            ParameterErrors.fail("variant is not set");
+            FirestoreErrors.throwSecurityException("variant is not set");
         } else {
             // The tag cannot be longer than the hash output: 20, 28, 32, 48 and 64 bytes for SHA1
             // through SHA512. setTagSize already enforces at least 10 bytes.
@@ -360,7 +358,7 @@ public final class RequestBuilder implements v0_2, ValueSource {
                 }
             } else {
                 if (f5_2.r != hashType) {
-                    ParameterErrors.fail("unknown hash type; must be SHA1, SHA224, SHA256, SHA384 or SHA512");
+                    FirestoreErrors.throwSecurityException("unknown hash type; must be SHA1, SHA224, SHA256, SHA384 or SHA512");
                     return null;
                 }
                 if (tagSize > 64) {
@@ -378,19 +376,19 @@ public final class RequestBuilder implements v0_2, ValueSource {
     public d8_2 buildEciesParameters() {
         b8_2 ecCurve = (b8_2) this.source;
         if (ecCurve == null) {
-            ParameterErrors.fail("Elliptic curve type is not set");
+            FirestoreErrors.throwSecurityException("Elliptic curve type is not set");
         } else if (this.state == null) {
-            ParameterErrors.fail("Hash type is not set");
+            FirestoreErrors.throwSecurityException("Hash type is not set");
         } else if (this.pending == null) {
-            ParameterErrors.fail("DEM parameters are not set");
+            FirestoreErrors.throwSecurityException("DEM parameters are not set");
         } else if (this.config == null) {
-            ParameterErrors.fail("Variant is not set");
+            FirestoreErrors.throwSecurityException("Variant is not set");
         } else {
             // b8_2.e must have no point format, and every other curve must have one.
             if (ecCurve != b8_2.e && this.latest == null) {
-                ParameterErrors.fail("Point format is not set");
+                FirestoreErrors.throwSecurityException("Point format is not set");
             } else if (ecCurve == b8_2.e && this.latest != null) {
-                ParameterErrors.fail("For Curve25519 point format must not be set");
+                FirestoreErrors.throwSecurityException("For Curve25519 point format must not be set");
             } else {
                 return new d8_2((b8_2) this.source, (a8_2) this.state, (c8) this.latest, (m5_2) this.pending, (f5_2) this.config, (com.google.android.gms.internal.firebase_auth_api.d_2) this.delegate);
             }
@@ -478,11 +476,11 @@ public final class RequestBuilder implements v0_2, ValueSource {
         // The name must match [a-z]+(_[a-z]+)* and must not be in td.c, for example "my_module".
         boolean matches = td.a.matcher(moduleName).matches();
         boolean notReserved = true;
-        ia.e("Module must match [a-z]+(_[a-z]+)*: %s", new Object[]{moduleName}, matches);
+        FirestoreErrors.hardAssert("Module must match [a-z]+(_[a-z]+)*: %s", new Object[]{moduleName}, matches);
         if (td.c.contains(moduleName)) {
             notReserved = false;
         }
-        ia.e("Module name is reserved and cannot be used: %s", new Object[]{moduleName}, notReserved);
+        FirestoreErrors.hardAssert("Module name is reserved and cannot be used: %s", new Object[]{moduleName}, notReserved);
         this.latest = moduleName;
     }
 
@@ -507,6 +505,16 @@ public final class RequestBuilder implements v0_2, ValueSource {
         this.config = path;
     }
 
+    /** The account segment of toUri(); checked there. */
+    public void setAccount(Account account) {
+        this.pending = account;
+    }
+
+    /** Adds a transform spec to the "#transform=" fragment of toUri(). */
+    public void addTransform(String spec) {
+        ((ReadOnlyListBuilder) this.delegate).add(spec);
+    }
+
     public Uri toUri() {
         String rootName = (String) this.state;
         String moduleName = (String) this.latest;
@@ -523,20 +531,20 @@ public final class RequestBuilder implements v0_2, ValueSource {
         } else {
             typeWithoutColon = false;
         }
-        ia.e("Account type contains ':'.", new Object[0], typeWithoutColon);
+        FirestoreErrors.hardAssert("Account type contains ':'.", new Object[0], typeWithoutColon);
         if (account.type.indexOf('/') == -1) {
             typeWithoutSlash = true;
         } else {
             typeWithoutSlash = false;
         }
-        ia.e("Account type contains '/'.", new Object[0], typeWithoutSlash);
+        FirestoreErrors.hardAssert("Account type contains '/'.", new Object[0], typeWithoutSlash);
         String accountName = account.name;
         if (accountName.indexOf('/') == -1) {
             nameWithoutSlash = true;
         } else {
             nameWithoutSlash = false;
         }
-        ia.e("Account name contains '/'.", new Object[0], nameWithoutSlash);
+        FirestoreErrors.hardAssert("Account name contains '/'.", new Object[0], nameWithoutSlash);
         String accountSegment;
         // Equality with qd.a yields the fixed segment "shared" in place of "type:name".
         if (qd.a.equals(account)) {
@@ -655,7 +663,7 @@ public final class RequestBuilder implements v0_2, ValueSource {
     @Override
     public void zza_3(String message) {
         // Turns the message into a failure Status and passes it to the b0_2 held in config.
-        Status status = AuthStatus.createFailureStatus(message);
+        Status status = StatusMapper.toStatus(message);
         ((b0_2) this.config).b(status);
     }
 
@@ -670,7 +678,7 @@ public final class RequestBuilder implements v0_2, ValueSource {
         this.config = "";
         this.delegate = ReadOnlyLists.builder();
         boolean hasContext = context != null;
-        ia.e("Context cannot be null", new Object[0], hasContext);
+        FirestoreErrors.hardAssert("Context cannot be null", new Object[0], hasContext);
         this.source = context.getPackageName();
     }
 
@@ -700,4 +708,18 @@ public final class RequestBuilder implements v0_2, ValueSource {
     }
 
     public RequestBuilder() {}
+
+    /**
+     * Sets every field, in declaration order, for the roles no other constructor prepares:
+     * produce(), the sign-in request, fillRequestBundle, the target aggregation and the key
+     * parameters' hash type, variant, curve and salt.
+     */
+    public RequestBuilder(Object state, Object latest, Object pending, Object config, Object delegate, Object source) {
+        this.state = state;
+        this.latest = latest;
+        this.pending = pending;
+        this.config = config;
+        this.delegate = delegate;
+        this.source = source;
+    }
 }

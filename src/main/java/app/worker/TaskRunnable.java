@@ -35,15 +35,16 @@ import app.oblanex.PackTransferTask;
 import app.oblanex.SessionCheck;
 
 import app.model.WorkSpec;
+import app.work.WorkLogger;
 
 import com.unity3d.player.d_2;
 
-import app.futures.ForegroundFuture;
-import app.futures.ImmediateFuture;
+import concurrent.ForegroundFuture;
+import concurrent.ImmediateFuture;
 
 import app.results.ResultHolder;
 
-import app.checks.Checks;
+import common.Checks;
 
 import app.auth.TokenRefresher;
 import app.auth.ResultRelay;
@@ -169,7 +170,7 @@ public final class TaskRunnable implements Runnable {
                     throw e;
                 }
             case 12: {
-                Logger2 logger = Logger2.get();
+                WorkLogger logger = WorkLogger.get();
                 String tag = WorkScheduler.TAG;
                 WorkSpec workSpec = (WorkSpec) this.argument;
                 logger.debug(tag, "Scheduling work " + workSpec.id);
@@ -185,24 +186,24 @@ public final class TaskRunnable implements Runnable {
                     // and wrapper.result is left unchanged.
                     ResultPayload result = (ResultPayload) ((WorkerWrapper) this.target).resultFuture.get();
                     if (result == null) {
-                        Logger2.get().error(WorkerWrapper.TAG, workSpec.workerClassName + " returned a null result. Treating it as a failure.");
+                        WorkLogger.get().error(WorkerWrapper.TAG, workSpec.workerClassName + " returned a null result. Treating it as a failure.");
                     } else {
-                        Logger2.get().debug(WorkerWrapper.TAG, workSpec.workerClassName + " returned a " + result + ".");
+                        WorkLogger.get().debug(WorkerWrapper.TAG, workSpec.workerClassName + " returned a " + result + ".");
                         wrapper.result = result;
                     }
                 } catch (InterruptedException e) {
                     Throwable throwable = e;
-                    Logger2.get()
+                    WorkLogger.get()
                             .error(WorkerWrapper.TAG, workDescription + " failed because it threw an exception/error", throwable);
                 } catch (CancellationException e) {
-                    Logger2 logger = Logger2.get();
+                    WorkLogger logger = WorkLogger.get();
                     // Cancellation is only reported at info level or finer
-                    if (logger.minimumLevel <= 4) {
+                    if (logger.loggingLevel <= 4) {
                         Log.i(WorkerWrapper.TAG, workDescription + " was cancelled", e);
                     }
                 } catch (ExecutionException e) {
                     Throwable throwable = e;
-                    Logger2.get()
+                    WorkLogger.get()
                             .error(WorkerWrapper.TAG, workDescription + " failed because it threw an exception/error", throwable);
                 } finally {
                     // Runs on every outcome, including cancellation and failure.
@@ -217,7 +218,7 @@ public final class TaskRunnable implements Runnable {
                 if (!(((WorkerWrapper) this.target).resultFuture.value instanceof ImmediateFuture)) {
                     try {
                         ((ListenableFuture<Boolean>) this.argument).get();
-                        Logger2.get().debug(WorkerWrapper.TAG, "Starting work for " + ((WorkerWrapper) this.target).workSpec.workerClassName);
+                        WorkLogger.get().debug(WorkerWrapper.TAG, "Starting work for " + ((WorkerWrapper) this.target).workSpec.workerClassName);
                         WorkerWrapper wrapper = (WorkerWrapper) this.target;
                         wrapper.resultFuture.setFuture(wrapper.worker.startWork());
                     } catch (Throwable th) {
@@ -244,7 +245,7 @@ public final class TaskRunnable implements Runnable {
                 if (auth.zzi()) {
                     Task<GetTokenResult> task = ((FirebaseAuth) auth).getAccessToken(true);
                     TokenRefresher.logger.e("Token refreshing started");
-                    task.addOnFailureListener(new CallbackAdapter(this, 3));
+                    task.addOnFailureListener(new CallbackAdapter(target, 3));
                 }
                 return;
             }

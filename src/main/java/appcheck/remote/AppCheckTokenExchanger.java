@@ -1,5 +1,6 @@
 package appcheck.remote;
 
+import app.async.DispatchRunnable;
 import app.async.FirestoreErrors;
 
 import android.content.Context;
@@ -9,8 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import app.dispatch.HeartbeatController;
-import app.dispatch.HeartbeatControllerImpl;
+import com.google.firebase.heartbeatinfo.HeartBeatController;
 
 import app.dispatch2.ComponentContainer;
 import app.dispatch2.ProfileRequest;
@@ -67,7 +67,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import app.core.ContextHolder;
 
-import app.checks.Checks;
+import common.Checks;
 
 import app.settings.SettingsCache;
 import app.settings.SettingsProvider;
@@ -77,7 +77,7 @@ import app.settings.SettingsStore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Assertions;
+import util.Assertions;
 
 import app.store.Cache;
 import app.store.Registry;
@@ -96,7 +96,7 @@ import app.tasks.ValueSupplier;
 
 import app.transport.EncodedEvent;
 import app.transport.EncodedPayload;
-import app.transport.EventBuilder;
+import delivery.SendContext;
 import app.transport.TransformerConfig;
 
 import app.transport.api.Encoder;
@@ -125,10 +125,10 @@ import app.dispatch3.MultiHandler;
 
 import app.runtime.ExecutionContext;
 
-import app.verify.Conditions;
 
-import app.util2.SignatureHasher;
-import app.util2.TokenParser;
+import com.google.android.gms.common.util.AndroidUtilsLight;
+import com.google.android.gms.common.util.Hex;
+import com.google.android.gms.common.util.Strings;
 
 import app.result.ExchangeResult;
 
@@ -239,6 +239,41 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             }
         }
         return appCheckTokenExchanger;
+    }
+
+    /**
+     * Kind 7: adds an item to the queue; a change is written back to preferences on the executor
+     * (DispatchRunnable kind 6).
+     */
+    public boolean add(final String item)
+    {
+        if (TextUtils.isEmpty((CharSequence)item) || item.contains((String)applicationId))
+        {
+            return false;
+        }
+        synchronized (projectId)
+        {
+            final boolean added = ((ArrayDeque)projectId).add(item);
+            if (added)
+            {
+                ((Executor)heartbeatProvider).execute(new DispatchRunnable(this, 6));
+            }
+            return added;
+        }
+    }
+
+    /** Kind 7: removes an item from the queue and writes the change back, as add does. */
+    public boolean remove(final Object item)
+    {
+        synchronized (projectId)
+        {
+            final boolean removed = ((ArrayDeque)projectId).remove(item);
+            if (removed)
+            {
+                ((Executor)heartbeatProvider).execute(new DispatchRunnable(this, 6));
+            }
+            return removed;
+        }
     }
 
     /**
@@ -390,7 +425,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         Objects.requireNonNull(bundleParser);
         this.applicationId = bundleParser;
         this.heartbeatProvider = map;
-        Conditions.checkArgument(!map.isEmpty());
+        Checks.checkArgument(!map.isEmpty());
         this.projectId = bb.c;
     }
 
@@ -402,14 +437,14 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
     public void dispatch(final TransportRequest transportRequest, final TransportCallback transportCallback)
     {
         final TransformerConfig transformerConfig = (TransformerConfig)heartbeatProvider;
-        final EventBuilder eventBuilder = (EventBuilder)context;
+        final SendContext eventBuilder = (SendContext)context;
         final String s = (String)apiKey;
         final PayloadTransformer payloadTransformer = (PayloadTransformer)projectId;
         if (payloadTransformer != null)
         {
             final Encoder encoder = (Encoder)applicationId;
             final RemoteScheduler scheduler = transformerConfig.scheduler;
-            final EventBuilder eventContext = eventBuilder.withPriority(transportRequest.priority);
+            final SendContext eventContext = eventBuilder.withPriority(transportRequest.priority);
             final j40 builder = new j40();
             builder.f = new HashMap<>();
             // The event carries both a wall-clock time and an uptime reading, each taken from its
@@ -440,10 +475,10 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         final Context context = (Context)this.context;
         try
         {
-            final byte[] hash = SignatureHasher.getPackageCertificateHash(context, context.getPackageName());
+            final byte[] hash = AndroidUtilsLight.getPackageCertificateHashBytes(context, context.getPackageName());
             if (hash != null)
             {
-                return SignatureHasher.toHexString(hash);
+                return Hex.bytesToStringUppercase(hash, false);
             }
             final StringBuilder sb = new StringBuilder();
             sb.append("Could not get fingerprint hash for package: ");
@@ -485,22 +520,22 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                     Assertions.fail("Unknown token type.");
                     return null;
                 }
-                s = "https://firebaseappcheck.googleapis.com/v1/projects/%s/apps/%s:exchangeRecaptchaEnterpriseToken?key=%s";
+                s = "%s/v1/projects/%s/apps/%s:exchangeRecaptchaEnterpriseToken?key=%s";
             }
             else
             {
-                s = "https://firebaseappcheck.googleapis.com/v1/projects/%s/apps/%s:exchangePlayIntegrityToken?key=%s";
+                s = "%s/v1/projects/%s/apps/%s:exchangePlayIntegrityToken?key=%s";
             }
         }
         else
         {
-            s = "https://firebaseappcheck.googleapis.com/v1/projects/%s/apps/%s:exchangeDebugToken?key=%s";
+            s = "%s/v1/projects/%s/apps/%s:exchangeDebugToken?key=%s";
         }
-        final String format = String.format(s, (String)projectId, (String)applicationId, (String)apiKey);
+        final String format = String.format(s, baseUrl(), (String)projectId, (String)applicationId, (String)apiKey);
         final String postRequest = this.postRequest(new URL(format), array, backoff, true);
         final JSONObject jsonObject = new JSONObject(postRequest);
-        final String s2 = TokenParser.emptyToNull(jsonObject.optString("token"));
-        final String ttl = TokenParser.emptyToNull(jsonObject.optString("ttl"));
+        final String s2 = Strings.emptyToNull(jsonObject.optString("token"));
+        final String ttl = Strings.emptyToNull(jsonObject.optString("ttl"));
         // Both "token" and "ttl" must be present and non-empty, otherwise the response is
         // rejected.
         if (s2 != null && ttl != null)
@@ -511,6 +546,15 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             return exchangeResult;
         }
         throw new FirebaseException("Unexpected server response.");
+    }
+
+    /**
+     * The App Check server's base URL: the system property "appcheck.baseUrl" if set (e.g. a local
+     * server), else Firebase's host.
+     */
+    public static String baseUrl()
+    {
+        return System.getProperty("appcheck.baseUrl", "https://firebaseappcheck.googleapis.com");
     }
 
     /**
@@ -530,7 +574,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             // the single write below does.
             httpURLConnection.setFixedLengthStreamingMode(array.length);
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
-            final HeartbeatController heartbeatController = (HeartbeatController)((Provider)heartbeatProvider).get();
+            final HeartBeatController heartbeatController = (HeartBeatController)((Provider)heartbeatProvider).get();
             String id = null;
             if (heartbeatController != null)
             {
@@ -538,7 +582,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                 // X-Firebase-Client header.
                 try
                 {
-                    id = (String)Tasks.await(((HeartbeatControllerImpl) heartbeatController).getHeartbeatTask());
+                    id = (String)Tasks.await(heartbeatController.getHeartBeatsHeader());
                 }
                 catch (final Exception ex)
                 {
@@ -826,7 +870,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             {
                 final Executor executor = (Executor) ((InstanceProvider) this.context).get();
                 final EventStore eventStore = (EventStore) ((InstanceProvider) this.apiKey).get();
-                final ConfigSource configSource = (ConfigSource) ((ConfigSource) this.heartbeatProvider).get();
+                final ConfigSource configSource = (ConfigSource) this.heartbeatProvider;
                 final RetryPolicy retry = (RetryPolicy) ((InstanceProvider) this.applicationId).get();
                 final RetryPolicy fallback = (RetryPolicy) ((InstanceProvider) this.projectId).get();
                 return new RemoteScheduler(executor, eventStore, configSource, retry, fallback);

@@ -1,8 +1,50 @@
 // Stand-in for an obfuscated Unity Ads throw helper (not served): rejects an unknown value.
 package com.unity3d.ads.adplayer;
 
-public final class c_2 {
+public final class c_2 implements com.google.android.gms.tasks.SuccessContinuation, app.storage.EventStore.Query {
+    // Kind 12: App Check's exchange result (token and ttl such as "3600s") → the token with its expiry time.
+    public final int kind;
+
+    public c_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public com.google.android.gms.tasks.Task then(Object result) {
+        app.result.ExchangeResult exchange = (app.result.ExchangeResult) result;
+        long ttlMillis = (long) (Double.parseDouble(exchange.ttl.replace("s", "")) * 1000.0);
+        return com.google.android.gms.tasks.Tasks.forResult(
+                new com.google.firebase.appcheck.AppCheckToken(exchange.token, System.currentTimeMillis() + ttlMillis));
+    }
+
+    // Kind 3: the transport event store's delivery contexts.
+    @Override
+    public Object apply(android.database.sqlite.SQLiteDatabase database) {
+        java.util.ArrayList<app.store.DeliveryContext> contexts = new java.util.ArrayList<>();
+        try (android.database.Cursor cursor = database.rawQuery("SELECT backend_name, priority FROM transport_contexts", null)) {
+            while (cursor.moveToNext()) {
+                contexts.add(new app.store.DeliveryContext(cursor.getString(0), cursor.getInt(1)));
+            }
+        }
+        return contexts;
+    }
+
     public static void e(int value, String message) {
         throw new IllegalArgumentException(message + value);
+    }
+
+    // Rethrows a checked or unchecked throwable unchanged, without declaring it.
+    public static void m(Throwable t) {
+        c_2.<RuntimeException>sneaky(t);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void sneaky(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    // A required value was null.
+    public static void p(String message) {
+        throw new NullPointerException(message);
     }
 }

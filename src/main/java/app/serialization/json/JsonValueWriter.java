@@ -11,7 +11,7 @@ import java.util.Map;
 
 import encoding.ValueEncoderContext;
 
-import checks.Assertions;
+import util.Assertions;
 
 /**
  * Writes values as JSON through `JsonWriter`, choosing an encoding by type in `writeValue`. Object
@@ -19,6 +19,7 @@ import checks.Assertions;
  */
 public final class JsonValueWriter implements encoding.ObjectEncoderContext, ValueEncoderContext {
     public final JsonWriter jsonWriter;
+    public final Writer out;
     public final Map objectEncoders;
     public final Map valueEncoders;
     public final encoding.ObjectEncoder fallbackEncoder;
@@ -28,6 +29,7 @@ public final class JsonValueWriter implements encoding.ObjectEncoderContext, Val
     public JsonValueWriter(Writer writer, HashMap objectEncoders, HashMap valueEncoders, FallbackObjectEncoder fallbackEncoder, boolean skipNulls) {
         active = true;
         jsonWriter = new JsonWriter(writer);
+        out = writer;
         this.objectEncoders = objectEncoders;
         this.valueEncoders = valueEncoders;
         this.fallbackEncoder = fallbackEncoder;
@@ -242,6 +244,12 @@ public final class JsonValueWriter implements encoding.ObjectEncoderContext, Val
                 return self.writeValue(value);
             }
         }
+    }
+
+    /** Flushes the JSON written so far into out. */
+    public final void finish() throws IOException {
+        ensureActive();
+        jsonWriter.flush();
     }
 
     public final void ensureActive() {

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class UniTextNativeInputStartTest {
     @Test
     public void editInNativeFieldReachesUnity() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(UniTextNativeInput.class, "instance", null);
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         UniTextNativeInput.initialize();
         UniTextNativeInput.showKeyboardNativeField(3, 1, 1, EditorInfo.TYPE_CLASS_TEXT, 0,

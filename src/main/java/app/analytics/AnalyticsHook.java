@@ -1,0 +1,5 @@
+package app.analytics;
+
+/** The analytics connector a crash reporter records breadcrumbs through. */
+public interface AnalyticsHook {
+}

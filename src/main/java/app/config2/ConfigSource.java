@@ -1,0 +1,6 @@
+package app.config2;
+
+/** Provides a configuration value on request. */
+public interface ConfigSource {
+    Object get();
+}

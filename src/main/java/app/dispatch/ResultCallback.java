@@ -1,0 +1,6 @@
+package app.dispatch;
+
+/** Receives a dispatched result. */
+public interface ResultCallback {
+    void onResult(Object result);
+}

@@ -1,0 +1,6 @@
+package app.inject;
+
+/** Provides an instance on request. */
+public interface InstanceProvider {
+    Object get();
+}

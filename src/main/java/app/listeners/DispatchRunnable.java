@@ -1,0 +1,30 @@
+package app.listeners;
+
+import app.futures.BaseFuture;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+/**
+ * A listener run when a future completes. Kind 2: the request's versioned future (target) takes
+ * the outcome of the request chain's future (source).
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final Object source;
+    public final Object target;
+    public final boolean flag;
+
+    public DispatchRunnable(int kind, Object owner, Object source, Object target, boolean flag) {
+        this.kind = kind;
+        this.owner = owner;
+        this.source = source;
+        this.target = target;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        ((BaseFuture) target).setFrom((ListenableFuture) source);
+    }
+}

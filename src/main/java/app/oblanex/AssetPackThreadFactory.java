@@ -1,0 +1,17 @@
+package app.oblanex;
+
+import java.util.concurrent.ThreadFactory;
+
+/** Names the asset pack background thread. */
+public final class AssetPackThreadFactory implements ThreadFactory {
+    public final int kind;
+
+    public AssetPackThreadFactory(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Thread newThread(Runnable runnable) {
+        return new Thread(runnable, "AssetPackBackgroundExecutor");
+    }
+}

@@ -1,0 +1,5 @@
+package app.oblanex;
+
+/** Told about extraction progress. */
+public interface ExtractorListener {
+}

@@ -1,0 +1,7 @@
+package app.oblanex;
+
+import app.tasks.ValueSource;
+
+/** Provides the asset-pack service. */
+public interface ServiceFactory extends ValueSource {
+}

@@ -1,0 +1,14 @@
+package app.os;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Handlers whose messages are not held back by sync barriers. */
+public final class HandlerFactory {
+    private HandlerFactory() {
+    }
+
+    public static Handler createAsync(Looper looper) {
+        return Handler.createAsync(looper);
+    }
+}

@@ -1,0 +1,5 @@
+package app.settings;
+
+/** The cached remote settings. */
+public interface SettingsCache {
+}

@@ -1,0 +1,5 @@
+package app.settings;
+
+/** A source of settings. */
+public interface SettingsProvider {
+}

@@ -1,0 +1,5 @@
+package app.settings;
+
+/** Reads settings from the app's metadata. */
+public interface SettingsReader {
+}

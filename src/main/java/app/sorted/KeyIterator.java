@@ -1,0 +1,22 @@
+package app.sorted;
+
+import java.util.Iterator;
+
+/** Iterates a KeySet, reading its keys from the source iterator. */
+public final class KeyIterator implements Iterator {
+    public final Object source;
+
+    public KeyIterator(Iterator source) {
+        this.source = source;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return ((Iterator) source).hasNext();
+    }
+
+    @Override
+    public Object next() {
+        return ((Iterator) source).next();
+    }
+}

@@ -1,0 +1,5 @@
+package app.store;
+
+/** A local cache. */
+public interface Cache {
+}

@@ -1,0 +1,5 @@
+package app.store;
+
+/** A registry of handlers. */
+public interface Registry {
+}

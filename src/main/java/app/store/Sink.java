@@ -1,0 +1,5 @@
+package app.store;
+
+/** Where produced data is written. */
+public interface Sink {
+}

@@ -1,0 +1,6 @@
+package app.tasks;
+
+/** Supplies a value on request. */
+public interface LazySupplier {
+    Object supply();
+}

@@ -1,0 +1,19 @@
+package app.tasks;
+
+/**
+ * The body of a job, run inside the transaction the job opens. Kind 8 is the overlay migration,
+ * which has nothing to rebuild here: this build keeps no overlay store.
+ */
+public final class TaskWrapper implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    public TaskWrapper(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+    }
+}

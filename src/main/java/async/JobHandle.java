@@ -1,0 +1,5 @@
+package async;
+
+/** A running job. */
+public interface JobHandle {
+}

@@ -1,0 +1,9 @@
+package async;
+
+/** Marks a slot whose value is not set yet. */
+public final class Sentinel {
+    public static final Sentinel INSTANCE = new Sentinel();
+
+    private Sentinel() {
+    }
+}

@@ -1,0 +1,5 @@
+package backend;
+
+/** A transport backend events are sent to. */
+public interface Backend {
+}

@@ -1,0 +1,5 @@
+package binding;
+
+/** A binding of a component to what it provides. */
+public interface Binding {
+}

@@ -1,0 +1,5 @@
+package deps;
+
+/** A dependency of a component. */
+public interface Dependency {
+}

@@ -1,0 +1,5 @@
+package encoding;
+
+/** Writes an object as a single value. */
+public interface ValueEncoder<T> extends Encoder<T, ValueEncoderContext> {
+}

@@ -1,0 +1,6 @@
+package factory;
+
+/** Creates one component. */
+public interface ComponentFactory {
+    Object create();
+}

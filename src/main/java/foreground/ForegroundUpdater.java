@@ -1,0 +1,26 @@
+package foreground;
+
+import app.async.ActionRunnable;
+
+import concurrent.ForegroundFuture;
+
+import java.util.concurrent.Executor;
+
+import work.WorkerBase;
+
+/** Asks a running worker for its foreground info unless its work was cancelled (kind 5). */
+public final class ForegroundUpdater {
+    public final ForegroundFuture future;
+    public final WorkerBase worker;
+
+    public ForegroundUpdater(ForegroundFuture future, WorkerBase worker) {
+        this.future = future;
+        this.worker = worker;
+    }
+
+    public ForegroundFuture requestForegroundInfo(Executor mainExecutor) {
+        ForegroundFuture info = new ForegroundFuture();
+        mainExecutor.execute(new ActionRunnable(5, this, info));
+        return info;
+    }
+}

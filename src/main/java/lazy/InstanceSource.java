@@ -1,0 +1,5 @@
+package lazy;
+
+/** Provides an instance on each call. */
+public interface InstanceSource extends ValueSource {
+}

@@ -1,0 +1,7 @@
+package provide;
+
+import lazy.ValueSource;
+
+/** Provides the app's Context. */
+public interface ContextSource extends ValueSource {
+}

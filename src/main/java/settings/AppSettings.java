@@ -1,0 +1,5 @@
+package settings;
+
+/** The crash reporter's settings, once fetched. */
+public interface AppSettings {
+}

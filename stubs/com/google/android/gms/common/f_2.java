@@ -1,0 +1,10 @@
+// Stand-in for Play services' GooglePlayServicesNotAvailableException (obfuscated, not served).
+package com.google.android.gms.common;
+
+public class f_2 extends Exception {
+    public final int a;
+
+    public f_2(int errorCode) {
+        this.a = errorCode;
+    }
+}

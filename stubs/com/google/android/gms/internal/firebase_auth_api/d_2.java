@@ -1,0 +1,10 @@
+// Stand-in for Tink-style immutable bytes (the ECIES salt).
+package com.google.android.gms.internal.firebase_auth_api;
+
+public final class d_2 {
+    private final byte[] bytes;
+
+    public d_2(byte[] bytes) {
+        this.bytes = bytes.clone();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Tink's key value bytes (obfuscated under Auth, not served).
+package com.google.android.gms.internal.firebase_auth_api;
+
+public final class u2_2 {
+    public final byte[] a;
+
+    public u2_2(byte[] value) {
+        this.a = value;
+    }
+}

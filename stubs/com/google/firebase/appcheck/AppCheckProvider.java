@@ -1,0 +1,10 @@
+// Stand-in for Firebase App Check's provider interface (not served): a source of App Check tokens.
+package com.google.firebase.appcheck;
+
+import com.google.android.gms.tasks.Task;
+
+public interface AppCheckProvider {
+    Task<AppCheckToken> getToken();
+
+    Task<AppCheckToken> getLimitedUseToken();
+}

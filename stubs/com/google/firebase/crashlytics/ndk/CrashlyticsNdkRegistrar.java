@@ -1,0 +1,23 @@
+// Stand-in for Crashlytics' NDK registrar (not served): builds the native component for the app's
+// context; native crash capture itself is not rebuilt.
+package com.google.firebase.crashlytics.ndk;
+
+import android.content.Context;
+
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
+
+import app.dispatch2.ComponentContainer;
+
+public class CrashlyticsNdkRegistrar {
+    public static final class NativeComponent implements CrashlyticsNativeComponent {
+        public final Context context;
+
+        NativeComponent(Context context) {
+            this.context = context;
+        }
+    }
+
+    public static Object a(CrashlyticsNdkRegistrar registrar, ComponentContainer container) {
+        return new NativeComponent((Context) container.get(Context.class));
+    }
+}

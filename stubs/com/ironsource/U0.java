@@ -1,0 +1,5 @@
+// Stand-in for ironSource's U0 (obfuscated, not served).
+package com.ironsource;
+
+public class U0 {
+}

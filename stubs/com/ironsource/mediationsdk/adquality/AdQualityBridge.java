@@ -1,0 +1,10 @@
+// Stand-in for ironSource's AdQualityBridge (not served): the ad-quality SDK bridge.
+package com.ironsource.mediationsdk.adquality;
+
+public class AdQualityBridge {
+    public boolean initialized;
+
+    public static void a(AdQualityBridge bridge) {
+        bridge.initialized = true;
+    }
+}

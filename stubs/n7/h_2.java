@@ -1,0 +1,18 @@
+// Stand-in for gRPC's ManagedChannelRegistry priority accessor (obfuscated, not served).
+package n7;
+
+public final class h_2 {
+    public final int kind;
+
+    public h_2(int kind) {
+        this.kind = kind;
+    }
+
+    public boolean a(Object provider) {
+        return ((o0) provider).b();
+    }
+
+    public int b(Object provider) {
+        return ((o0) provider).c();
+    }
+}
