@@ -5,6 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
+import app.appcheck.AppCheckTokenProvider;
+
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.appcheck.AppCheckToken;
+import com.google.firebase.appcheck.LocalAppCheckServer;
+import com.google.firebase.appcheck.debug.InternalDebugSecretProvider;
 import com.unity3d.player.UnityPlayer;
 import com.valdelix.input.UniTextNativeInput;
 
@@ -12,13 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The example start: does Unity's part (Unity is not served) on an Activity under Robolectric,
- * calling the plug-in's statics as Unity's C# does, and prints each message Unity receives.
+ * calling the plug-in's statics as Unity's C# does, and prints each message Unity receives; then
+ * gets an App Check token from the loopback stand-in server and prints it.
  * Run: mvn -q test -Dtest=UnityHostExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +58,30 @@ public class UnityHostExample {
         step("closeInput(1)");
         UniTextNativeInput.closeInput(1);
         step("done");
+    }
+
+    /** The host's part of App Check: a token from the stand-in server through the provider. */
+    @Test
+    public void appCheckToken() throws Exception {
+        try (LocalAppCheckServer server = new LocalAppCheckServer()) {
+            System.setProperty("appcheck.baseUrl", server.baseUrl());
+            server.allowDebugSecret("example-secret");
+            FirebaseApp app = FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(),
+                    new FirebaseOptions.Builder().setApiKey("example-key")
+                            .setApplicationId("1:100:android:example").setProjectId("example").build());
+            ExecutorService blocking = Executors.newCachedThreadPool();
+            try {
+                InternalDebugSecretProvider secret = () -> "example-secret";
+                AppCheckTokenProvider provider = new AppCheckTokenProvider(app, () -> secret,
+                        blocking, Runnable::run, Runnable::run);
+                // Tasks.await refuses the main thread, so the wait runs on a worker.
+                String token = blocking.submit(() -> ((AppCheckToken) Tasks.await(provider.getToken(),
+                        10, TimeUnit.SECONDS)).getToken()).get();
+                System.out.println("App Check token from " + server.baseUrl() + ": " + token);
+            } finally {
+                blocking.shutdown();
+            }
+        }
     }
 
     private void step(String call) {
