@@ -1012,8 +1012,8 @@ public final class UniTextNativeInput {
                 }
                 // The epoch is stored only after focus and the producer have been restored. A
                 // failed focus request leaves the previous epoch in place.
-                self.showSoftInput(self.nativeField);
                 self.resumeInputProducer();
+                self.showSoftInput(self.nativeField);
                 self.nativeProducerEpoch = producerEpoch;
             }
         });
@@ -3112,9 +3112,7 @@ public final class UniTextNativeInput {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            contentView.setWindowInsetsAnimationCallback(callback);
-        }
+        contentView.setWindowInsetsAnimationCallback(callback);
         insetsAnimationHost = target;
         insetsAnimationCallback = callback;
 
@@ -4541,6 +4539,10 @@ public final class UniTextNativeInput {
                     ? clamp(Selection.getSelectionStart(source), 0, beforeLength) : 0;
             int beforeEnd = source != null
                     ? clamp(Selection.getSelectionEnd(source), 0, beforeLength) : 0;
+            // Unity leaves its caret after the committed text; a caret newCursorPosition puts
+            // elsewhere is reported below.
+            int committedEnd = (hadPreedit ? getComposingSpanStart(source) : Math.min(beforeStart, beforeEnd))
+                    + (text != null ? text.length() : 0);
             super.commitText(text, newCursorPosition);
             reportEditableState();
             String payload = text != null ? text.toString() : "";
@@ -4554,6 +4556,10 @@ public final class UniTextNativeInput {
             }
             if (hadPreedit) {
                 UniTextNativeInput.sendTransparentMessage(sessionId, epoch, "OnCompositionEnded", "");
+            }
+            if (source != null && (Selection.getSelectionStart(source) != committedEnd
+                    || Selection.getSelectionEnd(source) != committedEnd)) {
+                sendSelection(source);
             }
             return true;
         }
@@ -4684,7 +4690,9 @@ public final class UniTextNativeInput {
                 UniTextNativeInput.sendTransparentMessage(sessionId, epoch, "OnTextAction", action);
                 return true;
             }
-            boolean handled = super.performContextMenuAction(id);
+            // The base connection performs no menu action, so select all is done on the mirror here.
+            if (id == android.R.id.selectAll) Selection.selectAll(getEditable());
+            boolean handled = id == android.R.id.selectAll || super.performContextMenuAction(id);
             reportEditableState();
             reportSelection(getEditable());
             return handled;
@@ -6881,9 +6889,13 @@ public final class UniTextNativeInput {
             replicaInput.setTag(presentation.identifier.isEmpty() ? null : presentation.identifier);
             final View button = findActionButton(presentationView);
             if (button != null) {
-                // The click listener is rebound so the button acts on the current field context,
-                // not the one given to create.
-                bindAction(button, fieldContext, ((ActionTag) button.getTag()).action);
+                // The button is rebuilt for the current field context, so it shows and performs
+                // the current return key's action, or goes when the field no longer has one.
+                final ViewGroup row = (ViewGroup) button.getParent();
+                final ImageButton current = fieldContext.acceptsNewlines()
+                        ? createActionButton(replicaInput.getContext(), fieldContext) : null;
+                if (current != null) row.addView(current, row.indexOfChild(button), button.getLayoutParams());
+                row.removeView(button);
             }
         }
 
