@@ -73,7 +73,7 @@ public class UnityHostExample {
             try {
                 InternalDebugSecretProvider secret = () -> "example-secret";
                 AppCheckTokenProvider provider = new AppCheckTokenProvider(app, () -> secret,
-                        blocking, Runnable::run, Runnable::run);
+                        Runnable::run, Runnable::run, blocking);
                 // Tasks.await refuses the main thread, so the wait runs on a worker.
                 String token = blocking.submit(() -> ((AppCheckToken) Tasks.await(provider.getToken(),
                         10, TimeUnit.SECONDS)).getToken()).get();

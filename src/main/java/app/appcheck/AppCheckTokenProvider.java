@@ -33,8 +33,8 @@ public final class AppCheckTokenProvider implements AppCheckProvider {
     public AppCheckTokenProvider(FirebaseApp app, Provider appCheckProvider, Executor blockingExecutor, Executor initExecutor, Executor executor) {
         Checks.checkNotNull(app);
         appCheckHelper = new AppCheckTokenExchanger(app);
-        this.executor = executor;
-        this.blockingExecutor = blockingExecutor;
+        this.executor = blockingExecutor;
+        this.blockingExecutor = executor;
         tokenCache = new u0_2(2);
         String debugSecret = null;
         if (appCheckProvider.get() != null) {

@@ -33,11 +33,6 @@ public final class FirestoreErrors implements Continuation {
         throw new ClassCastException();
     }
 
-    /** Same as throwClassCastException: always throws. */
-    public static void check() {
-        throwClassCastException();
-    }
-
     /** Throws an AssertionError with the formatted message when the condition does not hold. */
     public static void hardAssert(String message, Object[] args, boolean condition) {
         if (!condition) {

@@ -45,7 +45,6 @@ public final class VirtualSliceArchive extends BaseSliceArchive {
     public final FileInputStream openStreamAt(long offset, Long key) throws IOException {
         FileInputStream fileInputStream = new FileInputStream((File)this.fileOffsets.get(key));
         if (fileInputStream.skip(offset - key) != offset - key) {
-            fileInputStream.close();
             throw new ArchiveException("Virtualized slice archive corrupt, could not skip in file with key " + key);
         } else {
             return fileInputStream;

@@ -49,7 +49,7 @@ public class AppCheckTokenProviderTest {
     }
 
     private AppCheckTokenProvider provider(InternalDebugSecretProvider preset) {
-        return new AppCheckTokenProvider(app, () -> preset, blocking, Runnable::run, Runnable::run);
+        return new AppCheckTokenProvider(app, () -> preset, Runnable::run, Runnable::run, blocking);
     }
 
     static <T> T await(Task<T> task) throws Exception {

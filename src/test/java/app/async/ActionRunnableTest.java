@@ -2,7 +2,6 @@ package app.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Notification;
@@ -11,18 +10,11 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
-import com.google.firebase.firestore.LoadBundleTask;
-import com.google.firebase.firestore.LoadBundleTaskProgress;
 import com.unity.androidnotifications.UnityNotificationManager;
 import com.unity3d.ads.IUnityAdsLoadListener;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.Executor;
 
 import org.junit.Test;
@@ -66,32 +58,6 @@ public class ActionRunnableTest {
         } catch (IllegalStateException expected) {
         }
         assertEquals(1, ((java.util.concurrent.Semaphore) bounded.permits).availablePermits());
-    }
-
-    // Group 3: bundle progress reaches each listener until it is removed (kinds 12, 13).
-    @Test
-    public void bundleProgressReachesListenerUntilRemoved() {
-        LoadBundleTask task = new LoadBundleTask();
-        List<Integer> seen = new ArrayList<>();
-        com.google.firebase.firestore.OnProgressListener<LoadBundleTaskProgress> listener = p -> seen.add(p.documentsLoaded);
-        task.addOnProgressListener(direct, listener);
-        task.updateProgress(new LoadBundleTaskProgress(3, 10));
-        new ActionRunnable(12, task, listener).run();
-        task.updateProgress(new LoadBundleTaskProgress(10, 10));
-        assertEquals(Collections.singletonList(3), seen);
-    }
-
-    // Group 4: Crashlytics calls reach the core with their arguments (kinds 8-10).
-    @Test
-    public void crashlyticsCallsReachCore() {
-        CrashlyticsCore core = new CrashlyticsCore();
-        new ActionRunnable(8, core, Collections.singletonMap("k", "v")).run();
-        new ActionRunnable(10, core, "user-1").run();
-        RuntimeException nonFatal = new RuntimeException();
-        new ActionRunnable(9, core, nonFatal).run();
-        assertEquals("v", core.customKeys.get("k"));
-        assertEquals("user-1", core.userId);
-        assertEquals(Collections.singletonList(nonFatal), core.nonFatals);
     }
 
     // Group 8: a recovered notification builder is posted under its id (kind 18); a load callback

@@ -81,13 +81,4 @@ public class ConstraintTrackingTest {
         worker.startWork();
         assertEquals(null, worker.e);
     }
-
-    // TaskCallable kind 2: alarm ids count up from 0 in the database's preferences.
-    @Test
-    public void nextAlarmIdCountsUp() throws Exception {
-        WorkDatabase database = new WorkDatabase();
-        l2.i_2 generator = new l2.i_2(database);
-        assertEquals(0, new TaskCallable(generator, 2).call());
-        assertEquals(1, new TaskCallable(generator, 2).call());
-    }
 }

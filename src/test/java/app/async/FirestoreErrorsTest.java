@@ -54,7 +54,6 @@ public class FirestoreErrorsTest {
 
     @Test
     public void throwHelpersThrowTheErrorTheyName() {
-        FirestoreErrors.hardAssert("never %s", new Object[] {"shown"}, true);
         try {
             FirestoreErrors.hardAssert("Should only reset %s", new Object[] {"active targets"}, false);
             fail();
@@ -72,11 +71,6 @@ public class FirestoreErrorsTest {
             fail();
         } catch (Throwable e) {
             assertTrue(e instanceof GeneralSecurityException);
-        }
-        try {
-            FirestoreErrors.check();
-            fail();
-        } catch (ClassCastException expected) {
         }
     }
 

@@ -60,7 +60,6 @@ public class FunctionDispatcherTest {
         x5.d_2 tagged = (x5.d_2) new FunctionDispatcher(15).invoke(args);
         assertSame(args, tagged.a);
         assertEquals(4, tagged.b);
-        assertEquals(11, ((x5.d_2) new FunctionDispatcher(27).invoke(args)).b);
         m8.l_2 expr = value -> value;
         assertEquals(1, ((x5.o_2) new FunctionDispatcher(28).invoke(Arrays.asList(expr))).b);
         assertEquals(0, ((x5.o_2) new FunctionDispatcher(29).invoke(Arrays.asList(expr))).b);

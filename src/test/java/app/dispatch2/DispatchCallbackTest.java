@@ -143,6 +143,18 @@ public class DispatchCallbackTest {
     }
 
     @Test
+    public void aBoundAuthServiceRefreshesTheTokenAndReportsChanges() {
+        app.credentials.AuthTokenSource source = new app.credentials.AuthTokenSource();
+        List<Runnable> listeners = new ArrayList<>();
+        app.auth.AuthService auth = listeners::add;
+        new DispatchCallback(source, 0).bindProvider(() -> auth);
+        assertSame(auth, source.authService);
+        assertEquals(1, source.tokenCounter);
+        listeners.get(0).run();
+        assertEquals(2, source.tokenCounter);
+    }
+
+    @Test
     public void firestoreCallsReachTheClientAndTransactionsTrackReads() throws Exception {
         List<Object> calls = new ArrayList<>();
         FirestoreClient client = new FirestoreClient() {

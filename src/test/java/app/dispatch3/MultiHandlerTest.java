@@ -195,8 +195,10 @@ public class MultiHandlerTest {
         assertTrue(request.getTask().isSuccessful());
 
         TaskCompletionSource followUp = new TaskCompletionSource();
+        Remote refusing = new Remote(7);
         new MultiHandler(new FollowUpRequest(arg("f")), 5)
-                .accept(new FollowUpClient(new FollowUpServiceProxy(new Remote(7), "svc")), followUp);
+                .accept(new FollowUpClient(new FollowUpServiceProxy(refusing, "svc")), followUp);
+        assertEquals(Collections.singletonList("3:f"), refusing.calls);
         assertEquals(7, ((ApiException) followUp.getTask().getException()).getStatusCode());
     }
 

@@ -47,7 +47,7 @@ public class TokenRefresherTest {
         FirebaseApp app = FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                 .setApiKey("test-key").setApplicationId("1:100:android:abc").setProjectId("demo").build(),
                 UUID.randomUUID().toString());
-        AppCheckTokenProvider provider = new AppCheckTokenProvider(app, () -> null, blocking, Runnable::run, Runnable::run);
+        AppCheckTokenProvider provider = new AppCheckTokenProvider(app, () -> null, Runnable::run, Runnable::run, blocking);
         secret = (String) provider.initTask.getResult();
         appCheck = (DefaultFirebaseAppCheck) FirebaseAppCheck.getInstance(app);
         appCheck.provider = provider;

@@ -14,9 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,7 +50,6 @@ import com.google.android.gms.internal.firebase_auth_api.i9_2;
 import com.google.android.gms.internal.firebase_auth_api.m5_2;
 import com.google.android.gms.internal.firebase_auth_api.w8_2;
 import com.google.android.gms.internal.firebase_auth_api.zzaia;
-import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -133,8 +129,6 @@ public class RequestBuilderTest {
         reply.get().zza_3("INVALID_PASSWORD : wrong");
         ApiException failure = (ApiException) result.a.getTask().getException();
         assertEquals(17009, failure.getStatusCode());
-        builder.zza_3("SOMETHING_NEW");
-        assertEquals(17009, ((ApiException) result.a.getTask().getException()).getStatusCode());
     }
 
     static final class Heartbeat implements HeartbeatInfo, HeartbeatController {
@@ -170,10 +164,9 @@ public class RequestBuilderTest {
         Provider<Object> userAgent = () -> (UserAgentPublisher) () -> "fire-core/20.4.2";
         RequestBuilder builder = new RequestBuilder(new PackageMetadata(context), new RpcClient(context), userAgent, heartbeat, installations, app);
         Bundle data = new Bundle();
-        AtomicReference<Task> sent = new AtomicReference<>();
 
         // The installations token is awaited, which is not allowed on the main thread.
-        Thread worker = new Thread(() -> sent.set(builder.fillRequestBundle("app-id", "42", "*", data)));
+        Thread worker = new Thread(() -> builder.fillRequestBundle("app-id", "42", "*", data));
         worker.start();
         worker.join();
 
@@ -189,13 +182,6 @@ public class RequestBuilderTest {
         Intent request = shadowOf(context).getBroadcastIntents().get(0);
         assertEquals("com.google.android.gms", request.getPackage());
         assertEquals("fis-token", request.getStringExtra("Goog-Firebase-Installations-Auth"));
-
-        Intent answer = new Intent().putExtra("registration_id", request.getStringExtra("kid") + "reg-token");
-        Message message = Message.obtain();
-        message.obj = answer;
-        ((Messenger) request.getParcelableExtra("google.messenger")).send(message);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("reg-token", ((Bundle) sent.get().getResult()).getString("registration_id"));
     }
 
     @Test

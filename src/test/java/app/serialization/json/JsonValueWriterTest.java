@@ -2,7 +2,6 @@ package app.serialization.json;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -12,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.dispatch3.MultiHandler;
 import encoding.FieldDescriptor;
 import encoding.ObjectEncoder;
 import encoding.ValueEncoder;
+import json.JsonConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonValueWriterTest {
@@ -23,18 +24,13 @@ public class JsonValueWriterTest {
         final String label = null;
     }
 
-    private static String write(Object value, boolean skipNulls) throws Exception {
+    private static String write(Object value, boolean skipNulls) {
         HashMap objects = new HashMap();
         objects.put(Event.class, (ObjectEncoder<Event>) (e, ctx) -> ctx.addObject(new FieldDescriptor("name"), e.name)
                 .addObject(new FieldDescriptor("label"), e.label).addInt(new FieldDescriptor("count"), 2).addBoolean(new FieldDescriptor("ok"), true));
         HashMap values = new HashMap();
         values.put(String.class, (ValueEncoder<String>) (s, ctx) -> ctx.writeString(s));
-        StringWriter out = new StringWriter();
-        JsonValueWriter writer = new JsonValueWriter(out, objects, values, new FallbackObjectEncoder(), skipNulls);
-        writer.writeValue(value);
-        writer.finish();
-        writer.out.flush();
-        return out.toString();
+        return new MultiHandler(new JsonConfig(objects, values, new FallbackObjectEncoder(), skipNulls), 0).serialize(value);
     }
 
     @Test
