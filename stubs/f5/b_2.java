@@ -1,5 +1,5 @@
 // Stand-in for Crashlytics' Settings (obfuscated, not served): expiry time, session and feature
-// settings, and the on-demand upload rate, backoff base and backoff step.
+// settings, and the on-demand backoff step.
 package f5;
 
 import com.google.android.gms.internal.ads.r5_2;
@@ -9,8 +9,6 @@ public final class b_2 implements settings.AppSettings {
     public final long a;
     public final y9 b;
     public final r5_2 c;
-    public final double d;
-    public final double e;
     public final int f;
 
     public b_2(long expiresAtMillis, y9 session, r5_2 features, double onDemandUploadRatePerMinute,
@@ -18,8 +16,6 @@ public final class b_2 implements settings.AppSettings {
         this.a = expiresAtMillis;
         this.b = session;
         this.c = features;
-        this.d = onDemandUploadRatePerMinute;
-        this.e = onDemandBackoffBase;
         this.f = onDemandBackoffStepDurationSeconds;
     }
 }

@@ -4,17 +4,11 @@ package l0;
 import android.content.Context;
 
 public final class g_2 implements k0.d_2 {
-    public final Context context;
     public final String name;
     public final a4.i_2 callback;
-    public final boolean useNoBackupDirectory;
-    public final boolean allowDataLossOnRecovery;
 
     public g_2(Context context, String name, a4.i_2 callback, boolean useNoBackupDirectory, boolean allowDataLossOnRecovery) {
-        this.context = context;
         this.name = name;
         this.callback = callback;
-        this.useNoBackupDirectory = useNoBackupDirectory;
-        this.allowDataLossOnRecovery = allowDataLossOnRecovery;
     }
 }

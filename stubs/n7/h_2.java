@@ -2,10 +2,7 @@
 package n7;
 
 public final class h_2 {
-    public final int kind;
-
     public h_2(int kind) {
-        this.kind = kind;
     }
 
     public boolean a(Object provider) {

@@ -2,5 +2,4 @@
 package n7;
 
 public abstract class n0_2 {
-    public abstract String a();
 }

@@ -13,7 +13,7 @@ public final class a_2 {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
         } catch (PackageManager.NameNotFoundException e) {
-            throw new f_2(1);
+            throw new f_2();
         }
     }
 }

@@ -9,17 +9,10 @@ public final class b_2 extends n0_2 {
     public final String target;
     public final boolean plaintext;
     public final long keepAliveNanos;
-    public final Context context;
 
     public b_2(String target, boolean plaintext, long keepAliveNanos, Context context) {
         this.target = target;
         this.plaintext = plaintext;
         this.keepAliveNanos = keepAliveNanos;
-        this.context = context;
-    }
-
-    @Override
-    public String a() {
-        return target;
     }
 }

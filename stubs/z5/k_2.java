@@ -1,12 +1,7 @@
-// Stand-in for Firestore's call credentials (obfuscated, not served): the auth and App Check token sources.
+// Stand-in for Firestore's call credentials (obfuscated, not served).
 package z5;
 
 public class k_2 {
-    public final Object authProvider;
-    public final Object appCheckProvider;
-
     public k_2(Object authProvider, Object appCheckProvider) {
-        this.authProvider = authProvider;
-        this.appCheckProvider = appCheckProvider;
     }
 }

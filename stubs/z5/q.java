@@ -5,12 +5,10 @@ package z5;
 public final class q implements Runnable {
     public final c2.n_2 provider;
     public final o7.b_2 channel;
-    public final int kind;
 
     public q(c2.n_2 provider, o7.b_2 channel, int kind) {
         this.provider = provider;
         this.channel = channel;
-        this.kind = kind;
     }
 
     @Override

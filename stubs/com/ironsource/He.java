@@ -4,17 +4,12 @@ package com.ironsource;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
 public final class He {
-    public static IronSourceError lastError;
-
     public static void h(ye adapter) {
-        adapter.started = true;
     }
 
     public static void i(IronSourceError error) {
-        lastError = error;
     }
 
     public static void k(af ad) {
-        ad.shown = true;
     }
 }

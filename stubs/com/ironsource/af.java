@@ -1,6 +1,5 @@
-// Stand-in for ironSource's af (obfuscated, not served): an ad unit that can be shown.
+// Stand-in for ironSource's af (obfuscated, not served): an ad unit.
 package com.ironsource;
 
 public class af {
-    public boolean shown;
 }

@@ -1,6 +1,5 @@
-// Stand-in for ironSource's ye (obfuscated, not served): an ad adapter that can be started.
+// Stand-in for ironSource's ye (obfuscated, not served): an ad adapter.
 package com.ironsource;
 
 public class ye {
-    public boolean started;
 }

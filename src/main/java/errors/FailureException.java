@@ -2,7 +2,4 @@ package errors;
 
 /** A failure handed to an {@link ErrorHandler}. */
 public class FailureException extends Exception {
-    public FailureException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

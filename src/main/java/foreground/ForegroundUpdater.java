@@ -1,10 +1,6 @@
 package foreground;
 
-import app.async.ActionRunnable;
-
 import concurrent.ForegroundFuture;
-
-import java.util.concurrent.Executor;
 
 import work.WorkerBase;
 
@@ -16,11 +12,5 @@ public final class ForegroundUpdater {
     public ForegroundUpdater(ForegroundFuture future, WorkerBase worker) {
         this.future = future;
         this.worker = worker;
-    }
-
-    public ForegroundFuture requestForegroundInfo(Executor mainExecutor) {
-        ForegroundFuture info = new ForegroundFuture();
-        mainExecutor.execute(new ActionRunnable(5, this, info));
-        return info;
     }
 }

@@ -12,11 +12,9 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * completes the task.
  */
 public final class TaskCallback extends Binder {
-    public final int kind;
     private final TaskCompletionSource source;
 
     public TaskCallback(int kind, TaskCompletionSource source) {
-        this.kind = kind;
         this.source = source;
     }
 

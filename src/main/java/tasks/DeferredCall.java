@@ -11,14 +11,12 @@ public final class DeferredCall implements Runnable {
     private final Object first;
     private final Object second;
     private final Object third;
-    private final int kind;
 
     public DeferredCall(Object owner, Object first, Object second, Object third, int kind) {
         this.owner = owner;
         this.first = first;
         this.second = second;
         this.third = third;
-        this.kind = kind;
     }
 
     @Override

@@ -3,15 +3,11 @@
 package androidx.fragment.app;
 
 public class e_2 extends RuntimeException {
-    public final int a;
-
     public e_2(int kind, Throwable cause) {
         super(cause);
-        this.a = kind;
     }
 
     public e_2(String message, int kind) {
         super(message);
-        this.a = kind;
     }
 }

@@ -3,12 +3,8 @@ package app.auth;
 /** A reCAPTCHA token result; all null when the call goes on without verification. */
 public final class TokenResult {
     public final String token;
-    public final String action;
-    public final String error;
 
     public TokenResult(String token, String action, String error) {
         this.token = token;
-        this.action = action;
-        this.error = error;
     }
 }

@@ -1,11 +1,10 @@
 package app.dispatch2;
 
 /**
- * An account-update request of one type: the new email, display name, photo URL and password,
+ * An account-update request: the new email, display name, photo URL and password,
  * the attributes and providers to delete, and the ID token it is sent with.
  */
 public final class ProfileRequest {
-    public final int type;
     public Object email;
     public Object displayName;
     public Object photoUrl;
@@ -15,6 +14,5 @@ public final class ProfileRequest {
     public final Object deleteProviders = new com.google.android.gms.internal.firebase_auth_api.o1_2();
 
     public ProfileRequest(int type) {
-        this.type = type;
     }
 }

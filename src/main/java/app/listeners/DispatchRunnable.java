@@ -9,18 +9,12 @@ import com.google.common.util.concurrent.ListenableFuture;
  * the outcome of the request chain's future (source).
  */
 public final class DispatchRunnable implements Runnable {
-    public final int kind;
-    public final Object owner;
     public final Object source;
     public final Object target;
-    public final boolean flag;
 
     public DispatchRunnable(int kind, Object owner, Object source, Object target, boolean flag) {
-        this.kind = kind;
-        this.owner = owner;
         this.source = source;
         this.target = target;
-        this.flag = flag;
     }
 
     @Override

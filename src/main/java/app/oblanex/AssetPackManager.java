@@ -7,16 +7,10 @@ import android.content.Context;
  * pending extraction.
  */
 public final class AssetPackManager extends AssetPackStateNotifier {
-    public final Context context;
-    public final FileStore fileStore;
-    public final AssetPackService service;
     public final ExtractionRegistry pendingExtraction;
     public final ExtractorSessionStore sessionStore;
 
     public AssetPackManager(Context context, FileStore fileStore, AssetPackService service, ExtractionRegistry pendingExtraction, PackStatusHolder statusHolder) {
-        this.context = context;
-        this.fileStore = fileStore;
-        this.service = service;
         this.pendingExtraction = pendingExtraction;
         this.sessionStore = statusHolder.sessionStore;
     }

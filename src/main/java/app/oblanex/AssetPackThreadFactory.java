@@ -4,10 +4,7 @@ import java.util.concurrent.ThreadFactory;
 
 /** Names the asset pack background thread. */
 public final class AssetPackThreadFactory implements ThreadFactory {
-    public final int kind;
-
     public AssetPackThreadFactory(int kind) {
-        this.kind = kind;
     }
 
     @Override

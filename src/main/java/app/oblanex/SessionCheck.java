@@ -9,12 +9,10 @@ import android.os.Bundle;
 public final class SessionCheck implements ResultSupplier {
     public final ExtractorSessionStore store;
     public final Bundle bundle;
-    public final int kind;
 
     public SessionCheck(ExtractorSessionStore store, Bundle bundle, int kind) {
         this.store = store;
         this.bundle = bundle;
-        this.kind = kind;
     }
 
     @Override

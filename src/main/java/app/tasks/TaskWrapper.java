@@ -5,12 +5,7 @@ package app.tasks;
  * which has nothing to rebuild here: this build keeps no overlay store.
  */
 public final class TaskWrapper implements Runnable {
-    public final Object target;
-    public final int kind;
-
     public TaskWrapper(Object target, int kind) {
-        this.target = target;
-        this.kind = kind;
     }
 
     @Override

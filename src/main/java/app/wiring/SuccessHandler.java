@@ -13,11 +13,9 @@ import java.util.List;
  */
 public final class SuccessHandler implements ValueSource, OnSuccessListener {
     public final Object target;
-    public final int kind;
 
     public SuccessHandler(Object target, int kind) {
         this.target = target;
-        this.kind = kind;
     }
 
     @Override

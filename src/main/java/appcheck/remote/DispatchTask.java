@@ -17,14 +17,12 @@ public final class DispatchTask implements Runnable {
     public final SendContext context;
     public final TransportCallback callback;
     public final EncodedEvent event;
-    public final int kind;
 
     public DispatchTask(RemoteScheduler scheduler, SendContext context, TransportCallback callback, EncodedEvent event, int kind) {
         this.scheduler = scheduler;
         this.context = context;
         this.callback = callback;
         this.event = event;
-        this.kind = kind;
     }
 
     @Override

@@ -10,15 +10,11 @@ import java.util.concurrent.Executor;
 public final class RemoteScheduler {
     public final Executor executor;
     public final EventStore store;
-    public final ConfigSource config;
     public final RetryPolicy retry;
-    public final RetryPolicy fallback;
 
     public RemoteScheduler(Executor executor, EventStore store, ConfigSource config, RetryPolicy retry, RetryPolicy fallback) {
         this.executor = executor;
         this.store = store;
-        this.config = config;
         this.retry = retry;
-        this.fallback = fallback;
     }
 }

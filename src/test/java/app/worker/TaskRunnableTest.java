@@ -121,7 +121,6 @@ public class TaskRunnableTest {
         FirebaseApp app = FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(),
                 new FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key").setProjectId("p").build(), "auth");
         zzat user = new zzat();
-        user.token = "t";
         p_2.b(app).j = user;
         TokenRefresher refresher = new TokenRefresher("auth", new Handler(Looper.getMainLooper()));
         refresher.refreshTask.run();

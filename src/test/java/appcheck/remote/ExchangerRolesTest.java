@@ -67,7 +67,7 @@ public class ExchangerRolesTest {
         RemoteScheduler scheduler = (RemoteScheduler) new AppCheckTokenExchanger(() -> direct, () -> store, () -> null,
                 () -> uploader, () -> uploader).get();
         AppCheckTokenExchanger transport = new AppCheckTokenExchanger(new SendContext("cct", null, SendPriority.DEFAULT), "FIREBASE_ML",
-                new Encoder("json"), (PayloadTransformer) payload -> ((String) payload).getBytes(StandardCharsets.UTF_8),
+                new Encoder(), (PayloadTransformer) payload -> ((String) payload).getBytes(StandardCharsets.UTF_8),
                 new TransformerConfig(scheduler, () -> 1000L, () -> 7L), 12);
         Exception[] scheduled = {new Exception("not called")};
         transport.dispatch(new TransportRequest("hi", SendPriority.VERY_LOW, null), error -> scheduled[0] = error);

@@ -11,11 +11,9 @@ import java.util.HashMap;
 
 public class FirebaseAuth {
     private static final HashMap<String, FirebaseAuth> INSTANCES = new HashMap<>();
-    public final FirebaseApp app;
     public zzat currentUser;
 
     FirebaseAuth(FirebaseApp app, zzat user) {
-        this.app = app;
         this.currentUser = user;
     }
 
@@ -45,6 +43,6 @@ public class FirebaseAuth {
         if (forceRefresh) {
             return Tasks.forException(new FirebaseNetworkException("The sign-in backend is not reachable."));
         }
-        return Tasks.forResult(new GetTokenResult(currentUser.token));
+        return Tasks.forResult(new GetTokenResult());
     }
 }

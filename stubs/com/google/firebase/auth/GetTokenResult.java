@@ -1,14 +1,5 @@
-// Stand-in for Firebase Auth's GetTokenResult (not served): an access token.
+// Stand-in for Firebase Auth's GetTokenResult (not served).
 package com.google.firebase.auth;
 
 public class GetTokenResult {
-    private final String token;
-
-    public GetTokenResult(String token) {
-        this.token = token;
-    }
-
-    public String getToken() {
-        return token;
-    }
 }

@@ -1,6 +1,5 @@
-// Stand-in for Firebase Auth's obfuscated signed-in user (not served): holds the user's current token.
+// Stand-in for Firebase Auth's obfuscated signed-in user (not served).
 package com.google.firebase.auth;
 
 public class zzat {
-    public String token;
 }

@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics' entry point (not served): keeps the app, services and executors it was
+// Stand-in for Crashlytics' entry point (not served): keeps the app and executors it was
 // initialized with.
 package com.google.firebase.crashlytics;
 
@@ -10,19 +10,11 @@ import java.util.concurrent.ExecutorService;
 
 public class FirebaseCrashlytics {
     public final FirebaseApp app;
-    public final FirebaseInstallationsApi installations;
-    public final Provider nativeComponent;
-    public final Provider analytics;
-    public final Provider remoteConfig;
     public final ExecutorService[] executors;
 
     private FirebaseCrashlytics(FirebaseApp app, FirebaseInstallationsApi installations, Provider nativeComponent,
                                 Provider analytics, Provider remoteConfig, ExecutorService[] executors) {
         this.app = app;
-        this.installations = installations;
-        this.nativeComponent = nativeComponent;
-        this.analytics = analytics;
-        this.remoteConfig = remoteConfig;
         this.executors = executors;
     }
 

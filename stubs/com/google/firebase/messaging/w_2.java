@@ -15,12 +15,10 @@ import java.nio.charset.StandardCharsets;
 public final class w_2 implements SuccessContinuation {
     public final Object target;
     public final boolean limitedUse;
-    public final int kind;
 
     public w_2(Object target, boolean limitedUse, int kind) {
         this.target = target;
         this.limitedUse = limitedUse;
-        this.kind = kind;
     }
 
     @Override

@@ -2,9 +2,6 @@
 package com.ironsource.mediationsdk.adquality;
 
 public class AdQualityBridge {
-    public boolean initialized;
-
     public static void a(AdQualityBridge bridge) {
-        bridge.initialized = true;
     }
 }

@@ -6,10 +6,8 @@ import java.util.List;
 
 public class v_2 {
     public final List<String> messages = new ArrayList<>();
-    public boolean destroyed;
 
     public static void c(v_2 controller) {
-        controller.destroyed = true;
     }
 
     public static void e(v_2 controller, String message) {

@@ -2,11 +2,7 @@
 package com.unity3d.ads.adplayer;
 
 public final class c_2 implements com.google.android.gms.tasks.SuccessContinuation, app.storage.EventStore.Query {
-    // Kind 12: App Check's exchange result (token and ttl such as "3600s") → the token with its expiry time.
-    public final int kind;
-
     public c_2(int kind) {
-        this.kind = kind;
     }
 
     @Override

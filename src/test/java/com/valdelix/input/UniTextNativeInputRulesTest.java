@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.ActionMode;
+import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedTextRequest;
@@ -27,6 +29,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniTextNativeInputRulesTest extends UniTextNativeInputHarness {
@@ -195,5 +198,20 @@ public class UniTextNativeInputRulesTest extends UniTextNativeInputHarness {
         startActivity();
         assertNull(find(ReplicaEditText.class));
         assertEquals(asList("OnNativeInputFault(5|4|java.lang.IllegalStateException: boom)"), messages());
+    }
+
+    @Test
+    public void openSelectionMenuLosesCopyOnceCopyingIsDisallowed() {
+        unity(() -> UniTextNativeInput.showKeyboardNativeField(5, 1, 1, InputType.TYPE_CLASS_TEXT, 0, 0,
+                false, false, false, true, false, -1, "ab", 0, 2, "system", "", "", ""));
+        ReplicaEditText field = find(ReplicaEditText.class);
+        // As a long press does: the editor starts its selection menu with the field's callback.
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(field, "mEditor"), "startActionModeInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, 0));
+        Menu menu = ReflectionHelpers.<ActionMode>getField(field, "selectionActionMode").getMenu();
+        assertNotNull(menu.findItem(android.R.id.copy));
+        unity(() -> UniTextNativeInput.updateNativeField(5, 1, InputType.TYPE_CLASS_TEXT, 0, 0,
+                false, false, false, false, false, -1, "system", "", "", ""));
+        assertNull(menu.findItem(android.R.id.copy));
     }
 }

@@ -2,7 +2,6 @@ package com.valdelix.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -14,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -24,7 +24,6 @@ import android.widget.Magnifier;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +41,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UniTextSelectionUITest.RecordingMagnifier.class)
@@ -91,10 +91,8 @@ public class UniTextSelectionUITest {
         return out;
     }
 
-    private static ActionMode runningMenu() throws Exception {
-        final Field field = UniTextSelectionUI.class.getDeclaredField("menuMode");
-        field.setAccessible(true);
-        return (ActionMode)field.get(null);
+    private static ActionMode runningMenu() {
+        return ReflectionHelpers.getStaticField(UniTextSelectionUI.class, "menuMode");
     }
 
     private ComponentName installProcessor(String pkg, boolean exported) throws Exception {
@@ -109,10 +107,12 @@ public class UniTextSelectionUITest {
     }
 
     @Test
-    public void menuEntryClickReachesUnityAndClosesUnlessKept() throws Exception {
+    public void menuEntryClickReachesUnityAndClosesUnlessKept() {
         UniTextSelectionUI.showMenu(4, 10, 100, 40, 50, MENU);
         final ActionMode mode = runningMenu();
-        assertNotNull(mode);
+        // Unity's y-up rect, flipped onto the view.
+        assertEquals(new Rect(10, unityView.getHeight() - 150, 50, unityView.getHeight() - 100),
+                ReflectionHelpers.getField(mode, "mContentRect"));
         final Menu menu = mode.getMenu();
         assertEquals(2, menu.size());
         assertEquals(activity.getString(android.R.string.copy), menu.findItem(android.R.id.copy).getTitle());
@@ -128,7 +128,7 @@ public class UniTextSelectionUITest {
     }
 
     @Test
-    public void hideMenuClosesOnlyTheCurrentRequestSilently() throws Exception {
+    public void hideMenuClosesOnlyTheCurrentRequestSilently() {
         UniTextSelectionUI.showMenu(4, 10, 100, 40, 50, MENU);
         UniTextSelectionUI.showMenu(5, 10, 200, 40, 50, MENU);
         final ActionMode mode = runningMenu();
@@ -152,7 +152,7 @@ public class UniTextSelectionUITest {
     }
 
     @Test
-    public void malformedMenuPayloadThrowsAndShowsNothing() throws Exception {
+    public void malformedMenuPayloadThrowsAndShowsNothing() {
         final IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
                 () -> UniTextSelectionUI.showMenu(4, 10, 100, 40, 50, "{\"Entries\":[{\"Standard\":1}]}"));
         assertTrue(e.getCause() instanceof JSONException);

@@ -2,9 +2,4 @@
 package com.google.android.gms.common;
 
 public class f_2 extends Exception {
-    public final int a;
-
-    public f_2(int errorCode) {
-        this.a = errorCode;
-    }
 }

@@ -5,13 +5,11 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 
 public class LevelPlayNativeAd {
     public boolean loaded;
-    public IronSourceError loadError;
 
     public static void c(LevelPlayNativeAd ad) {
         ad.loaded = true;
     }
 
     public static void e(LevelPlayNativeAd ad, IronSourceError error) {
-        ad.loadError = error;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated Play services runnable (not served): a job picked by kind over a target and an id.
+// Stand-in for an obfuscated Play services runnable (not served): a job over a target and an id.
 package com.google.android.gms.internal.ads;
 
 import app.oblanex.ExtractorSessionStore;
@@ -11,12 +11,10 @@ import com.google.common.util.concurrent.ListenableFuture;
 public final class b5_2 implements ResultSupplier, FutureCallable {
     public final Object target;
     public final int id;
-    public final int kind;
 
     public b5_2(Object target, int id, int kind) {
         this.target = target;
         this.id = id;
-        this.kind = kind;
     }
 
     @Override

@@ -3,13 +3,11 @@
 package com.google.android.gms.internal.ads;
 
 public final class u0_2 {
-    public final int kind;
     // Failures since the last success.
     public long a;
     // Epoch milliseconds before which no request is sent; -1 when unset.
     public long b = -1L;
 
     public u0_2(int kind) {
-        this.kind = kind;
     }
 }

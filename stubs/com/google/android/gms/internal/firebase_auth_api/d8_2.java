@@ -1,4 +1,4 @@
-// Stand-in for Tink-style ECIES parameters: the six values, as built; g lists the supported DEMs.
+// Stand-in for Tink-style ECIES parameters, as built; g lists the supported DEMs.
 package com.google.android.gms.internal.firebase_auth_api;
 
 import java.util.Set;
@@ -8,18 +8,10 @@ public final class d8_2 {
             new m5_2("AES128_CTR_HMAC_SHA256_RAW"), new m5_2("AES256_CTR_HMAC_SHA256_RAW"),
             new m5_2("XCHACHA20_POLY1305_RAW"), new m5_2("AES256_SIV_RAW"));
     public final b8_2 curveType;
-    public final a8_2 hashType;
-    public final c8 pointFormat;
     public final m5_2 demParameters;
-    public final f5_2 variant;
-    public final d_2 salt;
 
     public d8_2(b8_2 curveType, a8_2 hashType, c8 pointFormat, m5_2 demParameters, f5_2 variant, d_2 salt) {
         this.curveType = curveType;
-        this.hashType = hashType;
-        this.pointFormat = pointFormat;
         this.demParameters = demParameters;
-        this.variant = variant;
-        this.salt = salt;
     }
 }

@@ -2,9 +2,4 @@
 package com.google.android.gms.internal.firebase_auth_api;
 
 public final class d_2 {
-    private final byte[] bytes;
-
-    public d_2(byte[] bytes) {
-        this.bytes = bytes.clone();
-    }
 }

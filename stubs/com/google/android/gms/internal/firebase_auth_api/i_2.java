@@ -1,10 +1,9 @@
 // Stand-in for Firebase Auth's internal request callback (obfuscated, not served): d the runner;
-// keeps the response or the error it is given.
+// keeps the error it is given.
 package com.google.android.gms.internal.firebase_auth_api;
 
 public class i_2 implements v0_2 {
     public final i9_2 d;
-    public i0_2 response;
     public String error;
 
     public i_2(i9_2 runner) {
@@ -13,7 +12,6 @@ public class i_2 implements v0_2 {
 
     @Override
     public void h(i0_2 response) {
-        this.response = response;
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.google.android.gms.internal.firebase_auth_api;
 
 public final class n5_2 {
     public static final n5_2 b = new n5_2("TINK");
-    public static final n5_2 c = new n5_2("LEGACY");
-    public static final n5_2 d = new n5_2("CRUNCHY");
     public static final n5_2 e = new n5_2("RAW");
     private final String name;
 

@@ -2,9 +2,4 @@
 package com.google.android.gms.internal.firebase_auth_api;
 
 public final class u2_2 {
-    public final byte[] a;
-
-    public u2_2(byte[] value) {
-        this.a = value;
-    }
 }

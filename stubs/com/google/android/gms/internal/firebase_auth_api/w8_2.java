@@ -2,13 +2,9 @@
 package com.google.android.gms.internal.firebase_auth_api;
 
 public final class w8_2 {
-    public final i9_2 a;
-    public final b0_2 b;
     public final v0_2 c;
 
     public w8_2(i9_2 runner, b0_2 result, v0_2 callback) {
-        this.a = runner;
-        this.b = result;
         this.c = callback;
     }
 

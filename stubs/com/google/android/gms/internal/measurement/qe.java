@@ -5,11 +5,6 @@ import app.futures.BaseFuture;
 import app.request.RequestBuilder;
 
 public final class qe extends BaseFuture {
-    public final RequestBuilder a;
-    public final int b;
-
     public qe(RequestBuilder owner, int version) {
-        this.a = owner;
-        this.b = version;
     }
 }

@@ -10,12 +10,10 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.concurrent.Executor;
 
 public final class vc implements AsyncFunction {
-    public final int kind;
     private final Executor executor;
     private final FutureCallable callable;
 
     public vc(int kind, Executor executor, FutureCallable callable) {
-        this.kind = kind;
         this.executor = executor;
         this.callable = callable;
     }

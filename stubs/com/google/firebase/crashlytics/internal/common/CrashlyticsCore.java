@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics' CrashlyticsCore (not served): keeps custom keys, the user id and
+// Stand-in for Crashlytics' CrashlyticsCore (not served): keeps custom keys and
 // non-fatal reports in memory.
 package com.google.firebase.crashlytics.internal.common;
 
@@ -10,12 +10,9 @@ import java.util.Map;
 public class CrashlyticsCore {
     public final Map<String, String> customKeys = new HashMap<>();
     public final List<Throwable> nonFatals = new ArrayList<>();
-    public String userId;
-    public boolean initialized;
 
     /** Background initialisation; returns the core once it is ready. */
     public static CrashlyticsCore b(CrashlyticsCore core) {
-        core.initialized = true;
         return core;
     }
 
@@ -24,7 +21,6 @@ public class CrashlyticsCore {
     }
 
     public static void d(CrashlyticsCore core, String userId) {
-        core.userId = userId;
     }
 
     public static void h(CrashlyticsCore core, Map<String, String> keys) {
