@@ -29,6 +29,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.ArrowKeyMovementMethod;
 import android.text.method.KeyListener;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
@@ -5509,6 +5510,8 @@ public final class UniTextNativeInput {
                 return;
             }
             setTextIsSelectable(false);
+            // Leaving selectable mode drops the movement method; a writable field moves its caret.
+            setMovementMethod(ArrowKeyMovementMethod.getInstance());
             setKeyListener(editableKeyListener);
             // setRawInputType changes only the type, leaving the restored key listener and the
             // current transformation in place.
@@ -6321,7 +6324,7 @@ public final class UniTextNativeInput {
       }
       // While input is frozen, actions are rejected rather than queued.
       if (owner.inputProducerFrozen) {
-        Assertions.fail("The native field session is not accepting input.");
+        Assertions.warn("The native field session is not accepting input.");
         return;
       }
       // Unknown actions only produce a warning and are not forwarded.

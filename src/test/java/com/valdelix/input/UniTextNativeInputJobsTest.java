@@ -139,6 +139,12 @@ public class UniTextNativeInputJobsTest extends UniTextNativeInputHarness {
         assertNull(field.getAutofillHints());
         assertEquals(View.IMPORTANT_FOR_AUTOFILL_NO, field.getImportantForAutofill());
         assertEquals("Other", field.getHint().toString());
+        // Writable again, the arrow keys still move the caret.
+        unity(() -> UniTextNativeInput.updateNativeField(5, 3, InputType.TYPE_CLASS_TEXT, 0, 0,
+                true, true, false, true, false, 0, "system", "Other", "", ""));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(asList("OnNativeFieldSelection(5|2|3|0|0)"), messages());
+        unity(() -> UniTextNativeInput.reconcileNativeField(5, 2, 3, null, 0, 0));
 
         unity(() -> UniTextNativeInput.quiesceInput(5, 0, 1));
         field.clearFocus();
@@ -203,6 +209,13 @@ public class UniTextNativeInputJobsTest extends UniTextNativeInputHarness {
                 true, true, false, true, false, -1, "system", "", "", ""));
         find(ImageButton.class).performClick();
         assertEquals(asList("OnNativeFieldAction(5|4|1|0|next)"), messages());
+
+        // A tap while Unity has quiesced the field is dropped, not thrown on the main thread.
+        unity(() -> UniTextNativeInput.reconcileNativeField(5, 4, 1, null, 2, 2));
+        unity(() -> UniTextNativeInput.quiesceInput(5, 0, 9));
+        messages();
+        find(ImageButton.class).performClick();
+        assertEquals(asList(), messages());
     }
 
     @Test
