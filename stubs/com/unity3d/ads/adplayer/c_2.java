@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated Unity Ads throw helper (not served): rejects an unknown value.
+// Stand-in for an obfuscated Unity Ads helper (not served): throw helpers and two callbacks.
 package com.unity3d.ads.adplayer;
 
 public final class c_2 implements com.google.android.gms.tasks.SuccessContinuation, app.storage.EventStore.Query {
@@ -23,10 +23,6 @@ public final class c_2 implements com.google.android.gms.tasks.SuccessContinuati
             }
         }
         return contexts;
-    }
-
-    public static void e(int value, String message) {
-        throw new IllegalArgumentException(message + value);
     }
 
     // Rethrows a checked or unchecked throwable unchanged, without declaring it.

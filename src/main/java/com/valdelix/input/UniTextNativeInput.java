@@ -74,9 +74,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.android.gms.common.d_2;
-import com.google.android.gms.internal.ads.wq0;
-import com.unity3d.ads.adplayer.c_2;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayDeque;
@@ -474,12 +471,12 @@ public final class UniTextNativeInput {
         // hints.
         if (autofillMode < 0) {
             AutofillImportance.markAuto(text);
-            d_2.D(text);
+            text.setAutofillHints((String[]) null);
             return;
         }
         if (autofillMode == 0) {
             PlatformCompat.disableAutofill(text);
-            d_2.D(text);
+            text.setAutofillHints((String[]) null);
             return;
         }
         PlatformCompat.enableAutofill(text);
@@ -889,7 +886,7 @@ public final class UniTextNativeInput {
                 return;
             }
             default:
-                c_2.e(event.kind, "Unknown native field event kind: ");
+                throw new IllegalArgumentException("Unknown native field event kind: " + event.kind);
         }
     }
 
@@ -3162,7 +3159,7 @@ public final class UniTextNativeInput {
     private void stopKeyboardListenerR() {
         if (insetsAnimationCallback == null) return;
         if (insetsAnimationHost != null) {
-            wq0.s(insetsAnimationHost);
+            insetsAnimationHost.setWindowInsetsAnimationCallback(null);
             insetsAnimationHost.setOnApplyWindowInsetsListener(null);
             insetsAnimationHost = null;
         }
@@ -3835,8 +3832,7 @@ public final class UniTextNativeInput {
                         );
                     break;
                 default:
-                    c_2.e(kind, "Unknown native field operation kind: ");
-                    break;
+                    throw new IllegalArgumentException("Unknown native field operation kind: " + kind);
             }
         }
 
@@ -7053,11 +7049,7 @@ public final class UniTextNativeInput {
                     line(size, 0.76f, 0.60f);
                     break;
                 default:
-                    c_2.e(
-                            shape,
-                            "Unknown action glyph: "
-                    );
-                    break;
+                    throw new IllegalArgumentException("Unknown action glyph: " + shape);
             }
         }
 

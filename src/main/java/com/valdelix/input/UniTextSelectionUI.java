@@ -556,7 +556,7 @@ public final class UniTextSelectionUI {
 
         public MagnifierHost(View source) {
             this.source = source;
-            instance = androidx.core.view.a_2.j(source);
+            instance = new Magnifier(source);
         }
 
         private void applyFocus() {
