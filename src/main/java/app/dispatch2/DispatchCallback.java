@@ -303,7 +303,7 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
                         } else if (document.isMissing()) {
                             version = DocumentVersion.NONE;
                         } else {
-                            Assertions.fail("Unexpected document type in transaction: " + document);
+                            Assertions.illegalState("Unexpected document type in transaction: " + document);
                             throw null;
                         }
                         boolean alreadyRead = readVersions.containsKey(document.key);

@@ -494,7 +494,7 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
         final d2_2 response = (d2_2) task.getResult();
         // Any other response type fails here, before the secret fields are read.
         if (!(response instanceof j2_2)) {
-            Assertions.fail("Response should be an instance of StartTotpMfaEnrollmentResponse but was " + response.getClass().getName() + ".");
+            Assertions.illegalState("Response should be an instance of StartTotpMfaEnrollmentResponse but was " + response.getClass().getName() + ".");
             return null;
         }
         final j2_2 totpResponse = (j2_2) response;

@@ -18,7 +18,7 @@ public final class AssetPackException extends d_2 {
         // Zero is rejected only after the status is built. throw null raises a
         // NullPointerException, so the constructor never returns normally.
         if (errorCode == 0) {
-            Assertions.fail("errorCode should not be 0.");
+            Assertions.illegalState("errorCode should not be 0.");
             throw null;
         }
     }

@@ -336,7 +336,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             heartbeatProvider = heartbeatControllerProvider;
             return;
         }
-        Assertions.fail("FirebaseOptions#getProjectId cannot be null.");
+        Assertions.illegalState("FirebaseOptions#getProjectId cannot be null.");
         throw null;
     }
 
@@ -517,7 +517,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             {
                 if (n != 4)
                 {
-                    Assertions.fail("Unknown token type.");
+                    Assertions.illegalState("Unknown token type.");
                     return null;
                 }
                 s = "%s/v1/projects/%s/apps/%s:exchangeRecaptchaEnterpriseToken?key=%s";

@@ -15,7 +15,7 @@ public class Transaction {
         }
         List documents = (List) task.getResult();
         if (documents.size() != 1) {
-            Assertions.fail("Mismatch in docs returned from document lookup.");
+            Assertions.illegalState("Mismatch in docs returned from document lookup.");
         }
         return documents.get(0);
     }

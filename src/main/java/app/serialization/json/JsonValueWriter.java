@@ -254,7 +254,7 @@ public final class JsonValueWriter implements encoding.ObjectEncoderContext, Val
 
     public final void ensureActive() {
         if (!active) {
-            Assertions.fail("Parent context used since this context was created. Cannot use this context anymore.");
+            Assertions.illegalState("Parent context used since this context was created. Cannot use this context anymore.");
         }
     }
 }

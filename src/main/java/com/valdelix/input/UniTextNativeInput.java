@@ -270,7 +270,7 @@ public final class UniTextNativeInput {
             });
             return;
         }
-        Assertions.rejectArgument("sessionId must be positive.");
+        Assertions.illegalArgument("sessionId must be positive.");
     }
 
     private void abortInputInternal(int sessionId) {
@@ -340,12 +340,12 @@ public final class UniTextNativeInput {
                         self.hideInternal();
                         return;
                     }
-                    Assertions.rejectState("Close requires the exact active input session.");
+                    Assertions.illegalState("Close requires the exact active input session.");
                 }
             });
             return;
         }
-        Assertions.rejectArgument("sessionId must be positive.");
+        Assertions.illegalArgument("sessionId must be positive.");
     }
 
     /**
@@ -2110,7 +2110,7 @@ public final class UniTextNativeInput {
         if (result != null) {
             return result;
         }
-        Assertions.fail("UniText native input is not initialized.");
+        Assertions.illegalState("UniText native input is not initialized.");
         return null;
     }
 
@@ -2118,7 +2118,7 @@ public final class UniTextNativeInput {
         // Ids with leading or trailing whitespace are rejected. For example, " system" does not
         // pass.
         if (id == null || id.isEmpty() || !id.equals(id.trim())) {
-            Assertions.reject("Managed native field presenter ids must be nonempty and normalized.");
+            Assertions.illegalArgument("Managed native field presenter ids must be nonempty and normalized.");
             return null;
         }
         return id;
@@ -2128,14 +2128,14 @@ public final class UniTextNativeInput {
         // The producer must be frozen and its barrier dispatched first. Native fields also need no
         // in-flight event and an empty operation queue.
         if (!inputProducerFrozen || !quiesceBarrierDispatched) {
-            Assertions.fail("An active input session must quiesce before release.");
+            Assertions.illegalState("An active input session must quiesce before release.");
             return;
         }
         if (!isNativeField) {
             return;
         }
         if (inFlightNativeEvent != null || !nativeOperations.isEmpty()) {
-            Assertions.fail("A native input session cannot release with pending intents.");
+            Assertions.illegalState("A native input session cannot release with pending intents.");
         }
     }
 
@@ -2155,7 +2155,7 @@ public final class UniTextNativeInput {
             case 12: return "creditCardNumber";
             case 13: return "url";
             default:
-                Assertions.reject("Unknown native autofill hint: " + hint);
+                Assertions.illegalArgument("Unknown native autofill hint: " + hint);
                 return null;
         }
     }
@@ -2181,7 +2181,7 @@ public final class UniTextNativeInput {
         if (presenter != null) {
             return presenter;
         }
-        Assertions.reject("Unknown native field presenter: " + id);
+        Assertions.illegalArgument("Unknown native field presenter: " + id);
         return null;
     }
 
@@ -2278,7 +2278,7 @@ public final class UniTextNativeInput {
         // A frozen producer may only resume after its quiesce barrier has been dispatched.
         // Resuming clears the barrier request and the frozen text.
         if (inputProducerFrozen && !quiesceBarrierDispatched) {
-            Assertions.fail("Input cannot resume before its quiesce barrier.");
+            Assertions.illegalState("Input cannot resume before its quiesce barrier.");
             return;
         }
         inputProducerFrozen = false;
@@ -2368,7 +2368,7 @@ public final class UniTextNativeInput {
             // could never run before this returns, so this fails instead of running the action out
             // of order.
             if (permitActivityRebind && activityRebindPending) {
-                Assertions.fail("An input transaction cannot run on the Android main thread while the Activity is rebinding.");
+                Assertions.illegalState("An input transaction cannot run on the Android main thread while the Activity is rebinding.");
                 return;
             }
             action.run();
@@ -2408,7 +2408,7 @@ public final class UniTextNativeInput {
                 currentActivity = UnityPlayer.currentActivity;
             }
             if (currentActivity == null) {
-                Assertions.fail("Unity has no active Activity.");
+                Assertions.illegalState("Unity has no active Activity.");
                 return;
             }
             // This path never defers for a rebind. The action is posted straight to the current
@@ -2446,7 +2446,7 @@ public final class UniTextNativeInput {
             currentActivity = UnityPlayer.currentActivity;
         }
         if (currentActivity == null) {
-            Assertions.fail("Unity has no active Activity.");
+            Assertions.illegalState("Unity has no active Activity.");
             return;
         }
         currentActivity.runOnUiThread(new Runnable() {
@@ -2703,15 +2703,15 @@ public final class UniTextNativeInput {
             NativeFieldPresenter presenter,
             NativeFieldPresentation presentation) {
         if (sessionId <= 0) {
-            Assertions.invalidArgument("sessionId must be positive.");
+            Assertions.illegalArgument("sessionId must be positive.");
             return;
         }
         if (producerEpoch <= 0) {
-            Assertions.invalidArgument("producerEpoch must be positive.");
+            Assertions.illegalArgument("producerEpoch must be positive.");
             return;
         }
         if (initialAuthorityRevision <= 0) {
-            Assertions.invalidArgument("initialAuthorityRevision must be positive.");
+            Assertions.illegalArgument("initialAuthorityRevision must be positive.");
             return;
         }
         View previousRoot = activeView;
@@ -2733,7 +2733,7 @@ public final class UniTextNativeInput {
         // replacement at 6 is rejected and one at 7 is accepted.
         if (continuesNativeEdit
                 && initialAuthorityRevision < authorityRevision) {
-            Assertions.invalidState("A replacement native field cannot move authority backwards.");
+            Assertions.illegalState("A replacement native field cannot move authority backwards.");
             return;
         }
         int replacementRevision = continuesNativeEdit ? nativeRevision : 0;
@@ -2761,7 +2761,7 @@ public final class UniTextNativeInput {
                 || selectionEnd < 0
                 || selectionStart > initialText.length()
                 || selectionEnd > initialText.length()) {
-            Assertions.invalidArgument("The initial native field selection is outside its text.");
+            Assertions.illegalArgument("The initial native field selection is outside its text.");
             return;
         }
         field.setText(initialText);
@@ -2843,8 +2843,8 @@ public final class UniTextNativeInput {
     private void showTransparentInternal(
             int sessionId, int epoch, int inputType, int imeAction, boolean showKeyboard)
     {
-        if (sessionId <= 0) { Assertions.invalidArgument("sessionId must be positive."); return; }
-        if (epoch <= 0) { Assertions.invalidArgument("epoch must be positive."); return; }
+        if (sessionId <= 0) { Assertions.illegalArgument("sessionId must be positive."); return; }
+        if (epoch <= 0) { Assertions.illegalArgument("epoch must be positive."); return; }
         if (activeView != null) requireQuiescedRelease();
 
         boolean receiverActive = activeView instanceof KeyReceiverView;
@@ -3298,21 +3298,21 @@ public final class UniTextNativeInput {
         NativeFieldPresentation presentation
     ) {
         if (!isNativeField || nativeSessionId != sessionId || nativeField == null) {
-            Assertions.fail(
+            Assertions.illegalState(
                 "Update requires the exact active native field session."
             );
             return;
         }
         // An equal revision is accepted; only an older one is refused.
         if (authorityRevision < this.authorityRevision) {
-            Assertions.fail(
+            Assertions.illegalState(
                 "A native field update cannot move authority backwards."
             );
             return;
         }
         // Presenters are compared by identity.
         if (presenter != nativeFieldPresenter) {
-            Assertions.reject(
+            Assertions.illegalArgument(
                 "Changing a native field presenter requires replacement."
             );
             return;
@@ -3578,7 +3578,7 @@ public final class UniTextNativeInput {
         ) {
             ReplicaEditText field = host.nativeField;
             if (field == null) {
-                Assertions.fail(
+                Assertions.illegalState(
                     "A native field operation has no active replica."
                 );
                 return;
@@ -3594,7 +3594,7 @@ public final class UniTextNativeInput {
                     && !field.compositionActive
                 ) {
                     if (connection == null) {
-                        Assertions.fail(
+                        Assertions.illegalState(
                             "A queued quiesce has no InputConnection."
                         );
                         return;
@@ -3625,7 +3625,7 @@ public final class UniTextNativeInput {
                     && !field.compositionActive
                 ) {
                     if (connection == null) {
-                        Assertions.fail(
+                        Assertions.illegalState(
                             "A queued action has no InputConnection."
                         );
                         return;
@@ -3731,7 +3731,7 @@ public final class UniTextNativeInput {
             }
 
             if (connection == null) {
-                Assertions.fail(
+                Assertions.illegalState(
                     "A queued IME operation has no InputConnection."
                 );
                 return;
@@ -4099,7 +4099,7 @@ public final class UniTextNativeInput {
                     removedLength < 0
                     || expectedStart + removedLength > editable.length()
                 ) {
-                    Assertions.fail(
+                    Assertions.illegalState(
                         "The IME mutated text outside its surrounding range."
                     );
                     return false;
@@ -4468,7 +4468,7 @@ public final class UniTextNativeInput {
                         + (owner.contextWindowStart + end));
                 return;
             }
-            Assertions.fail("A selection report requires an active input owner.");
+            Assertions.illegalState("A selection report requires an active input owner.");
         }
 
         private void sendTextReplacement(int start, int length, String text) {
@@ -4479,7 +4479,7 @@ public final class UniTextNativeInput {
                         + "\u001f" + text);
                 return;
             }
-            Assertions.fail("Text replacement requires an active input owner.");
+            Assertions.illegalState("Text replacement requires an active input owner.");
         }
 
         public boolean commitComposition() {
@@ -4618,7 +4618,7 @@ public final class UniTextNativeInput {
         public void finishComposingForQuiesce() {
             // On a stale connection this fails the assertion and leaves the mirror untouched.
             if (!isCurrent()) {
-                Assertions.fail("Composition commit requires the current InputConnection.");
+                Assertions.illegalState("Composition commit requires the current InputConnection.");
                 return;
             }
             boolean committed = false;
@@ -5364,7 +5364,7 @@ public final class UniTextNativeInput {
             setMaxLines(acceptsNewlines ? Integer.MAX_VALUE : 1);
             editableKeyListener = getKeyListener();
             if (editableKeyListener == null) {
-                Assertions.fail("A writable native field has no KeyListener.");
+                Assertions.illegalState("A writable native field has no KeyListener.");
                 return;
             }
             setTransformationMethod(expectedTransformation(passwordMode, acceptsNewlines));
@@ -5478,7 +5478,7 @@ public final class UniTextNativeInput {
          */
         private void beginPresenterMutationCapture(ReplicaState state) {
             if (presenterMutationState != null) {
-                Assertions.fail("Native field presenter callbacks cannot nest.");
+                Assertions.illegalState("Native field presenter callbacks cannot nest.");
                 return;
             }
             presenterMutationState = state;
@@ -5486,7 +5486,7 @@ public final class UniTextNativeInput {
 
         private void endPresenterMutationCapture(ReplicaState state) {
             if (presenterMutationState != state) {
-                Assertions.fail("Native field presenter callback ordering was corrupted.");
+                Assertions.illegalState("Native field presenter callback ordering was corrupted.");
                 return;
             }
             presenterMutationState = null;
@@ -5581,7 +5581,7 @@ public final class UniTextNativeInput {
                     || compositionLength != state.compositionLength
                     || !TextUtils.equals(compositionText, state.compositionText)
                     || inputConnection != connection) {
-                Assertions.fail("A native field presenter changed replica state.");
+                Assertions.illegalState("A native field presenter changed replica state.");
             }
         }
 
@@ -5882,7 +5882,7 @@ public final class UniTextNativeInput {
       final Typeface typeface
     ) {
       if (!semanticsConfigured) {
-        Assertions.fail("Native field semantics are not configured.");
+        Assertions.illegalState("Native field semantics are not configured.");
         return false;
       }
       return configureSemantics(
@@ -5944,7 +5944,7 @@ public final class UniTextNativeInput {
         rawBeforeText = null;
         rawEditObserved = false;
       } else {
-        Assertions.fail("An unowned native edit has no source state.");
+        Assertions.illegalState("An unowned native edit has no source state.");
       }
     }
 
@@ -6305,7 +6305,7 @@ public final class UniTextNativeInput {
       // Actions are accepted only on the main thread, and only while this context still belongs to
       // the current session and the native field is the active view.
       if (Looper.myLooper() != mainLooper) {
-        Assertions.fail("Native field actions require the Android main thread.");
+        Assertions.illegalState("Native field actions require the Android main thread.");
         return;
       }
       if (
@@ -6315,7 +6315,7 @@ public final class UniTextNativeInput {
         || owner.nativeField == null
         || owner.activeView != owner.nativeField
       ) {
-        Assertions.fail("The native field session is no longer active.");
+        Assertions.illegalState("The native field session is no longer active.");
         return;
       }
       // While input is frozen, actions are rejected rather than queued.
@@ -6496,7 +6496,7 @@ public final class UniTextNativeInput {
             // The constructor never completes with a negative selection, because the throw follows
             // even if fail returns.
             if (selectionStart < 0 || selectionEnd < 0) {
-                Assertions.fail("A native field replica has no selection.");
+                Assertions.illegalState("A native field replica has no selection.");
                 throw null;
             }
             this.compositionActive = replica.compositionActive;
@@ -6791,7 +6791,7 @@ public final class UniTextNativeInput {
             final FrameLayout surface = new FrameLayout(context);
             final TypedValue value = new TypedValue();
             if (!context.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true)) {
-                Assertions.fail("The device theme has no colorBackground.");
+                Assertions.illegalState("The device theme has no colorBackground.");
                 return null;
             }
             // A theme color given as a resource is applied through the resource, and an inline
@@ -6802,7 +6802,7 @@ public final class UniTextNativeInput {
             } else {
                 if (value.type < TypedValue.TYPE_FIRST_COLOR_INT
                         || value.type > TypedValue.TYPE_LAST_COLOR_INT) {
-                    Assertions.fail("The device colorBackground is not drawable.");
+                    Assertions.illegalState("The device colorBackground is not drawable.");
                     return null;
                 }
                 surface.setBackgroundColor(value.data);
@@ -6948,7 +6948,7 @@ public final class UniTextNativeInput {
             final android.util.TypedValue value = new android.util.TypedValue();
             if (!context.getTheme().resolveAttribute(
                     android.R.attr.colorAccent, value, true)) {
-                Assertions.fail("The device theme has no colorAccent.");
+                Assertions.illegalState("The device theme has no colorAccent.");
                 return 0;
             }
             // A color resource is resolved through the resources; otherwise the inline value is
