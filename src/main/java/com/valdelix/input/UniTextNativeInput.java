@@ -116,10 +116,6 @@ public final class UniTextNativeInput {
     public static final int RETURN_KEY_DONE = 6;
     public static final int RETURN_KEY_ENTER = 7;
     private static final String RECEIVER = "_UniTextNativeInput";
-    /**
-     * Separates the fields of outgoing envelopes.
-     */
-    private static final char SEP = '\u001F';
     private static final int COMPOSITION_PRESERVE = 0;
     private static final int COMPOSITION_COMMIT = 1;
     private static final int COMPOSITION_CANCEL = 2;
@@ -451,15 +447,15 @@ public final class UniTextNativeInput {
     }
 
     /**
-     * Writes session, revision and authority revision separated by SEP. Session 7, revision 12 and
-     * authority 3 give "7", SEP, "12", SEP, "3". Only the revision comes from the caller; the
-     * other two are current fields.
+     * Writes session, revision and authority revision separated by FIELD_SEPARATOR. Session 7,
+     * revision 12 and authority 3 give "7", FIELD_SEPARATOR, "12", FIELD_SEPARATOR, "3". Only the
+     * revision comes from the caller; the other two are current fields.
      */
     private StringBuilder appendNativeEnvelope(StringBuilder builder, int revision) {
         builder.append(nativeSessionId);
-        builder.append(SEP);
+        builder.append(FIELD_SEPARATOR);
         builder.append(revision);
-        builder.append(SEP);
+        builder.append(FIELD_SEPARATOR);
         builder.append(authorityRevision);
         return builder;
     }
@@ -799,8 +795,6 @@ public final class UniTextNativeInput {
 
         void destroy(View presentationView, EditText replicaInput);
     }
-    private static final int OPERATION_QUIESCE = 9;
-
     private static final int EVENT_EDIT = 0;
     private static final int EVENT_COMPOSITION = 1;
     private static final int EVENT_SELECTION = 2;
@@ -1207,16 +1201,17 @@ public final class UniTextNativeInput {
     }
 
     /**
-     * Subclasses match through instanceof. Any other interpolator, or null, maps to 3.
+     * Subclasses match through instanceof. Any other interpolator, or null, maps to
+     * KBE_EASE_IN_OUT.
      */
     private static int mapInterpolatorToEasing(Interpolator interpolator) {
         if (interpolator instanceof LinearInterpolator)
-            return 0;
+            return KBE_LINEAR;
         if (interpolator instanceof AccelerateInterpolator)
-            return 1;
+            return KBE_EASE_IN;
         if (interpolator instanceof DecelerateInterpolator)
-            return 2;
-        return 3;
+            return KBE_EASE_OUT;
+        return KBE_EASE_IN_OUT;
     }
 
     /**
@@ -1308,7 +1303,7 @@ public final class UniTextNativeInput {
      */
     private void performNativeQuiesce(int disposition, int requestId) {
         ReplicaOperation operation =
-            new ReplicaOperation(OPERATION_QUIESCE, disposition, requestId, null);
+            new ReplicaOperation(ReplicaOperation.QUIESCE, disposition, requestId, null);
         if (hasOutstandingNativeOperation()) {
             operation.captureMappingBase(this, nativeField);
             operation.captureCompositionBase(nativeField);
@@ -1336,8 +1331,8 @@ public final class UniTextNativeInput {
 
     /**
      * A hidden keyboard always publishes height 0. The state is updated before the docked field
-     * animates and before the events go out. Phase 0 is followed by a phase 2 event at the same
-     * height, and phase 3 by a phase 4 event at height 0.
+     * animates and before the events go out. KBP_WILL_SHOW is followed by a KBP_DID_SHOW event at
+     * the same height, and KBP_WILL_HIDE by a KBP_DID_HIDE event at height 0.
      */
     private void publishKeyboardStep(boolean visible, int requestedHeight) {
         int height = visible ? requestedHeight : 0;
@@ -1353,13 +1348,13 @@ public final class UniTextNativeInput {
         int phase = resolveKeyboardPhase(previous, visible);
         int viewWidth = UnityCoords.viewWidth(activity);
         sendKeyboardEvent(phase, 0, 0, viewWidth, height,
-            0f, 3, 0f, false);
-        if (phase == 0) {
-            sendKeyboardEvent(2, 0, 0, viewWidth,
-                height, 0f, 3, 0f, false);
-        } else if (phase == 3) {
-            sendKeyboardEvent(4, 0, 0, viewWidth, 0,
-                0f, 3, 0f, false);
+            0f, KBE_EASE_IN_OUT, 0f, false);
+        if (phase == KBP_WILL_SHOW) {
+            sendKeyboardEvent(KBP_DID_SHOW, 0, 0, viewWidth,
+                height, 0f, KBE_EASE_IN_OUT, 0f, false);
+        } else if (phase == KBP_WILL_HIDE) {
+            sendKeyboardEvent(KBP_DID_HIDE, 0, 0, viewWidth, 0,
+                0f, KBE_EASE_IN_OUT, 0f, false);
         }
     }
 
@@ -1372,7 +1367,7 @@ public final class UniTextNativeInput {
             return;
         }
         // Only dispositions 0, 1 and 2 are handled by the quiesce paths.
-        if (disposition < 0 || disposition > 2) {
+        if (disposition < COMPOSITION_PRESERVE || disposition > COMPOSITION_CANCEL) {
             Assertions.illegalArgument("Unknown composition disposition.");
             return;
         }
@@ -1418,7 +1413,7 @@ public final class UniTextNativeInput {
         // spans and reports the composition ended, and 0 leaves the composition untouched.
         boolean composing =
             BaseInputConnection.getComposingSpanStart(sharedEditable) >= 0;
-        if (composing && disposition == 1) {
+        if (composing && disposition == COMPOSITION_COMMIT) {
             if (transparentInputConnection == null) {
                 Assertions.illegalState(
                     "A composing transparent session has no InputConnection.");
@@ -1426,7 +1421,7 @@ public final class UniTextNativeInput {
             }
             transparentInputConnection.finishComposingForQuiesce();
         }
-        else if (composing && disposition == 2) {
+        else if (composing && disposition == COMPOSITION_CANCEL) {
             BaseInputConnection.removeComposingSpans(sharedEditable);
             emitTransparentMessage(sessionId, transparentEpoch,
                 "OnCompositionEnded", "");
@@ -1477,9 +1472,6 @@ public final class UniTextNativeInput {
     }
 
     private static final String PRESENTER_SYSTEM = "system";
-    private static final int KIND_BATCH_EDIT = 1;
-    private static final int KIND_DRY_EDIT = 7;
-    private static final int KIND_ACCEPT_SELECTION = 8;
     private static final int PHASE_UPDATE = 0;
 
     private void rebindActivity(Activity activity) {
@@ -1797,7 +1789,7 @@ public final class UniTextNativeInput {
             }
             boolean compositionAcknowledged =
                     acknowledgedEvent != null
-                    && acknowledgedEvent.kind == KIND_BATCH_EDIT
+                    && acknowledgedEvent.kind == EVENT_COMPOSITION
                     && acknowledgedEvent.phase == PHASE_UPDATE;
             if (nativeMappingText == null && (hasFastTail || compositionAcknowledged)) {
                 // Without mapped text, a pending tail or an acknowledged composition update
@@ -1852,7 +1844,7 @@ public final class UniTextNativeInput {
             return;
         }
         ReplicaOperation operation =
-                new ReplicaOperation(KIND_DRY_EDIT, mappedStart, mappedEnd, replacement);
+                new ReplicaOperation(ReplicaOperation.RAW_EDIT, mappedStart, mappedEnd, replacement);
         operation.baseText = baseNativeText;
         operation.baseSelectionStart = baseNativeSelectionStart;
         operation.baseSelectionEnd = baseNativeSelectionEnd;
@@ -1879,7 +1871,7 @@ public final class UniTextNativeInput {
         }
         ReplicaOperation operation =
                 new ReplicaOperation(
-                        KIND_ACCEPT_SELECTION, selectionStart, selectionEnd, null);
+                        ReplicaOperation.APPLIED_SELECTION, selectionStart, selectionEnd, null);
         // Base text is captured only when earlier operations are still unacknowledged.
         if (hasOutstandingNativeOperation()) {
             operation.baseText = captureNativeMappingText(nativeField.getText());
@@ -2161,20 +2153,20 @@ public final class UniTextNativeInput {
     }
 
     /**
-     * An unchanged visibility gives 5. A change gives 0 when the keyboard became visible and 3
-     * when it was hidden.
+     * An unchanged visibility gives KBP_WILL_CHANGE. A change gives KBP_WILL_SHOW when the
+     * keyboard became visible and KBP_WILL_HIDE when it was hidden.
      */
     private static int resolveKeyboardPhase(boolean wasVisible, boolean visible) {
         if (wasVisible == visible) {
-            return 5;
+            return KBP_WILL_CHANGE;
         }
-        return visible ? 0 : 3;
+        return visible ? KBP_WILL_SHOW : KBP_WILL_HIDE;
     }
 
     private static NativeFieldPresenter resolvePresenter(String id) {
         // "system" is checked before the registry, so a registered presenter cannot replace the
         // built-in one.
-        if ("system".equals(id)) {
+        if (PRESENTER_SYSTEM.equals(id)) {
             return SYSTEM_PRESENTER;
         }
         NativeFieldPresenter presenter = NATIVE_FIELD_PRESENTERS.get(id);
@@ -2186,11 +2178,11 @@ public final class UniTextNativeInput {
     }
 
     public static boolean returnKeyCommits(int returnKey) {
-        // Only return key values 1, 2, 3 and 6 commit.
-        return returnKey == 1
-                || returnKey == 2
-                || returnKey == 3
-                || returnKey == 6;
+        // Only the go, search, send and done return keys commit.
+        return returnKey == RETURN_KEY_GO
+                || returnKey == RETURN_KEY_SEARCH
+                || returnKey == RETURN_KEY_SEND
+                || returnKey == RETURN_KEY_DONE;
     }
 
     private void restartNativeFieldInput() {
@@ -2359,7 +2351,7 @@ public final class UniTextNativeInput {
                     view.requestFocus();
                 }
             }
-        }, 200);
+        }, KEYBOARD_KICK_HOLD_MS);
     }
 
     private void runInputTransaction(int sessionId, boolean permitActivityRebind, final Runnable action) {
@@ -2476,14 +2468,14 @@ public final class UniTextNativeInput {
         StringBuilder sb = msgBuilder;
         sb.setLength(0);
         sendMessage("OnKeyboardEvent", sb
-                .append(sessionId).append('\u001f')
-                .append(epoch).append('\u001f')
-                .append(state).append('\u001f')
-                .append(fromSource).append('\u001f')
-                .append(toSource).append('\u001f')
-                .append(Math.round(timeSec * 1000f)).append('\u001f')
-                .append(eventType).append('\u001f')
-                .append(Math.round(confidence * 10000f)).append('\u001f')
+                .append(sessionId).append(FIELD_SEPARATOR)
+                .append(epoch).append(FIELD_SEPARATOR)
+                .append(state).append(FIELD_SEPARATOR)
+                .append(fromSource).append(FIELD_SEPARATOR)
+                .append(toSource).append(FIELD_SEPARATOR)
+                .append(Math.round(timeSec * 1000f)).append(FIELD_SEPARATOR)
+                .append(eventType).append(FIELD_SEPARATOR)
+                .append(Math.round(confidence * 10000f)).append(FIELD_SEPARATOR)
                 .append(replayed ? 1 : 0).toString());
     }
 
@@ -2493,7 +2485,7 @@ public final class UniTextNativeInput {
      */
     private static void sendMessage(String method, String payload) {
         try {
-            UnityPlayer.UnitySendMessage("_UniTextNativeInput", method,
+            UnityPlayer.UnitySendMessage(RECEIVER, method,
                     payload != null ? payload : "");
         } catch (Exception e) {
             Log.w("UniText", "sendMessage failed: " + method, e);
@@ -2501,31 +2493,29 @@ public final class UniTextNativeInput {
     }
 
     private void sendNativeAction(String action, int modifiers) {
-        // The first constructor argument selects the event kind. Actions use 3, barriers 4,
-        // compositions 1, edits 0 and selections 2.
-        NativeFieldEvent event = new NativeFieldEvent(3, 0, 0, 0, 0, 0, -1, action);
+        NativeFieldEvent event = new NativeFieldEvent(EVENT_ACTION, 0, 0, 0, 0, 0, -1, action);
         event.modifiers = modifiers;
         enqueueNativeEvent(event);
     }
 
     private void sendNativeBarrier(int requestId) {
-        enqueueNativeEvent(new NativeFieldEvent(4, 0, 0, 0, 0, 0, -1, null, requestId));
+        enqueueNativeEvent(new NativeFieldEvent(EVENT_QUIESCED, 0, 0, 0, 0, 0, -1, null, requestId));
     }
 
     private void sendNativeComposition(int revision, int intentId, int start, String text, int cursorOffset) {
-        enqueueNativeEvent(new NativeFieldEvent(1, revision, intentId, start, 0, 0, cursorOffset, text));
+        enqueueNativeEvent(new NativeFieldEvent(EVENT_COMPOSITION, revision, intentId, start, 0, 0, cursorOffset, text));
     }
 
     private void sendNativeEdit(int intentId, int firstNative, String insert, int start, int oldEnd) {
-        enqueueNativeEvent(new NativeFieldEvent(0, 0, intentId, firstNative, start, oldEnd, -1, insert));
+        enqueueNativeEvent(new NativeFieldEvent(EVENT_EDIT, 0, intentId, firstNative, start, oldEnd, -1, insert));
     }
 
     private void sendNativeSelection(int anchor, int active) {
-        enqueueNativeEvent(new NativeFieldEvent(2, 0, 0, 0, anchor, active, -1, null));
+        enqueueNativeEvent(new NativeFieldEvent(EVENT_SELECTION, 0, 0, 0, anchor, active, -1, null));
     }
 
     private static void sendRequiredMessage(String method, String payload) {
-        UnityPlayer.UnitySendMessage("_UniTextNativeInput", method,
+        UnityPlayer.UnitySendMessage(RECEIVER, method,
                 payload != null ? payload : "");
     }
 
@@ -3026,9 +3016,9 @@ public final class UniTextNativeInput {
                 sendKeyboardEvent(phase, 0, 0,
                     nativeWidth, postBottom,
                     durationSec, easing, 0f, true);
-                // Only phase 0 marks the keyboard visible at start. Other phases leave
+                // Only KBP_WILL_SHOW marks the keyboard visible at start. Other phases leave
                 // keyboardVisible alone until onEnd.
-                if (phase == 0) {
+                if (phase == KBP_WILL_SHOW) {
                     keyboardVisible = true;
                     keyboardHeight = postBottom;
                 }
@@ -3057,7 +3047,7 @@ public final class UniTextNativeInput {
                     int easing = mapInterpolatorToEasing(a.getInterpolator());
                     int nativeWidth = UnityCoords.viewWidth(activity);
 
-                    sendKeyboardEvent(1, 0, 0,
+                    sendKeyboardEvent(KBP_PROGRESS, 0, 0,
                         nativeWidth, bottomInsetPx,
                         durationSec, easing, fraction, true);
                     anchorDockedField(bottomInsetPx);
@@ -3094,13 +3084,13 @@ public final class UniTextNativeInput {
                     postBottom = UnityCoords.heightBelowWindowInset(activity, ime.bottom);
                 }
 
-                // The final event is kind 2 when the IME ended visible and kind 4 when hidden,
-                // with zero duration and zero fraction.
+                // The final event is KBP_DID_SHOW when the IME ended visible and KBP_DID_HIDE
+                // when hidden, with zero duration and zero fraction.
                 int eventKind = postVisible
-                    ? 2 : 4;
+                    ? KBP_DID_SHOW : KBP_DID_HIDE;
                 sendKeyboardEvent(eventKind, 0, 0,
                     UnityCoords.viewWidth(activity), postBottom,
-                    0f, 3, 0f, true);
+                    0f, KBE_EASE_IN_OUT, 0f, true);
                 // The values at onEnd are the settled state and overwrite anything set during
                 // onStart or onProgress.
                 imeAnimationActive = false;
@@ -3463,12 +3453,6 @@ public final class UniTextNativeInput {
     }
 
     public static final class NativeFieldEvent {
-        private static final int ACTION = 3;
-        private static final int BARRIER = 4;
-        private static final int COMPOSITION = 1;
-        private static final int EDIT = 0;
-        private static final int SELECTION = 2;
-
         private final int kind;
         private final int phase;
         private final int start;
@@ -3504,8 +3488,8 @@ public final class UniTextNativeInput {
         }
 
         private boolean requiresAcknowledgement() {
-            // Every kind except BARRIER needs an acknowledgement.
-            return kind != BARRIER;
+            // Every kind except the quiesced barrier needs an acknowledgement.
+            return kind != EVENT_QUIESCED;
         }
 
         private NativeFieldEvent(
