@@ -1829,11 +1829,11 @@ public final class UniTextNativeInput {
      * Records an applied edit as an outstanding native operation and sends it.
      */
     private void recordAppliedRawEdit(
-            int mappedStart,
-            int mappedEnd,
+            int start,
+            int length,
             String replacement,
-            int caret,
-            int caretSelectionStart,
+            int selectionStart,
+            int selectionEnd,
             String baseNativeText,
             int baseNativeSelectionStart,
             int baseNativeSelectionEnd) {
@@ -1844,7 +1844,7 @@ public final class UniTextNativeInput {
             return;
         }
         ReplicaOperation operation =
-                new ReplicaOperation(ReplicaOperation.RAW_EDIT, mappedStart, mappedEnd, replacement);
+                new ReplicaOperation(ReplicaOperation.RAW_EDIT, start, length, replacement);
         operation.baseText = baseNativeText;
         operation.baseSelectionStart = baseNativeSelectionStart;
         operation.baseSelectionEnd = baseNativeSelectionEnd;
@@ -1853,7 +1853,7 @@ public final class UniTextNativeInput {
         // operation. finally clears it even if the send throws.
         activeNativeOperation = operation;
         try {
-            sendNativeEdit(mappedStart, mappedEnd, replacement, caret, caretSelectionStart);
+            sendNativeEdit(start, length, replacement, selectionStart, selectionEnd);
         } finally {
             activeNativeOperation = null;
         }
@@ -2459,24 +2459,24 @@ public final class UniTextNativeInput {
         });
     }
 
-    private void sendKeyboardEvent(int sessionId, int epoch, int state,
-                                   int fromSource, int toSource,
-                                   float timeSec, int eventType,
-                                   float confidence, boolean replayed) {
-        // The shared builder is reset before each message. The time is sent in milliseconds and
-        // the confidence scaled by 10000. For example, 1.25 s gives 1250 and 0.5 gives 5000.
+    private void sendKeyboardEvent(int phase, int x, int y,
+                                   int width, int height,
+                                   float durationSec, int easing,
+                                   float progress, boolean animated) {
+        // The shared builder is reset before each message. The duration is sent in milliseconds
+        // and the progress scaled by 10000. For example, 1.25 s gives 1250 and 0.5 gives 5000.
         StringBuilder sb = msgBuilder;
         sb.setLength(0);
         sendMessage("OnKeyboardEvent", sb
-                .append(sessionId).append(FIELD_SEPARATOR)
-                .append(epoch).append(FIELD_SEPARATOR)
-                .append(state).append(FIELD_SEPARATOR)
-                .append(fromSource).append(FIELD_SEPARATOR)
-                .append(toSource).append(FIELD_SEPARATOR)
-                .append(Math.round(timeSec * 1000f)).append(FIELD_SEPARATOR)
-                .append(eventType).append(FIELD_SEPARATOR)
-                .append(Math.round(confidence * 10000f)).append(FIELD_SEPARATOR)
-                .append(replayed ? 1 : 0).toString());
+                .append(phase).append(FIELD_SEPARATOR)
+                .append(x).append(FIELD_SEPARATOR)
+                .append(y).append(FIELD_SEPARATOR)
+                .append(width).append(FIELD_SEPARATOR)
+                .append(height).append(FIELD_SEPARATOR)
+                .append(Math.round(durationSec * 1000f)).append(FIELD_SEPARATOR)
+                .append(easing).append(FIELD_SEPARATOR)
+                .append(Math.round(progress * 10000f)).append(FIELD_SEPARATOR)
+                .append(animated ? 1 : 0).toString());
     }
 
     /**
@@ -2502,12 +2502,12 @@ public final class UniTextNativeInput {
         enqueueNativeEvent(new NativeFieldEvent(EVENT_QUIESCED, 0, 0, 0, 0, 0, -1, null, requestId));
     }
 
-    private void sendNativeComposition(int revision, int intentId, int start, String text, int cursorOffset) {
-        enqueueNativeEvent(new NativeFieldEvent(EVENT_COMPOSITION, revision, intentId, start, 0, 0, cursorOffset, text));
+    private void sendNativeComposition(int phase, int start, int length, String text, int cursor) {
+        enqueueNativeEvent(new NativeFieldEvent(EVENT_COMPOSITION, phase, start, length, 0, 0, cursor, text));
     }
 
-    private void sendNativeEdit(int intentId, int firstNative, String insert, int start, int oldEnd) {
-        enqueueNativeEvent(new NativeFieldEvent(EVENT_EDIT, 0, intentId, firstNative, start, oldEnd, -1, insert));
+    private void sendNativeEdit(int start, int length, String text, int selectionStart, int selectionEnd) {
+        enqueueNativeEvent(new NativeFieldEvent(EVENT_EDIT, 0, start, length, selectionStart, selectionEnd, -1, text));
     }
 
     private void sendNativeSelection(int anchor, int active) {
