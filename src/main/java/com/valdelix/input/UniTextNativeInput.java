@@ -129,7 +129,7 @@ public final class UniTextNativeInput {
      * Duration of the docked-field animation, used with the decelerating interpolator below.
      */
     private static final long KEYBOARD_FALLBACK_DURATION_MS = 250L;
-    private static final Interpolator KEYBOARD_FALLBACK_INTERPOLATOR = new android.view.animation.DecelerateInterpolator();
+    private static final Interpolator KEYBOARD_FALLBACK_INTERPOLATOR = new DecelerateInterpolator();
     private volatile int imeAnimationStamp, keyboardHeight;
     private volatile boolean keyboardVisible;
     private volatile int imeShowCompletedStamp, imeShowCancelledStamp;
@@ -194,7 +194,7 @@ public final class UniTextNativeInput {
 
     // Scratch buffers for window location and inset lookups.
     private final int[] containerLocBuf = new int[2];
-    private final android.graphics.Rect safeInsetsBuf = new android.graphics.Rect();
+    private final Rect safeInsetsBuf = new Rect();
 
     /** Presentation settings of a native field; the presenter id must name a managed presenter. */
     public static final class NativeFieldPresentation {
@@ -728,12 +728,12 @@ public final class UniTextNativeInput {
         // Only one animator runs at a time, so two animations never anchor the field against each
         // other.
         cancelDockedFieldAnimation();
-        dockedFieldAnimator = android.animation.ValueAnimator.ofInt(from, to);
+        dockedFieldAnimator = ValueAnimator.ofInt(from, to);
         dockedFieldAnimator.setDuration(KEYBOARD_FALLBACK_DURATION_MS);
         dockedFieldAnimator.setInterpolator(KEYBOARD_FALLBACK_INTERPOLATOR);
-        dockedFieldAnimator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+        dockedFieldAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 anchorDockedField((Integer)animation.getAnimatedValue());
             }
         });
