@@ -1498,15 +1498,15 @@ public final class UniTextNativeInput {
         NativeFieldPresenter oldPresenter = nativeFieldPresenter;
         ViewGroup oldContainer = rootContainer;
         boolean hadField = oldView != null;
-        boolean nativeField = hadField && isNativeField;
-        int inputType = !nativeField && oldView instanceof KeyReceiverView
+        boolean hadNativeField = hadField && isNativeField;
+        int inputType = !hadNativeField && oldView instanceof KeyReceiverView
                 ? ((KeyReceiverView) oldView).inputType : 0;
-        int imeOptions = !nativeField && oldView instanceof KeyReceiverView
+        int imeOptions = !hadNativeField && oldView instanceof KeyReceiverView
                 ? ((KeyReceiverView) oldView).imeOptions : 0;
         boolean showKeyboard = transparentShowKeyboard;
         // The native field's text, selection and composition are captured here, before the old
         // field is destroyed below.
-        ReplicaState nativeState = nativeField && oldField != null
+        ReplicaState nativeState = hadNativeField && oldField != null
                 ? new ReplicaState(oldField) : null;
 
         // Points back at the destroyed source activity so the listener, animation and soft-input
@@ -1516,7 +1516,7 @@ public final class UniTextNativeInput {
         stopKeyboardListener();
         cancelDockedFieldAnimation();
         restoreSoftInputAdjust();
-        if (nativeField) {
+        if (hadNativeField) {
             if (oldContainer != null && oldRoot != null && oldRoot.getParent() == oldContainer) {
                 oldContainer.removeView(oldRoot);
             }
@@ -1548,7 +1548,7 @@ public final class UniTextNativeInput {
         softInputModeOverridden = false;
         UnityCoords.reset();
 
-        if (nativeField) {
+        if (hadNativeField) {
             rebindNativeField(nativeState);
         } else if (hadField) {
             rebindTransparentField(inputType, imeOptions, showKeyboard);
