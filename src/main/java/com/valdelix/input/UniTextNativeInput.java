@@ -462,7 +462,7 @@ public final class UniTextNativeInput {
 
     private static void applyAutofillPolicy(EditText text, int autofillMode) {
         // Autofill APIs exist only from API level 26, and earlier versions are left untouched.
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         // Negative, zero and positive modes take separate paths; only positive modes set explicit
         // hints.
         if (autofillMode < 0) {
@@ -1241,9 +1241,10 @@ public final class UniTextNativeInput {
         if (softInputModeOverridden || activity == null) return;
 
         int mode = activity.getWindow().getAttributes().softInputMode;
-        savedAdjustMode = mode & 0x000000F0;
+        savedAdjustMode = mode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
         activity.getWindow().setSoftInputMode(
-            (mode & 0x0000000F) | 0x00000030);
+            (mode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE)
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         softInputModeOverridden = true;
     }
 
@@ -2068,7 +2069,7 @@ public final class UniTextNativeInput {
         }
         return new ContextThemeWrapper(
                 activity,
-                Build.VERSION.SDK_INT >= 29
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         ? android.R.style.Theme_DeviceDefault_DayNight
                         : android.R.style.Theme_DeviceDefault_Light);
     }
@@ -2261,7 +2262,8 @@ public final class UniTextNativeInput {
             return;
         }
         // Keep the state bits, put back the saved adjust bits.
-        int state = activity.getWindow().getAttributes().softInputMode & 0xf;
+        int state = activity.getWindow().getAttributes().softInputMode
+                & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
         activity.getWindow().setSoftInputMode(state | savedAdjustMode);
         softInputModeOverridden = false;
     }
