@@ -1772,10 +1772,9 @@ public final class UniTextNativeInput {
         try {
             if (nativeMappingText != null) {
                 Editable editable = nativeField.getText();
-                int compositionStartJava = BaseInputConnection.getComposingSpanStart(editable);
                 // Any composing span counts as a cancelled composition, because the spans are
                 // removed next.
-                compositionCancelled = compositionStartJava >= 0;
+                compositionCancelled = BaseInputConnection.getComposingSpanStart(editable) >= 0;
                 BaseInputConnection.removeComposingSpans(editable);
                 nativeField.clearCompositionState();
                 // setText runs only when the content differs, so an identical reconcile keeps the
