@@ -5145,7 +5145,7 @@ public final class UniTextNativeInput {
             // A committed return is turned into the return-key action and reported as consumed, so
             // the newline is never inserted or sent as an edit.
             if (editor.reportsCommittedReturn(text)) {
-                editor.performAction(editor.returnKeyAction(), EditorInfo.IME_ACTION_UNSPECIFIED);
+                editor.performAction(editor.returnKeyAction());
                 return true;
             }
             return editor.owner.performNativeOperation(
@@ -5952,7 +5952,7 @@ public final class UniTextNativeInput {
       }
     }
 
-    public void applyAction(final String action, final int logicalKey) {
+    public void applyAction(final String action, final int modifiers) {
       final boolean activeComposition = compositionActive;
       // A pending composition is committed first, so the action sees the final text. Input is
       // restarted afterwards only when a composition was active and no replay is running.
@@ -5960,7 +5960,7 @@ public final class UniTextNativeInput {
         // Commit the pending composition before the action is delivered.
         commitActiveComposition();
       }
-      this.owner.sendNativeAction(action, logicalKey);
+      this.owner.sendNativeAction(action, modifiers);
       if (activeComposition && !this.owner.replayingNativeOperations) {
         this.owner.restartNativeFieldInput();
       }
@@ -6150,7 +6150,7 @@ public final class UniTextNativeInput {
       performAction(action, 0);
     }
 
-    public void performAction(final String action, final int logicalKey) {
+    public void performAction(final String action, final int modifiers) {
       // Actions from a field that is no longer the owner's native field are dropped.
       if (owner.nativeField != this) {
         return;
@@ -6158,8 +6158,8 @@ public final class UniTextNativeInput {
       owner
         .performNativeOperation(
           new UniTextNativeInput.ReplicaOperation(
-            6,
-            logicalKey,
+            ReplicaOperation.ACTION,
+            modifiers,
             0,
             action
           ),
