@@ -4911,14 +4911,6 @@ public final class UniTextNativeInput {
 
     public static final class ReplicaInputConnection extends InputConnectionWrapper {
 
-        private static final int OP_SET_COMPOSING_TEXT = 0;
-        private static final int OP_SET_COMPOSING_REGION = 1;
-        private static final int OP_COMMIT_TEXT = 2;
-        private static final int OP_FINISH_COMPOSING_TEXT = 3;
-        private static final int OP_DELETE_SURROUNDING_TEXT = 4;
-        private static final int OP_SET_SELECTION = 5;
-        private static final int OP_DELETE_SURROUNDING_TEXT_IN_CODE_POINTS = 10;
-
         private final ReplicaEditText editor;
 
         public ReplicaInputConnection(
@@ -5131,7 +5123,7 @@ public final class UniTextNativeInput {
         public boolean setComposingText(CharSequence text, int newCursorPosition) {
             return editor.owner.performNativeOperation(
                     new ReplicaOperation(
-                            OP_SET_COMPOSING_TEXT,
+                            ReplicaOperation.SET_COMPOSING_TEXT,
                             newCursorPosition,
                             0,
                             text == null ? "" : text.toString()
@@ -5150,7 +5142,7 @@ public final class UniTextNativeInput {
             }
             return editor.owner.performNativeOperation(
                     new ReplicaOperation(
-                            OP_COMMIT_TEXT,
+                            ReplicaOperation.COMMIT_TEXT,
                             newCursorPosition,
                             0,
                             text == null ? "" : text.toString()
@@ -5162,7 +5154,7 @@ public final class UniTextNativeInput {
         @Override
         public boolean setComposingRegion(int start, int end) {
             return editor.owner.performNativeOperation(
-                    new ReplicaOperation(OP_SET_COMPOSING_REGION, start, end, null),
+                    new ReplicaOperation(ReplicaOperation.SET_COMPOSING_REGION, start, end, null),
                     this
             );
         }
@@ -5170,7 +5162,7 @@ public final class UniTextNativeInput {
         @Override
         public boolean finishComposingText() {
             return editor.owner.performNativeOperation(
-                    new ReplicaOperation(OP_FINISH_COMPOSING_TEXT, 0, 0, null),
+                    new ReplicaOperation(ReplicaOperation.FINISH_COMPOSING, 0, 0, null),
                     this
             );
         }
@@ -5179,7 +5171,7 @@ public final class UniTextNativeInput {
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
             return editor.owner.performNativeOperation(
                     new ReplicaOperation(
-                            OP_DELETE_SURROUNDING_TEXT,
+                            ReplicaOperation.DELETE_SURROUNDING,
                             beforeLength,
                             afterLength,
                             null
@@ -5192,7 +5184,7 @@ public final class UniTextNativeInput {
         public boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
             return editor.owner.performNativeOperation(
                     new ReplicaOperation(
-                            OP_DELETE_SURROUNDING_TEXT_IN_CODE_POINTS,
+                            ReplicaOperation.DELETE_SURROUNDING_CODE_POINTS,
                             beforeLength,
                             afterLength,
                             null
@@ -5204,7 +5196,7 @@ public final class UniTextNativeInput {
         @Override
         public boolean setSelection(int start, int end) {
             return editor.owner.performNativeOperation(
-                    new ReplicaOperation(OP_SET_SELECTION, start, end, null),
+                    new ReplicaOperation(ReplicaOperation.SET_SELECTION, start, end, null),
                     this
             );
         }
