@@ -3589,8 +3589,8 @@ public final class UniTextNativeInput {
 
             if (kind == QUIESCE) {
                 // When the replica lost the composition since it was captured, that composition is
-                // restored first. The commit (first == 1) or cancel (first == 2) then acts on what
-                // the IME saw. Any other value of first leaves the composition alone.
+                // restored first. A commit or cancel disposition in first then acts on what the IME
+                // saw. Any other value of first leaves the composition alone.
                 if (
                     map
                     && baseCompositionText != null
@@ -3608,9 +3608,9 @@ public final class UniTextNativeInput {
                         baseCompositionCursor
                     );
                 }
-                if (first == 1 && field.compositionActive) {
+                if (first == COMPOSITION_COMMIT && field.compositionActive) {
                     field.commitActiveComposition();
-                } else if (first == 2 && field.compositionActive) {
+                } else if (first == COMPOSITION_CANCEL && field.compositionActive) {
                     field.applyCompositionCancel();
                 }
                 // The barrier carrying second is sent whether or not a composition existed.
