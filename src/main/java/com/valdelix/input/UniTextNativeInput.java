@@ -6181,8 +6181,8 @@ public final class UniTextNativeInput {
         return "submit";
       }
       return switch (semanticReturnKey) {
-        case 4 -> "next";
-        case 5 -> "previous";
+        case RETURN_KEY_NEXT -> "next";
+        case RETURN_KEY_PREVIOUS -> "previous";
         default -> "return";
       };
     }
@@ -6709,32 +6709,32 @@ public final class UniTextNativeInput {
             String action = "submit";
             final String description;
             final int glyph;
-            // Only "next" and "previous" change the action. Return keys 1, 2, 3 and 6 all submit,
+            // Only "next" and "previous" change the action. Go, search, send and done all submit,
             // and any other value gives no button.
             switch (fieldContext.getReturnKey()) {
-                case 1:
+                case RETURN_KEY_GO:
                     description = "Go";
                     glyph = ActionGlyph.ARROW_FORWARD;
                     break;
-                case 2:
+                case RETURN_KEY_SEARCH:
                     description = "Search";
                     glyph = ActionGlyph.SEARCH;
                     break;
-                case 3:
+                case RETURN_KEY_SEND:
                     description = "Send";
                     glyph = ActionGlyph.ARROW_UP;
                     break;
-                case 4:
+                case RETURN_KEY_NEXT:
                     action = "next";
                     description = "Next field";
                     glyph = ActionGlyph.CHEVRON_DOWN;
                     break;
-                case 5:
+                case RETURN_KEY_PREVIOUS:
                     action = "previous";
                     description = "Previous field";
                     glyph = ActionGlyph.CHEVRON_UP;
                     break;
-                case 6:
+                case RETURN_KEY_DONE:
                     description = "Done";
                     glyph = ActionGlyph.CHECK;
                     break;
