@@ -6652,7 +6652,7 @@ public final class UniTextNativeInput {
                     // The control kick happens at most once per request, and only from the seventh
                     // pass on. It needs a cancelled show with no completed one while the window
                     // state still reports the IME as visible.
-                    if (attempts >= 6 && !kicked && showCancelled && !showCompleted
+                    if (attempts >= KEYBOARD_KICK_ATTEMPT && !kicked && showCancelled && !showCompleted
                             && UniTextNativeInput.this.stateClaimsImeVisible(view)) {
                         kicked = true;
                         UniTextNativeInput.this.runImeControlKick(view);
@@ -6676,13 +6676,13 @@ public final class UniTextNativeInput {
             // Every path that retries comes through here, so attempts counts all passes, including
             // those that only waited for attachment or layout.
             attempts += 1;
-            if (attempts > 10) {
+            if (attempts > KEYBOARD_SHOW_ATTEMPTS) {
                 return;
             }
             // The delay grows linearly: 50 ms after the first reschedule, 500 ms after the tenth,
             // about 2.75 s in all. The eleventh call posts nothing, so every retry path ends
             // there.
-            view.postDelayed(this, attempts * 50L);
+            view.postDelayed(this, attempts * KEYBOARD_SHOW_RETRY_MS);
         }
     }
 
