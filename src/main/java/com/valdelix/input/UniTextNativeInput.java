@@ -4262,7 +4262,7 @@ public final class UniTextNativeInput {
         }
 
         private static boolean isPrintableKey(int key) {
-            // Covers exactly the ids mapKeyEvent returns for key codes 29 to 54 and 73. Such keys
+            // Covers exactly the ids mapKeyEvent returns for keys A to Z and backslash. Such keys
             // are not sent as OnKeyDown unless ctrl or meta is held. Otherwise they fall through
             // to the Unicode character path in sendKeyEvent.
             return key >= 0 && key <= 14 || key == 31 || key == 32 || key == 33 || key >= 34 && key <= 42;
@@ -4271,94 +4271,94 @@ public final class UniTextNativeInput {
         // Maps an Android key code to the native key id, or -1 when the key has no mapping.
         public static int mapKeyEvent(KeyEvent event) {
             switch (event.getKeyCode()) {
-                // Key codes 4 and 111 both map to native id 28.
-                case 4:
+                // Back and Escape both map to native id 28.
+                case KeyEvent.KEYCODE_BACK:
                     return 28;
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     return 17;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     return 18;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     return 15;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     return 16;
-                case 29:
+                case KeyEvent.KEYCODE_A:
                     return 0;
-                case 30:
+                case KeyEvent.KEYCODE_B:
                     return 1;
-                case 31:
+                case KeyEvent.KEYCODE_C:
                     return 2;
-                case 32:
+                case KeyEvent.KEYCODE_D:
                     return 3;
-                case 33:
+                case KeyEvent.KEYCODE_E:
                     return 4;
-                case 34:
+                case KeyEvent.KEYCODE_F:
                     return 5;
-                case 35:
+                case KeyEvent.KEYCODE_G:
                     return 34;
-                case 36:
+                case KeyEvent.KEYCODE_H:
                     return 6;
-                case 37:
+                case KeyEvent.KEYCODE_I:
                     return 31;
-                case 38:
+                case KeyEvent.KEYCODE_J:
                     return 35;
-                case 39:
+                case KeyEvent.KEYCODE_K:
                     return 7;
-                case 40:
+                case KeyEvent.KEYCODE_L:
                     return 36;
-                case 41:
+                case KeyEvent.KEYCODE_M:
                     return 37;
-                case 42:
+                case KeyEvent.KEYCODE_N:
                     return 8;
-                case 43:
+                case KeyEvent.KEYCODE_O:
                     return 38;
-                case 44:
+                case KeyEvent.KEYCODE_P:
                     return 9;
-                case 45:
+                case KeyEvent.KEYCODE_Q:
                     return 39;
-                case 46:
+                case KeyEvent.KEYCODE_R:
                     return 40;
-                case 47:
+                case KeyEvent.KEYCODE_S:
                     return 41;
-                case 48:
+                case KeyEvent.KEYCODE_T:
                     return 10;
-                case 49:
+                case KeyEvent.KEYCODE_U:
                     return 32;
-                case 50:
+                case KeyEvent.KEYCODE_V:
                     return 11;
-                case 51:
+                case KeyEvent.KEYCODE_W:
                     return 42;
-                case 52:
+                case KeyEvent.KEYCODE_X:
                     return 12;
-                case 53:
+                case KeyEvent.KEYCODE_Y:
                     return 13;
-                case 54:
+                case KeyEvent.KEYCODE_Z:
                     return 14;
-                case 61:
+                case KeyEvent.KEYCODE_TAB:
                     return 27;
-                case 66:
-                    return 25;
-                case 67:
+                case KeyEvent.KEYCODE_ENTER:
+                    return NKC_RETURN;
+                case KeyEvent.KEYCODE_DEL:
                     return 23;
-                case 73:
+                case KeyEvent.KEYCODE_BACKSLASH:
                     return 33;
-                case 82:
-                    return 44;
-                case 92:
+                case KeyEvent.KEYCODE_MENU:
+                    return NKC_CONTEXT_MENU;
+                case KeyEvent.KEYCODE_PAGE_UP:
                     return 21;
-                case 93:
+                case KeyEvent.KEYCODE_PAGE_DOWN:
                     return 22;
-                case 111:
+                case KeyEvent.KEYCODE_ESCAPE:
                     return 28;
-                case 112:
+                case KeyEvent.KEYCODE_FORWARD_DEL:
                     return 24;
-                case 122:
+                case KeyEvent.KEYCODE_MOVE_HOME:
                     return 19;
-                case 123:
+                case KeyEvent.KEYCODE_MOVE_END:
                     return 20;
-                case 140:
-                    return 43;
-                case 160:
+                case KeyEvent.KEYCODE_F10:
+                    return NKC_F10;
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     return 26;
                 default:
                     return -1;
@@ -4527,11 +4527,11 @@ public final class UniTextNativeInput {
             }
             Editable source = getEditable();
             boolean hadPreedit = source != null && getComposingSpanStart(source) >= 0;
-            // A lone newline with no preedit is sent as native key id 25, the id mapKeyEvent gives
-            // key code 66. It is not inserted into the mirror.
+            // A lone newline with no preedit is sent as native key NKC_RETURN, the id mapKeyEvent
+            // gives Enter. It is not inserted into the mirror.
             if (!hadPreedit && text != null && text.length() == 1 && text.charAt(0) == '\n') {
                 UniTextNativeInput.sendTransparentMessage(sessionId, epoch, "OnKeyDown",
-                        "25" + "\u001f" + "0");
+                        NKC_RETURN + "\u001f" + "0");
                 return true;
             }
             int beforeLength = source != null ? source.length() : 0;
