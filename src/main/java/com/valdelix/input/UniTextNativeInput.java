@@ -6215,7 +6215,7 @@ public final class UniTextNativeInput {
         compositionText.length()
       );
       owner.sendNativeComposition(
-        0,
+        PHASE_UPDATE,
         compositionStart,
         compositionLength,
         compositionText,
