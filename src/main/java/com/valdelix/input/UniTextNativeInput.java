@@ -3993,10 +3993,9 @@ public final class UniTextNativeInput {
         }
 
         private boolean canProduce() {
-            UniTextNativeInput input = instance;
             // Producing needs this connection to be current and the producer not frozen. instance
             // is read without a null check.
-            return isCurrent() && !input.inputProducerFrozen;
+            return isCurrent() && !instance.inputProducerFrozen;
         }
 
         private boolean deleteHardwareComposition(
@@ -6098,8 +6097,7 @@ public final class UniTextNativeInput {
       if (suppressCallbacks || owner == null || owner.nativeField != this || compositionActive) {
         return;
       }
-      final ReplicaOperation op = this.owner.activeNativeOperation;
-      if (op != null) {
+      if (this.owner.activeNativeOperation != null) {
         this.owner.sendNativeSelection(clampedStart, clampedEnd);
       } else {
         this.owner.recordAppliedSelection(
