@@ -4073,14 +4073,14 @@ public final class UniTextNativeInput {
                 0,
                 oldLength
             );
-            int composingStart = Math.min(selectionStart, selectionEnd);
-            int composingEnd = Math.max(selectionStart, selectionEnd);
+            int start = Math.min(selectionStart, selectionEnd);
+            int end = Math.max(selectionStart, selectionEnd);
             // The expected range is the selection widened by the requested lengths and clipped to
             // the text. A cursor at 4 with before 2 and after 1 in length 10 gives 2..5.
-            int expectedStart = Math.max(0, composingStart - beforeLength);
+            int expectedStart = Math.max(0, start - beforeLength);
             int expectedEnd = Math.min(
                 oldLength,
-                composingEnd + afterLength
+                end + afterLength
             );
             // This is read before the base deletion, because the deletion can remove the composing
             // span.
