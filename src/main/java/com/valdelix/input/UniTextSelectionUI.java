@@ -676,9 +676,9 @@ public final class UniTextSelectionUI {
                     break;
                 case STANDARD_PASTE_AS_PLAIN_TEXT:
                     // Below API 26 there is no framework string, so the entry's own title is used.
-                    final int almostThere = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    final int frameworkTitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                             ? android.R.string.paste_as_plain_text : NO_FRAMEWORK_TITLE;
-                    add(menu, entry, android.R.id.pasteAsPlainText, i, almostThere)
+                    add(menu, entry, android.R.id.pasteAsPlainText, i, frameworkTitle)
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     break;
                 case STANDARD_SELECT_ALL:
