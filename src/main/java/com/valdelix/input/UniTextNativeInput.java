@@ -5844,7 +5844,7 @@ public final class UniTextNativeInput {
 
         // A read-only field keeps no input connection, which matches onCreateInputConnection
         // returning null.
-        final UniTextNativeInput.ReplicaInputConnection connection =
+        final ReplicaInputConnection connection =
           readOnly ? null : state.inputConnection;
         final boolean connectionChanged = inputConnection != connection;
         inputConnection = connection;
@@ -6010,7 +6010,7 @@ public final class UniTextNativeInput {
       outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
       inputConnection = connection == null
         ? null
-        : new UniTextNativeInput.ReplicaInputConnection(connection, this);
+        : new ReplicaInputConnection(connection, this);
       return inputConnection;
     }
 
@@ -6147,7 +6147,7 @@ public final class UniTextNativeInput {
       }
       owner
         .performNativeOperation(
-          new UniTextNativeInput.ReplicaOperation(
+          new ReplicaOperation(
             ReplicaOperation.ACTION,
             modifiers,
             0,
@@ -6580,9 +6580,9 @@ public final class UniTextNativeInput {
                 // Offsets are clamped to the current text, so shorter text does not cause setSpan
                 // to throw. With length 5, a recorded 3..8 becomes 3..5 and a recorded 7..9
                 // becomes 5..5.
-                final int start = UniTextNativeInput.clamp(
+                final int start = clamp(
                         composingStarts[index], 0, textLength);
-                final int end = UniTextNativeInput.clamp(
+                final int end = clamp(
                         composingEnds[index], start, textLength);
                 editable.setSpan(
                         composingSpans[index], start, end, composingFlags[index]);
@@ -6933,13 +6933,13 @@ public final class UniTextNativeInput {
             paint.setColor(resolveAccent(context));
             // Only the forward arrow is mirrored in right-to-left layouts; the other glyphs are
             // symmetric or point vertically.
-            mirrored = shape == ActionGlyph.ARROW_FORWARD
+            mirrored = shape == ARROW_FORWARD
                     && context.getResources().getConfiguration()
                     .getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         }
 
         private static int resolveAccent(Context context) {
-            final android.util.TypedValue value = new android.util.TypedValue();
+            final TypedValue value = new TypedValue();
             if (!context.getTheme().resolveAttribute(
                     android.R.attr.colorAccent, value, true)) {
                 Assertions.fail("The device theme has no colorAccent.");
@@ -7022,7 +7022,7 @@ public final class UniTextNativeInput {
                     line(size, 0.82f, 0.50f);
                     line(size, 0.56f, 0.76f);
                     break;
-                case ActionGlyph.SEARCH:
+                case SEARCH:
                     path.addCircle(size * 0.44f, size * 0.44f, size * 0.24f, Path.Direction.CW);
                     move(size, 0.62f, 0.62f);
                     line(size, 0.84f, 0.84f);
