@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
-public class UniTextNativeInputJobsTest extends UniTextNativeInputHarness {
+public class UniTextNativeInputTest extends UniTextNativeInputHarness {
 
     @Test
     public void sessionIsRebuiltInRecreatedActivityAndCallsMeanwhileWait() {
