@@ -9,8 +9,8 @@ import android.os.Bundle;
  * or null when there is none, to {@link UniTextSelectionUI#finishTextProcessing}.
  */
 public final class UniTextProcessTextActivity extends Activity {
-    private static final String EXTRA_REQUEST = "com.valdelix.input.PROCESS_TEXT_REQUEST";
-    private static final String EXTRA_TARGET = "com.valdelix.input.PROCESS_TEXT_TARGET";
+    static final String EXTRA_REQUEST = "com.valdelix.input.PROCESS_TEXT_REQUEST";
+    static final String EXTRA_TARGET = "com.valdelix.input.PROCESS_TEXT_TARGET";
     private int request;
 
     @Override

@@ -272,8 +272,8 @@ public final class UniTextSelectionUI {
                 // accepts its result.
                 pendingTextProcessing.add(request);
                 activity.startActivity(new Intent(activity, UniTextProcessTextActivity.class)
-                        .putExtra("com.valdelix.input.PROCESS_TEXT_REQUEST", request)
-                        .putExtra("com.valdelix.input.PROCESS_TEXT_TARGET", target));
+                        .putExtra(UniTextProcessTextActivity.EXTRA_REQUEST, request)
+                        .putExtra(UniTextProcessTextActivity.EXTRA_TARGET, target));
             }
         });
     }
