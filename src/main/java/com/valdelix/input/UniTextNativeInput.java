@@ -5434,7 +5434,7 @@ public final class UniTextNativeInput {
         // and a positive hint requires exactly that one assigned hint.
         private boolean hasExpectedAutofillPolicy() {
             // Autofill importance and hints exist only from API 26, so older devices always pass.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String[] hints = assignedAutofillHints();
                 if (semanticAutofillHint < 0) {
                     return getImportantForAutofill() == View.IMPORTANT_FOR_AUTOFILL_AUTO && hints == null;
@@ -5451,7 +5451,7 @@ public final class UniTextNativeInput {
         }
 
         private String describeAutofillState() {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return "importance=n/a, hints=n/a";
             }
             return "importance=" + getImportantForAutofill() + ", hints=" + Arrays.toString(getAutofillHints());
@@ -6630,7 +6630,7 @@ public final class UniTextNativeInput {
                 return;
             }
             view.requestFocus();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The stamps are compared only for change against the values captured when this
                 // request was made, so a show or cancel that finished before the request does not
                 // count.
