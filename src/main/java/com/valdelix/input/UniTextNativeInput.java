@@ -4438,8 +4438,8 @@ public final class UniTextNativeInput {
             // with the text last. The caret is relative to the composition start and clamped to
             // its length. For "abc", a caret of 5 becomes 3 and a caret of -2 becomes 0.
             StringBuilder builder = new StringBuilder(ToStringHelper.capacity(text.length(), 16, clauseInfo))
-                    .append(clamp(caret, 0, text.length())).append('\u001f').append(clauseInfo).append('\u001f')
-                    .append(text);
+                    .append(clamp(caret, 0, text.length())).append(FIELD_SEPARATOR).append(clauseInfo)
+                    .append(FIELD_SEPARATOR).append(text);
             UniTextNativeInput.sendTransparentMessage(sessionId, epoch, "OnCompositionChanged", builder.toString());
         }
 
@@ -6435,7 +6435,7 @@ public final class UniTextNativeInput {
                 // The mapped key code and "0" are joined by the ASCII unit separator.
                 sendTransparentMessage(sessionId, epoch, "OnKeyDown",
                         UniTextInputConnection.mapKeyEvent(event)
-                                + String.valueOf('\u001f') + "0");
+                                + String.valueOf(FIELD_SEPARATOR) + "0");
             }
             return super.onKeyPreIme(keyCode, event);
         }
