@@ -3571,8 +3571,8 @@ public final class UniTextNativeInput {
 
             if (kind == QUIESCE) {
                 // When the replica lost the composition since it was captured, that composition is
-                // restored first. The commit (first == 1) or cancel (first == 2) then acts on what
-                // the IME saw. Any other value of first leaves the composition alone.
+                // restored first. A commit or cancel disposition in first then acts on what the IME
+                // saw. Any other value of first leaves the composition alone.
                 if (
                     map
                     && baseCompositionText != null
@@ -3590,9 +3590,9 @@ public final class UniTextNativeInput {
                         baseCompositionCursor
                     );
                 }
-                if (first == 1 && field.compositionActive) {
+                if (first == COMPOSITION_COMMIT && field.compositionActive) {
                     field.commitActiveComposition();
-                } else if (first == 2 && field.compositionActive) {
+                } else if (first == COMPOSITION_CANCEL && field.compositionActive) {
                     field.applyCompositionCancel();
                 }
                 // The barrier carrying second is sent whether or not a composition existed.
@@ -3974,10 +3974,9 @@ public final class UniTextNativeInput {
         }
 
         private boolean canProduce() {
-            UniTextNativeInput input = instance;
             // Producing needs this connection to be current and the producer not frozen. instance
             // is read without a null check.
-            return isCurrent() && !input.inputProducerFrozen;
+            return isCurrent() && !instance.inputProducerFrozen;
         }
 
         private boolean deleteHardwareComposition(
@@ -4055,14 +4054,14 @@ public final class UniTextNativeInput {
                 0,
                 oldLength
             );
-            int composingStart = Math.min(selectionStart, selectionEnd);
-            int composingEnd = Math.max(selectionStart, selectionEnd);
+            int start = Math.min(selectionStart, selectionEnd);
+            int end = Math.max(selectionStart, selectionEnd);
             // The expected range is the selection widened by the requested lengths and clipped to
             // the text. A cursor at 4 with before 2 and after 1 in length 10 gives 2..5.
-            int expectedStart = Math.max(0, composingStart - beforeLength);
+            int expectedStart = Math.max(0, start - beforeLength);
             int expectedEnd = Math.min(
                 oldLength,
-                composingEnd + afterLength
+                end + afterLength
             );
             // This is read before the base deletion, because the deletion can remove the composing
             // span.
@@ -4243,7 +4242,7 @@ public final class UniTextNativeInput {
         }
 
         private static boolean isPrintableKey(int key) {
-            // Covers exactly the ids mapKeyEvent returns for key codes 29 to 54 and 73. Such keys
+            // Covers exactly the ids mapKeyEvent returns for keys A to Z and backslash. Such keys
             // are not sent as OnKeyDown unless ctrl or meta is held. Otherwise they fall through
             // to the Unicode character path in sendKeyEvent.
             return key >= 0 && key <= 14 || key == 31 || key == 32 || key == 33 || key >= 34 && key <= 42;
@@ -4252,94 +4251,94 @@ public final class UniTextNativeInput {
         // Maps an Android key code to the native key id, or -1 when the key has no mapping.
         public static int mapKeyEvent(KeyEvent event) {
             switch (event.getKeyCode()) {
-                // Key codes 4 and 111 both map to native id 28.
-                case 4:
+                // Back and Escape both map to native id 28.
+                case KeyEvent.KEYCODE_BACK:
                     return 28;
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     return 17;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     return 18;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     return 15;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     return 16;
-                case 29:
+                case KeyEvent.KEYCODE_A:
                     return 0;
-                case 30:
+                case KeyEvent.KEYCODE_B:
                     return 1;
-                case 31:
+                case KeyEvent.KEYCODE_C:
                     return 2;
-                case 32:
+                case KeyEvent.KEYCODE_D:
                     return 3;
-                case 33:
+                case KeyEvent.KEYCODE_E:
                     return 4;
-                case 34:
+                case KeyEvent.KEYCODE_F:
                     return 5;
-                case 35:
+                case KeyEvent.KEYCODE_G:
                     return 34;
-                case 36:
+                case KeyEvent.KEYCODE_H:
                     return 6;
-                case 37:
+                case KeyEvent.KEYCODE_I:
                     return 31;
-                case 38:
+                case KeyEvent.KEYCODE_J:
                     return 35;
-                case 39:
+                case KeyEvent.KEYCODE_K:
                     return 7;
-                case 40:
+                case KeyEvent.KEYCODE_L:
                     return 36;
-                case 41:
+                case KeyEvent.KEYCODE_M:
                     return 37;
-                case 42:
+                case KeyEvent.KEYCODE_N:
                     return 8;
-                case 43:
+                case KeyEvent.KEYCODE_O:
                     return 38;
-                case 44:
+                case KeyEvent.KEYCODE_P:
                     return 9;
-                case 45:
+                case KeyEvent.KEYCODE_Q:
                     return 39;
-                case 46:
+                case KeyEvent.KEYCODE_R:
                     return 40;
-                case 47:
+                case KeyEvent.KEYCODE_S:
                     return 41;
-                case 48:
+                case KeyEvent.KEYCODE_T:
                     return 10;
-                case 49:
+                case KeyEvent.KEYCODE_U:
                     return 32;
-                case 50:
+                case KeyEvent.KEYCODE_V:
                     return 11;
-                case 51:
+                case KeyEvent.KEYCODE_W:
                     return 42;
-                case 52:
+                case KeyEvent.KEYCODE_X:
                     return 12;
-                case 53:
+                case KeyEvent.KEYCODE_Y:
                     return 13;
-                case 54:
+                case KeyEvent.KEYCODE_Z:
                     return 14;
-                case 61:
+                case KeyEvent.KEYCODE_TAB:
                     return 27;
-                case 66:
-                    return 25;
-                case 67:
+                case KeyEvent.KEYCODE_ENTER:
+                    return NKC_RETURN;
+                case KeyEvent.KEYCODE_DEL:
                     return 23;
-                case 73:
+                case KeyEvent.KEYCODE_BACKSLASH:
                     return 33;
-                case 82:
-                    return 44;
-                case 92:
+                case KeyEvent.KEYCODE_MENU:
+                    return NKC_CONTEXT_MENU;
+                case KeyEvent.KEYCODE_PAGE_UP:
                     return 21;
-                case 93:
+                case KeyEvent.KEYCODE_PAGE_DOWN:
                     return 22;
-                case 111:
+                case KeyEvent.KEYCODE_ESCAPE:
                     return 28;
-                case 112:
+                case KeyEvent.KEYCODE_FORWARD_DEL:
                     return 24;
-                case 122:
+                case KeyEvent.KEYCODE_MOVE_HOME:
                     return 19;
-                case 123:
+                case KeyEvent.KEYCODE_MOVE_END:
                     return 20;
-                case 140:
-                    return 43;
-                case 160:
+                case KeyEvent.KEYCODE_F10:
+                    return NKC_F10;
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     return 26;
                 default:
                     return -1;
@@ -4420,8 +4419,8 @@ public final class UniTextNativeInput {
             // with the text last. The caret is relative to the composition start and clamped to
             // its length. For "abc", a caret of 5 becomes 3 and a caret of -2 becomes 0.
             StringBuilder builder = new StringBuilder(ToStringHelper.capacity(text.length(), 16, clauseInfo))
-                    .append(clamp(caret, 0, text.length())).append('\u001f').append(clauseInfo).append('\u001f')
-                    .append(text);
+                    .append(clamp(caret, 0, text.length())).append(FIELD_SEPARATOR).append(clauseInfo)
+                    .append(FIELD_SEPARATOR).append(text);
             UniTextNativeInput.sendTransparentMessage(sessionId, epoch, "OnCompositionChanged", builder.toString());
         }
 
@@ -4508,11 +4507,11 @@ public final class UniTextNativeInput {
             }
             Editable source = getEditable();
             boolean hadPreedit = source != null && getComposingSpanStart(source) >= 0;
-            // A lone newline with no preedit is sent as native key id 25, the id mapKeyEvent gives
-            // key code 66. It is not inserted into the mirror.
+            // A lone newline with no preedit is sent as native key NKC_RETURN, the id mapKeyEvent
+            // gives Enter. It is not inserted into the mirror.
             if (!hadPreedit && text != null && text.length() == 1 && text.charAt(0) == '\n') {
                 UniTextNativeInput.sendTransparentMessage(sessionId, epoch, "OnKeyDown",
-                        "25" + "\u001f" + "0");
+                        NKC_RETURN + "\u001f" + "0");
                 return true;
             }
             int beforeLength = source != null ? source.length() : 0;
@@ -4892,14 +4891,6 @@ public final class UniTextNativeInput {
 
     public static final class ReplicaInputConnection extends InputConnectionWrapper {
 
-        private static final int OP_SET_COMPOSING_TEXT = 0;
-        private static final int OP_SET_COMPOSING_REGION = 1;
-        private static final int OP_COMMIT_TEXT = 2;
-        private static final int OP_FINISH_COMPOSING_TEXT = 3;
-        private static final int OP_DELETE_SURROUNDING_TEXT = 4;
-        private static final int OP_SET_SELECTION = 5;
-        private static final int OP_DELETE_SURROUNDING_TEXT_IN_CODE_POINTS = 10;
-
         private final ReplicaEditText editor;
 
         public ReplicaInputConnection(
@@ -5112,7 +5103,7 @@ public final class UniTextNativeInput {
         public boolean setComposingText(CharSequence text, int newCursorPosition) {
             return editor.owner.performNativeOperation(
                     new ReplicaOperation(
-                            OP_SET_COMPOSING_TEXT,
+                            ReplicaOperation.SET_COMPOSING_TEXT,
                             newCursorPosition,
                             0,
                             text == null ? "" : text.toString()
@@ -5126,12 +5117,12 @@ public final class UniTextNativeInput {
             // A committed return is turned into the return-key action and reported as consumed, so
             // the newline is never inserted or sent as an edit.
             if (editor.reportsCommittedReturn(text)) {
-                editor.performAction(editor.returnKeyAction(), EditorInfo.IME_ACTION_UNSPECIFIED);
+                editor.performAction(editor.returnKeyAction());
                 return true;
             }
             return editor.owner.performNativeOperation(
                     new ReplicaOperation(
-                            OP_COMMIT_TEXT,
+                            ReplicaOperation.COMMIT_TEXT,
                             newCursorPosition,
                             0,
                             text == null ? "" : text.toString()
@@ -5143,7 +5134,7 @@ public final class UniTextNativeInput {
         @Override
         public boolean setComposingRegion(int start, int end) {
             return editor.owner.performNativeOperation(
-                    new ReplicaOperation(OP_SET_COMPOSING_REGION, start, end, null),
+                    new ReplicaOperation(ReplicaOperation.SET_COMPOSING_REGION, start, end, null),
                     this
             );
         }
@@ -5151,7 +5142,7 @@ public final class UniTextNativeInput {
         @Override
         public boolean finishComposingText() {
             return editor.owner.performNativeOperation(
-                    new ReplicaOperation(OP_FINISH_COMPOSING_TEXT, 0, 0, null),
+                    new ReplicaOperation(ReplicaOperation.FINISH_COMPOSING, 0, 0, null),
                     this
             );
         }
@@ -5160,7 +5151,7 @@ public final class UniTextNativeInput {
         public boolean deleteSurroundingText(int beforeLength, int afterLength) {
             return editor.owner.performNativeOperation(
                     new ReplicaOperation(
-                            OP_DELETE_SURROUNDING_TEXT,
+                            ReplicaOperation.DELETE_SURROUNDING,
                             beforeLength,
                             afterLength,
                             null
@@ -5173,7 +5164,7 @@ public final class UniTextNativeInput {
         public boolean deleteSurroundingTextInCodePoints(int beforeLength, int afterLength) {
             return editor.owner.performNativeOperation(
                     new ReplicaOperation(
-                            OP_DELETE_SURROUNDING_TEXT_IN_CODE_POINTS,
+                            ReplicaOperation.DELETE_SURROUNDING_CODE_POINTS,
                             beforeLength,
                             afterLength,
                             null
@@ -5185,7 +5176,7 @@ public final class UniTextNativeInput {
         @Override
         public boolean setSelection(int start, int end) {
             return editor.owner.performNativeOperation(
-                    new ReplicaOperation(OP_SET_SELECTION, start, end, null),
+                    new ReplicaOperation(ReplicaOperation.SET_SELECTION, start, end, null),
                     this
             );
         }
@@ -5424,7 +5415,7 @@ public final class UniTextNativeInput {
         // and a positive hint requires exactly that one assigned hint.
         private boolean hasExpectedAutofillPolicy() {
             // Autofill importance and hints exist only from API 26, so older devices always pass.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String[] hints = assignedAutofillHints();
                 if (semanticAutofillHint < 0) {
                     return getImportantForAutofill() == View.IMPORTANT_FOR_AUTOFILL_AUTO && hints == null;
@@ -5441,7 +5432,7 @@ public final class UniTextNativeInput {
         }
 
         private String describeAutofillState() {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 return "importance=n/a, hints=n/a";
             }
             return "importance=" + getImportantForAutofill() + ", hints=" + Arrays.toString(getAutofillHints());
@@ -5834,7 +5825,7 @@ public final class UniTextNativeInput {
 
         // A read-only field keeps no input connection, which matches onCreateInputConnection
         // returning null.
-        final UniTextNativeInput.ReplicaInputConnection connection =
+        final ReplicaInputConnection connection =
           readOnly ? null : state.inputConnection;
         final boolean connectionChanged = inputConnection != connection;
         inputConnection = connection;
@@ -5933,7 +5924,7 @@ public final class UniTextNativeInput {
       }
     }
 
-    public void applyAction(final String action, final int logicalKey) {
+    public void applyAction(final String action, final int modifiers) {
       final boolean activeComposition = compositionActive;
       // A pending composition is committed first, so the action sees the final text. Input is
       // restarted afterwards only when a composition was active and no replay is running.
@@ -5941,7 +5932,7 @@ public final class UniTextNativeInput {
         // Commit the pending composition before the action is delivered.
         commitActiveComposition();
       }
-      this.owner.sendNativeAction(action, logicalKey);
+      this.owner.sendNativeAction(action, modifiers);
       if (activeComposition && !this.owner.replayingNativeOperations) {
         this.owner.restartNativeFieldInput();
       }
@@ -6000,7 +5991,7 @@ public final class UniTextNativeInput {
       outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
       inputConnection = connection == null
         ? null
-        : new UniTextNativeInput.ReplicaInputConnection(connection, this);
+        : new ReplicaInputConnection(connection, this);
       return inputConnection;
     }
 
@@ -6087,8 +6078,7 @@ public final class UniTextNativeInput {
       if (suppressCallbacks || owner == null || owner.nativeField != this || compositionActive) {
         return;
       }
-      final ReplicaOperation op = this.owner.activeNativeOperation;
-      if (op != null) {
+      if (this.owner.activeNativeOperation != null) {
         this.owner.sendNativeSelection(clampedStart, clampedEnd);
       } else {
         this.owner.recordAppliedSelection(
@@ -6131,16 +6121,16 @@ public final class UniTextNativeInput {
       performAction(action, 0);
     }
 
-    public void performAction(final String action, final int logicalKey) {
+    public void performAction(final String action, final int modifiers) {
       // Actions from a field that is no longer the owner's native field are dropped.
       if (owner.nativeField != this) {
         return;
       }
       owner
         .performNativeOperation(
-          new UniTextNativeInput.ReplicaOperation(
-            6,
-            logicalKey,
+          new ReplicaOperation(
+            ReplicaOperation.ACTION,
+            modifiers,
             0,
             action
           ),
@@ -6170,8 +6160,8 @@ public final class UniTextNativeInput {
         return "submit";
       }
       return switch (semanticReturnKey) {
-        case 4 -> "next";
-        case 5 -> "previous";
+        case RETURN_KEY_NEXT -> "next";
+        case RETURN_KEY_PREVIOUS -> "previous";
         default -> "return";
       };
     }
@@ -6204,7 +6194,7 @@ public final class UniTextNativeInput {
         compositionText.length()
       );
       owner.sendNativeComposition(
-        0,
+        PHASE_UPDATE,
         compositionStart,
         compositionLength,
         compositionText,
@@ -6426,7 +6416,7 @@ public final class UniTextNativeInput {
                 // The mapped key code and "0" are joined by the ASCII unit separator.
                 sendTransparentMessage(sessionId, epoch, "OnKeyDown",
                         UniTextInputConnection.mapKeyEvent(event)
-                                + String.valueOf('\u001f') + "0");
+                                + String.valueOf(FIELD_SEPARATOR) + "0");
             }
             return super.onKeyPreIme(keyCode, event);
         }
@@ -6571,9 +6561,9 @@ public final class UniTextNativeInput {
                 // Offsets are clamped to the current text, so shorter text does not cause setSpan
                 // to throw. With length 5, a recorded 3..8 becomes 3..5 and a recorded 7..9
                 // becomes 5..5.
-                final int start = UniTextNativeInput.clamp(
+                final int start = clamp(
                         composingStarts[index], 0, textLength);
-                final int end = UniTextNativeInput.clamp(
+                final int end = clamp(
                         composingEnds[index], start, textLength);
                 editable.setSpan(
                         composingSpans[index], start, end, composingFlags[index]);
@@ -6621,7 +6611,7 @@ public final class UniTextNativeInput {
                 return;
             }
             view.requestFocus();
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The stamps are compared only for change against the values captured when this
                 // request was made, so a show or cancel that finished before the request does not
                 // count.
@@ -6641,7 +6631,7 @@ public final class UniTextNativeInput {
                     // The control kick happens at most once per request, and only from the seventh
                     // pass on. It needs a cancelled show with no completed one while the window
                     // state still reports the IME as visible.
-                    if (attempts >= 6 && !kicked && showCancelled && !showCompleted
+                    if (attempts >= KEYBOARD_KICK_ATTEMPT && !kicked && showCancelled && !showCompleted
                             && UniTextNativeInput.this.stateClaimsImeVisible(view)) {
                         kicked = true;
                         UniTextNativeInput.this.runImeControlKick(view);
@@ -6665,13 +6655,13 @@ public final class UniTextNativeInput {
             // Every path that retries comes through here, so attempts counts all passes, including
             // those that only waited for attachment or layout.
             attempts += 1;
-            if (attempts > 10) {
+            if (attempts > KEYBOARD_SHOW_ATTEMPTS) {
                 return;
             }
             // The delay grows linearly: 50 ms after the first reschedule, 500 ms after the tenth,
             // about 2.75 s in all. The eleventh call posts nothing, so every retry path ends
             // there.
-            view.postDelayed(this, attempts * 50L);
+            view.postDelayed(this, attempts * KEYBOARD_SHOW_RETRY_MS);
         }
     }
 
@@ -6698,32 +6688,32 @@ public final class UniTextNativeInput {
             String action = "submit";
             final String description;
             final int glyph;
-            // Only "next" and "previous" change the action. Return keys 1, 2, 3 and 6 all submit,
+            // Only "next" and "previous" change the action. Go, search, send and done all submit,
             // and any other value gives no button.
             switch (fieldContext.getReturnKey()) {
-                case 1:
+                case RETURN_KEY_GO:
                     description = "Go";
                     glyph = ActionGlyph.ARROW_FORWARD;
                     break;
-                case 2:
+                case RETURN_KEY_SEARCH:
                     description = "Search";
                     glyph = ActionGlyph.SEARCH;
                     break;
-                case 3:
+                case RETURN_KEY_SEND:
                     description = "Send";
                     glyph = ActionGlyph.ARROW_UP;
                     break;
-                case 4:
+                case RETURN_KEY_NEXT:
                     action = "next";
                     description = "Next field";
                     glyph = ActionGlyph.CHEVRON_DOWN;
                     break;
-                case 5:
+                case RETURN_KEY_PREVIOUS:
                     action = "previous";
                     description = "Previous field";
                     glyph = ActionGlyph.CHEVRON_UP;
                     break;
-                case 6:
+                case RETURN_KEY_DONE:
                     description = "Done";
                     glyph = ActionGlyph.CHECK;
                     break;
@@ -6924,13 +6914,13 @@ public final class UniTextNativeInput {
             paint.setColor(resolveAccent(context));
             // Only the forward arrow is mirrored in right-to-left layouts; the other glyphs are
             // symmetric or point vertically.
-            mirrored = shape == ActionGlyph.ARROW_FORWARD
+            mirrored = shape == ARROW_FORWARD
                     && context.getResources().getConfiguration()
                     .getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         }
 
         private static int resolveAccent(Context context) {
-            final android.util.TypedValue value = new android.util.TypedValue();
+            final TypedValue value = new TypedValue();
             if (!context.getTheme().resolveAttribute(
                     android.R.attr.colorAccent, value, true)) {
                 Assertions.illegalState("The device theme has no colorAccent.");
@@ -7013,7 +7003,7 @@ public final class UniTextNativeInput {
                     line(size, 0.82f, 0.50f);
                     line(size, 0.56f, 0.76f);
                     break;
-                case ActionGlyph.SEARCH:
+                case SEARCH:
                     path.addCircle(size * 0.44f, size * 0.44f, size * 0.24f, Path.Direction.CW);
                     move(size, 0.62f, 0.62f);
                     line(size, 0.84f, 0.84f);
