@@ -27,15 +27,15 @@ public final class AppCheckTokenProvider implements AppCheckProvider {
     public final Task initTask;
     public final AppCheckTokenExchanger appCheckHelper;
     public final Executor executor;
-    public final u0_2 tokenCache;
+    public final u0_2 backoff;
     public final Executor blockingExecutor;
 
-    public AppCheckTokenProvider(FirebaseApp app, Provider appCheckProvider, Executor blockingExecutor, Executor initExecutor, Executor executor) {
+    public AppCheckTokenProvider(FirebaseApp app, Provider appCheckProvider, Executor executor, Executor initExecutor, Executor blockingExecutor) {
         Checks.checkNotNull(app);
         appCheckHelper = new AppCheckTokenExchanger(app);
-        this.executor = blockingExecutor;
-        this.blockingExecutor = executor;
-        tokenCache = new u0_2(2);
+        this.executor = executor;
+        this.blockingExecutor = blockingExecutor;
+        backoff = new u0_2(2);
         String debugSecret = null;
         if (appCheckProvider.get() != null) {
             debugSecret = ((InternalDebugSecretProvider) appCheckProvider.get()).getDebugSecret();

@@ -29,6 +29,6 @@ public final class w_2 implements SuccessContinuation {
         request.put("limitedUse", limitedUse);
         byte[] body = request.toString().getBytes(StandardCharsets.UTF_8);
         return Tasks.call(provider.blockingExecutor,
-                () -> provider.appCheckHelper.exchangeToken(body, 2, provider.tokenCache));
+                () -> provider.appCheckHelper.exchangeToken(body, 2, provider.backoff));
     }
 }
