@@ -57,16 +57,12 @@ public final class AppCheckTokenProvider implements AppCheckProvider {
      * returned task fails without running `w_2` or `c_2`.
      */
     @Override public final Task getLimitedUseToken() {
-        w_2 fn = new w_2(this, true, 1);
-        Task listen = initTask.onSuccessTask(executor, fn);
-        c_2 cache = new c_2(12);
-        return listen.onSuccessTask(executor, cache);
+        Task exchange = initTask.onSuccessTask(executor, new w_2(this, true, 1));
+        return exchange.onSuccessTask(executor, new c_2(12));
     }
 
     @Override public final Task getToken() {
-        w_2 fn = new w_2(this, false, 1);
-        Task listen = initTask.onSuccessTask(executor, fn);
-        c_2 cache = new c_2(12);
-        return listen.onSuccessTask(executor, cache);
+        Task exchange = initTask.onSuccessTask(executor, new w_2(this, false, 1));
+        return exchange.onSuccessTask(executor, new c_2(12));
     }
 }
