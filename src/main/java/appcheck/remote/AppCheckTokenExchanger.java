@@ -345,47 +345,47 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
      * to apiKey, b0_2 to applicationId, zzaia to projectId and the v0_2 callback to
      * heartbeatProvider. h() and zza_3 depend on this layout.
      */
-    public AppCheckTokenExchanger(final ProfileRequest projectId, final b0_2 apiKey, final v0_2 context, final p1_2 applicationId, final zzaia projectId_3, final i9_2 heartbeatProvider)
+    public AppCheckTokenExchanger(final ProfileRequest request, final b0_2 authImpl, final v0_2 callback, final p1_2 user, final zzaia token, final i9_2 details)
     {
         super();
         this.kind = 1;
-        this.context = projectId;
-        this.apiKey = applicationId;
-        this.applicationId = apiKey;
-        this.projectId = projectId_3;
-        this.heartbeatProvider = context;
-        Objects.requireNonNull(heartbeatProvider);
+        this.context = request;
+        this.apiKey = user;
+        this.applicationId = authImpl;
+        this.projectId = token;
+        this.heartbeatProvider = callback;
+        Objects.requireNonNull(details);
     }
 
     /**
      * Kind 2. Here the v0_2 callback is kept in context and the ProfileRequest in projectId, which
      * is the opposite of kind 1.
      */
-    public AppCheckTokenExchanger(final ProfileRequest projectId, final b0_2 apiKey, final v0_2 context, final zzaia applicationId, final i9_2 heartbeatProvider)
+    public AppCheckTokenExchanger(final ProfileRequest request, final b0_2 authImpl, final v0_2 callback, final zzaia token, final i9_2 details)
     {
         super();
         this.kind = 2;
-        this.context = context;
-        this.apiKey = apiKey;
-        this.applicationId = applicationId;
-        this.projectId = projectId;
-        Objects.requireNonNull(heartbeatProvider);
-        this.heartbeatProvider = heartbeatProvider;
+        this.context = callback;
+        this.apiKey = authImpl;
+        this.applicationId = token;
+        this.projectId = request;
+        Objects.requireNonNull(details);
+        this.heartbeatProvider = details;
     }
 
     /**
      * Kind 3, handled by the default branches of h() and zza_3. projectId must hold the b0_2 that
      * receives failures.
      */
-    public AppCheckTokenExchanger(final com.google.android.gms.internal.firebase_auth_api.i_2 d, final com.google.android.gms.internal.firebase_auth_api.i_2 context, final zzaia applicationId, final String s, final b0_2 projectId)
+    public AppCheckTokenExchanger(final com.google.android.gms.internal.firebase_auth_api.i_2 detailsHolder, final com.google.android.gms.internal.firebase_auth_api.i_2 callback, final zzaia token, final String provider, final b0_2 authImpl)
     {
         super();
         this.kind = 3;
-        this.context = context;
-        this.apiKey = applicationId;
-        this.applicationId = s;
-        this.projectId = projectId;
-        this.heartbeatProvider = d;
+        this.context = callback;
+        this.apiKey = token;
+        this.applicationId = provider;
+        this.projectId = authImpl;
+        this.heartbeatProvider = detailsHolder;
     }
 
     @Override
@@ -788,11 +788,11 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                 // failure.
                 if (users != null && !users.isEmpty())
                 {
-                    final i9_2 heartbeatProvider = (i9_2)this.heartbeatProvider;
-                    final b0_2 apiKey = (b0_2)this.apiKey;
-                    final zzaia applicationId = (zzaia)this.applicationId;
+                    final i9_2 details = (i9_2)this.heartbeatProvider;
+                    final b0_2 authImpl = (b0_2)this.apiKey;
+                    final zzaia token = (zzaia)this.applicationId;
                     final p1_2 userInfo = (p1_2)users.get(0);
-                    i9_2.v((ProfileRequest)this.projectId, apiKey, callback, userInfo, applicationId, heartbeatProvider);
+                    i9_2.v((ProfileRequest)this.projectId, authImpl, callback, userInfo, token, details);
                 }
                 else
                 {
