@@ -215,7 +215,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         {
             ((ArrayDeque)appCheckTokenExchanger.projectId).clear();
             final String string = ((SharedPreferences)appCheckTokenExchanger.context).getString((String)appCheckTokenExchanger.apiKey, "");
-            if (!TextUtils.isEmpty((CharSequence)string))
+            if (!TextUtils.isEmpty(string))
             {
                 // A stored value that has no separator at all loads nothing, not even a single
                 // item.
@@ -230,7 +230,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                     }
                     for (final String s : split)
                     {
-                        if (!TextUtils.isEmpty((CharSequence)s))
+                        if (!TextUtils.isEmpty(s))
                         {
                             ((ArrayDeque)appCheckTokenExchanger.projectId).add(s);
                         }
@@ -247,7 +247,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
      */
     public boolean add(final String item)
     {
-        if (TextUtils.isEmpty((CharSequence)item) || item.contains((String)applicationId))
+        if (TextUtils.isEmpty(item) || item.contains((String)applicationId))
         {
             return false;
         }
@@ -322,7 +322,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         final Context applicationContext = firebaseApp.getApplicationContext();
         final FirebaseOptions options = firebaseApp.getOptions();
         final DefaultFirebaseAppCheck defaultFirebaseAppCheck = (DefaultFirebaseAppCheck) FirebaseAppCheck.getInstance(firebaseApp);
-        final Provider heartbeatControllerProvider = ((DefaultFirebaseAppCheck)defaultFirebaseAppCheck).getHeartbeatControllerProvider();
+        final Provider heartbeatControllerProvider = defaultFirebaseAppCheck.getHeartbeatControllerProvider();
         Checks.checkNotNull(applicationContext);
         Checks.checkNotNull(options);
         Checks.checkNotNull(heartbeatControllerProvider);
@@ -491,7 +491,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             final StringBuilder sb2 = new StringBuilder();
             sb2.append("No such package: ");
             sb2.append(context.getPackageName());
-            Log.e("b2.d", sb2.toString(), (Throwable) ex);
+            Log.e("b2.d", sb2.toString(), ex);
             return null;
         }
     }
@@ -582,7 +582,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                 // X-Firebase-Client header.
                 try
                 {
-                    id = (String)Tasks.await(heartbeatController.getHeartBeatsHeader());
+                    id = Tasks.await(heartbeatController.getHeartBeatsHeader());
                 }
                 catch (final Exception ex)
                 {
@@ -772,7 +772,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                 final String refreshToken = response.d;
                 // The stored token is replaced only when the response carries both an ID token and
                 // a refresh token. The new token keeps the old token's fourth field.
-                if (!TextUtils.isEmpty((CharSequence)idToken) && !TextUtils.isEmpty((CharSequence)refreshToken))
+                if (!TextUtils.isEmpty(idToken) && !TextUtils.isEmpty(refreshToken))
                 {
                     final long longValue = response.e;
                     token = new zzaia(refreshToken, idToken, Long.valueOf(longValue), token.d);
