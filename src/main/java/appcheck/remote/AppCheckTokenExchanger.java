@@ -501,7 +501,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
      * Integrity and 4 is reCAPTCHA Enterprise; any other type fails. The URL is formatted from
      * projectId, applicationId and apiKey, so this method only works on a kind-8 instance.
      */
-    public ExchangeResult exchangeToken(final byte[] array, final int n, final u0_2 backoff)
+    public ExchangeResult exchangeToken(final byte[] body, final int tokenType, final u0_2 backoff)
         throws FirebaseException, IOException, JSONException
     {
         // backoff.b is an absolute deadline in epoch milliseconds. While it lies in the future, no
@@ -510,38 +510,38 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         {
             throw new FirebaseException("Too many attempts.");
         }
-        String s;
-        if (n != 2)
+        String urlFormat;
+        if (tokenType != 2)
         {
-            if (n != 3)
+            if (tokenType != 3)
             {
-                if (n != 4)
+                if (tokenType != 4)
                 {
                     Assertions.fail("Unknown token type.");
                     return null;
                 }
-                s = "%s/v1/projects/%s/apps/%s:exchangeRecaptchaEnterpriseToken?key=%s";
+                urlFormat = "%s/v1/projects/%s/apps/%s:exchangeRecaptchaEnterpriseToken?key=%s";
             }
             else
             {
-                s = "%s/v1/projects/%s/apps/%s:exchangePlayIntegrityToken?key=%s";
+                urlFormat = "%s/v1/projects/%s/apps/%s:exchangePlayIntegrityToken?key=%s";
             }
         }
         else
         {
-            s = "%s/v1/projects/%s/apps/%s:exchangeDebugToken?key=%s";
+            urlFormat = "%s/v1/projects/%s/apps/%s:exchangeDebugToken?key=%s";
         }
-        final String format = String.format(s, baseUrl(), (String)projectId, (String)applicationId, (String)apiKey);
-        final String postRequest = this.postRequest(new URL(format), array, backoff, true);
-        final JSONObject jsonObject = new JSONObject(postRequest);
-        final String s2 = Strings.emptyToNull(jsonObject.optString("token"));
+        final String url = String.format(urlFormat, baseUrl(), (String)projectId, (String)applicationId, (String)apiKey);
+        final String response = this.postRequest(new URL(url), body, backoff, true);
+        final JSONObject jsonObject = new JSONObject(response);
+        final String token = Strings.emptyToNull(jsonObject.optString("token"));
         final String ttl = Strings.emptyToNull(jsonObject.optString("ttl"));
         // Both "token" and "ttl" must be present and non-empty, otherwise the response is
         // rejected.
-        if (s2 != null && ttl != null)
+        if (token != null && ttl != null)
         {
             final ExchangeResult exchangeResult = new ExchangeResult();
-            exchangeResult.token = s2;
+            exchangeResult.token = token;
             exchangeResult.ttl = ttl;
             return exchangeResult;
         }
@@ -560,19 +560,19 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
     /**
      * Blocks on a heartbeat task and on network I/O, so it must run off the main thread. The
      * connection is always disconnected in the finally block, whether the call succeeds or throws.
-     * Passing true for b clears the backoff after a success.
+     * Passing true for resetBackoff clears the backoff after a success.
      */
-    public String postRequest(final URL url, final byte[] array, final u0_2 backoff, final boolean b)
+    public String postRequest(final URL url, final byte[] body, final u0_2 backoff, final boolean resetBackoff)
         throws FirebaseException, IOException, JSONException
     {
         final HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
-        String s;
+        String response;
         try
         {
             httpURLConnection.setDoOutput(true);
-            // Fixed-length streaming requires that exactly array.length bytes are written, which
+            // Fixed-length streaming requires that exactly body.length bytes are written, which
             // the single write below does.
-            httpURLConnection.setFixedLengthStreamingMode(array.length);
+            httpURLConnection.setFixedLengthStreamingMode(body.length);
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
             final HeartBeatController heartbeatController = (HeartBeatController)((Provider)heartbeatProvider).get();
             String id = null;
@@ -595,9 +595,9 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             }
             httpURLConnection.setRequestProperty("X-Android-Package", ((Context)context).getPackageName());
             httpURLConnection.setRequestProperty("X-Android-Cert", this.getSigningCertHash());
-            try (OutputStream outputStream = new BufferedOutputStream(httpURLConnection.getOutputStream(), array.length))
+            try (OutputStream outputStream = new BufferedOutputStream(httpURLConnection.getOutputStream(), body.length))
             {
-                outputStream.write(array, 0, array.length);
+                outputStream.write(body, 0, body.length);
             }
             final int responseCode = httpURLConnection.getResponseCode();
             // Any 2xx status counts as success. For other statuses the body is read from the error
@@ -625,7 +625,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                     sb.append(line);
                 }
             }
-            s = sb.toString();
+            response = sb.toString();
             if (!success)
             {
                 // The failure count and the deadline are updated before the error body is parsed.
@@ -652,13 +652,13 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                 }
                 // "error" is read as a string and parsed again as its own JSON object to get the
                 // code and the message.
-                final String optString = new JSONObject(s).optString("error");
-                final JSONObject jsonObject2 = new JSONObject(optString);
-                final int optInt = jsonObject2.optInt("code");
-                final String optString2 = jsonObject2.optString("message");
-                throw new FirebaseException("Error returned from API. code: " + optInt + " body: " + optString2);
+                final String error = new JSONObject(response).optString("error");
+                final JSONObject errorJson = new JSONObject(error);
+                final int code = errorJson.optInt("code");
+                final String message = errorJson.optString("message");
+                throw new FirebaseException("Error returned from API. code: " + code + " body: " + message);
             }
-            if (b)
+            if (resetBackoff)
             {
                 // Success resets the count and clears the deadline, but only when the caller asks
                 // for it.
@@ -670,7 +670,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         {
             httpURLConnection.disconnect();
         }
-        return s;
+        return response;
     }
 
     @Override
