@@ -2,11 +2,6 @@
 package com.ironsource;
 
 public final class ii {
-    // Joins five strings into a builder that the caller can go on appending to.
-    public static StringBuilder m(String a, String b, String c, String d, String e) {
-        return new StringBuilder().append(a).append(b).append(c).append(d).append(e);
-    }
-
     // Joins three strings.
     public static String v(String a, String b, String c) {
         return a + b + c;

@@ -23,7 +23,6 @@ import com.ironsource.W2;
 import com.ironsource.af;
 import com.ironsource.gc;
 import com.ironsource.hg;
-import com.ironsource.ii;
 import com.ironsource.mediationsdk.adquality.AdQualityBridge;
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -352,7 +351,7 @@ public final class DispatchRunnable implements Runnable {
                         backgroundWork.addListener(new ActionRunnable(25, worker, backgroundWork), worker.getBackgroundExecutor());
                     } catch (Throwable th) {
                         String str = TrackerTags.TAG;
-                        String message = ii.v("Delegated worker ", className, " threw exception in startWork.");
+                        String message = "Delegated worker " + className + " threw exception in startWork.";
                         // Level 3 is Log.DEBUG, so the stack trace is logged only when the
                         // logger's level is debug or lower.
                         if (logger2.loggingLevel <= 3) {

@@ -15,7 +15,6 @@ import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers;
 import com.google.firebase.firestore.util.AsyncQueue;
 import com.google.firebase.installations.FirebaseInstallations;
-import com.ironsource.ii;
 
 import java.io.IOException;
 import java.net.URL;
@@ -117,7 +116,7 @@ public final class TaskCallable implements Callable {
                 String projectId = (String) networkClient.projectId;
                 String appId = (String) networkClient.applicationId;
                 String apiKey = (String) networkClient.apiKey;
-                String response = networkClient.postRequest(new URL(ii.m(AppCheckTokenExchanger.baseUrl() + "/v1/projects/", projectId, "/apps/", appId, ":generatePlayIntegrityChallenge?key=").append(apiKey).toString()), bytes, retryState, false);
+                String response = networkClient.postRequest(new URL(AppCheckTokenExchanger.baseUrl() + "/v1/projects/" + projectId + "/apps/" + appId + ":generatePlayIntegrityChallenge?key=" + apiKey), bytes, retryState, false);
                 JSONObject jSONObject = new JSONObject(response);
                 String challenge = Strings.emptyToNull(jSONObject.optString("challenge"));
                 String ttl = Strings.emptyToNull(jSONObject.optString("ttl"));
