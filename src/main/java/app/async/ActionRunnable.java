@@ -53,7 +53,6 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Semaphore;
 
 import logging.LogTags;
 
@@ -141,7 +140,7 @@ public final class ActionRunnable implements Runnable {
                 try {
                     job.run();
                 } finally {
-                    ((Semaphore) wrapper.permits).release();
+                    wrapper.permits.release();
                 }
                 return;
             case 4:
@@ -154,15 +153,15 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 5:
-                ForegroundUpdater subscribeCmd = (ForegroundUpdater) target;
+                ForegroundUpdater updater = (ForegroundUpdater) target;
                 ForegroundFuture outputFuture = (ForegroundFuture) argument;
                 // If the command's future holds an ImmediateFuture value, the output is cancelled
                 // with interruption. Otherwise the output follows the worker's foreground-info
                 // future.
-                if (subscribeCmd.future.value instanceof ImmediateFuture) {
+                if (updater.future.value instanceof ImmediateFuture) {
                     outputFuture.cancel(true);
                 } else {
-                    ListenableFuture foregroundFuture = subscribeCmd.worker.getForegroundInfoAsync();
+                    ListenableFuture foregroundFuture = updater.worker.getForegroundInfoAsync();
                     outputFuture.setFuture(foregroundFuture);
                 }
                 return;
@@ -276,14 +275,14 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 21: {
                 InitializationListener initListener = (InitializationListener) target;
-                String notificationId3 = (String) argument;
-                SdkProperties.c(initListener, notificationId3);
+                String message = (String) argument;
+                SdkProperties.c(initListener, message);
                 return;
             }
             case 22:
                 IUnityAdsInitializationListener listener3 = (IUnityAdsInitializationListener) target;
-                String notificationId2 = (String) argument;
-                SdkProperties.b(listener3, notificationId2);
+                String message = (String) argument;
+                SdkProperties.b(listener3, message);
                 return;
             case 23:
                 EventPublisher publisher = (EventPublisher) target;
@@ -307,7 +306,7 @@ public final class ActionRunnable implements Runnable {
                             Log.w(dbgTag, "Expected instance of `TransportImpl`, got `" + eventDeliverer + "`.");
                         }
                     }
-                } catch (Exception logException) {
+                } catch (Exception ignored) {
                 }
                 latch2.countDown();
                 return;
@@ -361,12 +360,12 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 27:
-                ChainedFuture integratorSink = (ChainedFuture) target;
-                Outcome unityRealBridge = (Outcome) argument;
-                integratorSink.set(unityRealBridge);
+                ChainedFuture future = (ChainedFuture) target;
+                Outcome outcome = (Outcome) argument;
+                future.set(outcome);
                 return;
             case 28:
-                TaskCompletionSource<String> getTokenTask = (TaskCompletionSource<String>) target;
+                TaskCompletionSource<String> secretSource = (TaskCompletionSource<String>) target;
                 Context context  = ((FirebaseApp) argument).getApplicationContext();
                 String appId = ((FirebaseApp) argument).getPersistenceKey();
 
@@ -396,7 +395,7 @@ public final class ActionRunnable implements Runnable {
 
                 // The task always completes with a secret here, whether it was stored or just
                 // generated.
-                getTokenTask.setResult(debugSecret);
+                secretSource.setResult(debugSecret);
                 return;
             default:
                 // Every kind not listed above, including negative kinds, passes the token to the

@@ -5,7 +5,7 @@ import java.util.concurrent.Semaphore;
 
 /** An executor that lets at most a fixed number of its tasks run at once (kind 3). */
 public final class BoundedExecutor implements Executor {
-    public final Object permits;
+    public final Semaphore permits;
     private final Executor delegate;
 
     public BoundedExecutor(int permits, Executor delegate) {
@@ -15,7 +15,7 @@ public final class BoundedExecutor implements Executor {
 
     @Override
     public void execute(Runnable task) {
-        ((Semaphore) permits).acquireUninterruptibly();
+        permits.acquireUninterruptibly();
         delegate.execute(new ActionRunnable(3, this, task));
     }
 }

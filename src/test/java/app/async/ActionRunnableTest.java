@@ -57,7 +57,7 @@ public class ActionRunnableTest {
             fail();
         } catch (IllegalStateException expected) {
         }
-        assertEquals(1, ((java.util.concurrent.Semaphore) bounded.permits).availablePermits());
+        assertEquals(1, bounded.permits.availablePermits());
     }
 
     // Group 8: a recovered notification builder is posted under its id (kind 18); a load callback
