@@ -81,10 +81,10 @@ public final class ActionRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public ActionRunnable(Object target, TaskCompletionSource argument, int kind) {
+    public ActionRunnable(Object argument, TaskCompletionSource target, int kind) {
         this.kind = kind;
-        this.argument = target;
-        this.target = argument;
+        this.argument = argument;
+        this.target = target;
     }
 
     public ActionRunnable(ChainedFuture target, ListenableFuture argument, int kind) {
