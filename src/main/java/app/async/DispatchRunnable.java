@@ -116,13 +116,13 @@ public final class DispatchRunnable implements Runnable {
                             itsException);
                 }
             case 1: {
-                DelayedTask serializer = (DelayedTask) payload;
-                ((AsyncQueue) serializer.executorService).d();
+                DelayedTask delayedTask = (DelayedTask) payload;
+                ((AsyncQueue) delayedTask.executorService).d();
                 // The idle check is cancelled and the post-write runnable runs only when a flush
                 // is pending. The call on the executor above always happens.
-                if (serializer.pendingFlush != null) {
-                    serializer.cancelIdleCheck();
-                    ((Runnable) serializer.postWriteRunnable).run();
+                if (delayedTask.pendingFlush != null) {
+                    delayedTask.cancelIdleCheck();
+                    ((Runnable) delayedTask.postWriteRunnable).run();
                 }
                 return;
             }
@@ -164,22 +164,21 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 6: {
-                AppCheckTokenExchanger setting = (AppCheckTokenExchanger) payload;
+                AppCheckTokenExchanger queue = (AppCheckTokenExchanger) payload;
                 // Locking on the deque keeps it from changing while it is joined, so the stored
                 // string matches a single snapshot.
-                synchronized (setting.projectId) {
-                    SharedPreferences.Editor editor = ((SharedPreferences) setting.context).edit();
-                    String key = (String) setting.apiKey;
+                synchronized (queue.projectId) {
+                    SharedPreferences.Editor editor = ((SharedPreferences) queue.context).edit();
+                    String key = (String) queue.apiKey;
                     StringBuilder storageValue = new StringBuilder();
-                    Iterator argumentsIter = ((ArrayDeque) setting.projectId).iterator();
-                    String d =
-                            (String) setting.applicationId;
+                    Iterator items = ((ArrayDeque) queue.projectId).iterator();
+                    String separator = (String) queue.applicationId;
                     // Every element is followed by the separator, the last one included. For
                     // example, "a" and "b" joined with "," store "a,b,". An empty deque stores "".
-                    while (argumentsIter.hasNext()) {
-                        String value1 = (String) argumentsIter.next();
-                        storageValue.append(value1);
-                        storageValue.append(d);
+                    while (items.hasNext()) {
+                        String item = (String) items.next();
+                        storageValue.append(item);
+                        storageValue.append(separator);
                     }
                     // apply() writes to disk asynchronously, so this branch returns before the
                     // value is persisted.
@@ -310,8 +309,8 @@ public final class DispatchRunnable implements Runnable {
                     result.set(new FailureResult());
                     return;
                 }
-                WorkRuntime am = WorkRuntime.getInstance(worker.getApplicationContext());
-                WorkSpecQueries dao = am.database.workSpecDao();
+                WorkRuntime runtime = WorkRuntime.getInstance(worker.getApplicationContext());
+                WorkSpecQueries dao = runtime.database.workSpecDao();
                 UUID uuid = worker.getId();
                 uuid.getClass();
                 WorkSpecQueriesImpl daoImpl = (WorkSpecQueriesImpl) dao;
@@ -327,8 +326,8 @@ public final class DispatchRunnable implements Runnable {
                     result.set(new FailureResult());
                     return;
                 }
-                CallbackAdapter tracker = new CallbackAdapter(Objects.requireNonNull(am.trackers));
-                WorkTaskExecutor workManagerTaskExecutor = (WorkTaskExecutor) am.taskExecutor;
+                CallbackAdapter tracker = new CallbackAdapter(Objects.requireNonNull(runtime.trackers));
+                WorkTaskExecutor workManagerTaskExecutor = (WorkTaskExecutor) runtime.taskExecutor;
                 BackgroundDispatcher backgroundExecutor = workManagerTaskExecutor.dispatcher;
                 backgroundExecutor.getClass();
                 // Listening starts before the constraint check below. Constraint changes are
@@ -383,9 +382,9 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 26: {
-                CancellableJob worker = (CancellableJob) payload;
+                CancellableJob job = (CancellableJob) payload;
                 // Passes null as the cancellation cause.
-                worker.cancel(null);
+                job.cancel(null);
                 return;
             }
             case 27: {
@@ -415,8 +414,8 @@ public final class DispatchRunnable implements Runnable {
             default:
                 // Every kind not listed above, including negative kinds, treats the payload as a
                 // DeferredTask.
-                DeferredTask segmenter = (DeferredTask) payload;
-                segmenter.execute();
+                DeferredTask task = (DeferredTask) payload;
+                task.execute();
         }
     }
 }
