@@ -20,8 +20,8 @@ public final class EntryComparator implements Comparator {
             case 0:
                 // Entries are compared by value only. Entries with equal values compare as 0
                 // whatever their keys.
-                Object value = ((Map.Entry) ((Map.Entry) obj)).getValue();
-                Object value2 = ((Map.Entry) ((Map.Entry) obj2)).getValue();
+                Object value = ((Map.Entry) obj).getValue();
+                Object value2 = ((Map.Entry) obj2).getValue();
                 return this.delegate.compare(value, value2);
             case 1:
                 r5.e_2 first = (r5.e_2) obj;

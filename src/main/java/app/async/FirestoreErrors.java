@@ -105,7 +105,7 @@ public final class FirestoreErrors implements Continuation {
     }
 
     public static void throwIllegalStateWithMessage(Object obj, String str) {
-        throw new IllegalStateException(new StringBuilder(str).append(obj).toString().toString());
+        throw new IllegalStateException(new StringBuilder(str).append(obj).toString());
     }
 
     public static void throwNamedError(String s) {

@@ -1,7 +1,6 @@
 package app.async;
 
 import a5.h0_2;
-import a5.v1_2;
 
 import com.google.firebase.firestore.core.FieldFilter;
 import com.google.firebase.firestore.model.DocumentKey;
@@ -29,8 +28,8 @@ public final class SortComparator implements Comparator {
                 // Newest first: the operands are swapped, so a larger lastModified sorts earlier.
                 return Long.compare(((File) b).lastModified(), ((File) a).lastModified());
             case 2: {
-                h0_2 first = (h0_2) ((v1_2) a);
-                h0_2 second = (h0_2) ((v1_2) b);
+                h0_2 first = (h0_2) a;
+                h0_2 second = (h0_2) b;
                 return first.a.compareTo(second.a);
             }
             case 3:
