@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 public class ActionRunnableTest {
     private final Executor direct = Runnable::run;
 
-    // Group 1: a Callable's value or failure completes the task (kind 0).
+    // A Callable's value or failure completes the task (kind 0).
     @Test
     public void callableCompletesTaskWithValueOrFailure() {
         TaskCompletionSource<Object> ok = new TaskCompletionSource<>();
@@ -60,7 +60,7 @@ public class ActionRunnableTest {
         assertEquals(1, bounded.permits.availablePermits());
     }
 
-    // Group 8: a recovered notification builder is posted under its id (kind 18); a load callback
+    // A recovered notification builder is posted under its id (kind 18); a load callback
     // reaches the listener with its placement (kind 20).
     @Test
     public void sdkGlueReachesStandIns() {

@@ -60,7 +60,8 @@ public class ConstraintTrackingTest {
         return new ConstraintTrackingWorker(context, new WorkerParams(id, input, Runnable::run, new WorkerFactory()));
     }
 
-    // Group 2: met constraints start the delegate and its result becomes the worker's (DR 25, AR 25).
+    // Met constraints start the delegate and its result becomes the worker's (DispatchRunnable and
+    // ActionRunnable kind 25).
     @Test
     public void metConstraintsForwardDelegateResult() throws Exception {
         ListenableFuture result = worker(true, new WorkDatabase()).startWork();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchRunnableTest {
-    // Group 3: an internal error is rethrown, an OutOfMemoryError with the hint (kind 0).
+    // An internal error is rethrown, an OutOfMemoryError with the hint (kind 0).
     @Test
     public void internalErrorsAreRethrown() {
         IllegalStateException cause = new IllegalStateException();
@@ -42,7 +42,7 @@ public class DispatchRunnableTest {
         }
     }
 
-    // Group 3: a pending flush cancels the idle check and runs the post-write step on the queue's
+    // A pending flush cancels the idle check and runs the post-write step on the queue's
     // thread (kind 1); without one nothing runs.
     @Test
     public void delayedFlushRunsOnlyWhenPending() throws Exception {
@@ -65,7 +65,7 @@ public class DispatchRunnableTest {
         }
     }
 
-    // Group 4: the check runs only while its task is neither done nor cancelled (kind 28).
+    // The check runs only while its task is neither done nor cancelled (kind 28).
     @Test
     public void pendingCheckSkipsFinishedTask() {
         com.google.firebase.crashlytics.c_2 target = new com.google.firebase.crashlytics.c_2();
@@ -82,7 +82,7 @@ public class DispatchRunnableTest {
         assertNull(check.scheduledTask);
     }
 
-    // Group 8: static forwards reach their stand-ins with the payload (kinds 12, 23, 24).
+    // Static forwards reach their stand-ins with the payload (kinds 12, 23, 24).
     @Test
     public void sdkGlueReachesStandIns() {
         boolean[] ready = new boolean[1];

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskCallableTest {
-    // Group 3: the gRPC channel is built plaintext when ssl is off, with the queue's executor and
+    // The gRPC channel is built plaintext when ssl is off, with the queue's executor and
     // the credentials in its call options, and handed to the provider on the queue.
     @Test
     public void grpcChannelIsPlaintextWithoutSsl() throws Exception {
@@ -54,7 +54,7 @@ public class TaskCallableTest {
         return new TaskCallable(crashlytics, 5).call();
     }
 
-    // Group 4: the settings fetch gives the server's JSON; a failed request gives null.
+    // The settings fetch gives the server's JSON; a failed request gives null.
     @Test
     public void settingsFetchGivesJsonOrNullOnFailure() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -55,7 +55,7 @@ import transport.EventPublisher;
 public class ExchangerRolesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // Group 5: a dispatched event is recorded and scheduled (get() kind 0, dispatch), and a forced
+    // A dispatched event is recorded and scheduled (get() kind 0, dispatch), and a forced
     // send uploads it at once (ActionRunnable kind 23).
     @Test
     public void dispatchedEventIsScheduledAndForcedUploadSendsIt() throws Exception {
@@ -88,7 +88,7 @@ public class ExchangerRolesTest {
         assertEquals(1000L, event.eventMillis);
     }
 
-    // Group 6: items added to the topic queue are written back as "a,b," and load again (kind 7,
+    // Items added to the topic queue are written back as "a,b," and load again (kind 7,
     // DispatchRunnable kind 6).
     @Test
     public void topicQueuePersistsAndReloads() throws Exception {
@@ -117,7 +117,7 @@ public class ExchangerRolesTest {
         return user;
     }
 
-    // Group 7: a profile update is applied to the first user returned and its tokens (kinds 2 -> 1).
+    // A profile update is applied to the first user returned and its tokens (kinds 2 -> 1).
     @Test
     public void profileUpdateAppliesToFirstUser() throws Exception {
         ProfileRequest request = new ProfileRequest(1);
@@ -140,7 +140,7 @@ public class ExchangerRolesTest {
         assertEquals("No users", callback.error);
     }
 
-    // Group 7: unlinking drops the provider; a backend error fails the call with its status (kind 3).
+    // Unlinking drops the provider; a backend error fails the call with its status (kind 3).
     @Test
     public void unlinkRemovesProviderAndErrorsFailTheCall() {
         b0_2 result = new b0_2();
@@ -156,7 +156,7 @@ public class ExchangerRolesTest {
         assertEquals(17005, ((ApiException) failing.a.getTask().getException()).getStatusCode());
     }
 
-    // Group 7: the key checks: RAW takes no id, other prefixes need one, the type URL is printable ASCII.
+    // The key checks: RAW takes no id, other prefixes need one, the type URL is printable ASCII.
     @Test
     public void keysetChecksIdRequirementAndTypeUrl() throws Exception {
         assertEquals(4, AppCheckTokenExchanger.createKeyset("type.googleapis.com/k", null, null, n5_2.e, null).kind);
