@@ -335,13 +335,13 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
             case 26:
-                ChainedFuture interruptaleFuture = (ChainedFuture) target;
+                ChainedFuture chainedFuture = (ChainedFuture) target;
                 ListenableFuture src = (ListenableFuture) argument;
                 try {
                     // A cancelled source cancels this future without interrupting it.
                     if (src.isCancelled()) {
-                        interruptaleFuture.inputFuture = null;
-                        interruptaleFuture.cancel(false);
+                        chainedFuture.inputFuture = null;
+                        chainedFuture.cancel(false);
                         return;
                     }
                     try {
@@ -349,14 +349,14 @@ public final class ActionRunnable implements Runnable {
                     } catch (ExecutionException execExc) {
                         // The ExecutionException is unwrapped so that its cause becomes this
                         // future's failure.
-                        interruptaleFuture.setException(execExc.getCause());
+                        chainedFuture.setException(execExc.getCause());
                     } catch (RuntimeException runtimeExc) {
-                        interruptaleFuture.setException(runtimeExc);
+                        chainedFuture.setException(runtimeExc);
                     } catch (Error e3) {
-                        interruptaleFuture.setException(e3);
+                        chainedFuture.setException(e3);
                     }
                 } finally {
-                    interruptaleFuture.set(null);
+                    chainedFuture.set(null);
                 }
                 return;
             case 27:

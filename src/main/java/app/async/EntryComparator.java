@@ -9,9 +9,9 @@ public final class EntryComparator implements Comparator {
     public final int kind;
     public final Comparator delegate;
 
-    public EntryComparator(Comparator comparator, int i) {
-        this.kind = i;
-        this.delegate = comparator;
+    public EntryComparator(Comparator delegate, int kind) {
+        this.kind = kind;
+        this.delegate = delegate;
     }
 
     @Override
