@@ -106,17 +106,17 @@ public final class TaskCallable implements Callable {
                 AppCheckTokenExchanger networkClient = provider.c;
                 // The request body is an empty JSON object, "{}" encoded as UTF-8.
                 byte[] bytes = new JSONObject().toString().getBytes("UTF-8");
-                u0_2 retryState = provider.f;
+                u0_2 backoff = provider.f;
                 networkClient.getClass();
                 // While the retry state's time is still in the future, the call fails at once
                 // without touching the network.
-                if (retryState.b > System.currentTimeMillis()) {
+                if (backoff.b > System.currentTimeMillis()) {
                     throw new FirebaseException("Too many attempts.");
                 }
                 String projectId = (String) networkClient.projectId;
                 String appId = (String) networkClient.applicationId;
                 String apiKey = (String) networkClient.apiKey;
-                String response = networkClient.postRequest(new URL(AppCheckTokenExchanger.baseUrl() + "/v1/projects/" + projectId + "/apps/" + appId + ":generatePlayIntegrityChallenge?key=" + apiKey), bytes, retryState, false);
+                String response = networkClient.postRequest(new URL(AppCheckTokenExchanger.baseUrl() + "/v1/projects/" + projectId + "/apps/" + appId + ":generatePlayIntegrityChallenge?key=" + apiKey), bytes, backoff, false);
                 JSONObject jSONObject = new JSONObject(response);
                 String challenge = Strings.emptyToNull(jSONObject.optString("challenge"));
                 String ttl = Strings.emptyToNull(jSONObject.optString("ttl"));
