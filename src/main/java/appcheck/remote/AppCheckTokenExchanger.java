@@ -389,23 +389,23 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
     }
 
     @Override
-    public void zza_3(final String s)
+    public void zza_3(final String message)
     {
         switch (this.kind)
         {
             case 1:
             {
-                ((v0_2)heartbeatProvider).zza_3(s);
+                ((v0_2)heartbeatProvider).zza_3(message);
                 return;
             }
             case 2:
             {
-                ((v0_2)context).zza_3(s);
+                ((v0_2)context).zza_3(message);
                 return;
             }
             default:
             {
-                final Status status = StatusMapper.toStatus(s);
+                final Status status = StatusMapper.toStatus(message);
                 ((b0_2)projectId).b(status);
                 return;
             }
