@@ -269,9 +269,9 @@ public final class ActionRunnable implements Runnable {
                 InlineStoreActivity.b(map, shareModule);
                 return;
             case 20:
-                IUnityAdsLoadListener mListener = (IUnityAdsLoadListener) target;
+                IUnityAdsLoadListener loadListener = (IUnityAdsLoadListener) target;
                 String adUnitId = (String) argument;
-                UnityAdsImplementation.b(mListener, adUnitId);
+                UnityAdsImplementation.b(loadListener, adUnitId);
                 return;
             case 21: {
                 InitializationListener initListener = (InitializationListener) target;
@@ -280,9 +280,9 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 22:
-                IUnityAdsInitializationListener listener3 = (IUnityAdsInitializationListener) target;
+                IUnityAdsInitializationListener initListener = (IUnityAdsInitializationListener) target;
                 String message = (String) argument;
-                SdkProperties.b(listener3, message);
+                SdkProperties.b(initListener, message);
                 return;
             case 23:
                 EventPublisher publisher = (EventPublisher) target;
