@@ -214,25 +214,25 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         synchronized (appCheckTokenExchanger.projectId)
         {
             ((ArrayDeque)appCheckTokenExchanger.projectId).clear();
-            final String string = ((SharedPreferences)appCheckTokenExchanger.context).getString((String)appCheckTokenExchanger.apiKey, "");
-            if (!TextUtils.isEmpty(string))
+            final String stored = ((SharedPreferences)appCheckTokenExchanger.context).getString((String)appCheckTokenExchanger.apiKey, "");
+            if (!TextUtils.isEmpty(stored))
             {
                 // A stored value that has no separator at all loads nothing, not even a single
                 // item.
-                if (string.contains((String)appCheckTokenExchanger.applicationId))
+                if (stored.contains((String)appCheckTokenExchanger.applicationId))
                 {
                     // The limit of -1 keeps trailing empty segments. Together with the emptiness
                     // check below, this means ",a,,b," loads only "a" and "b".
-                    final String[] split = string.split((String)appCheckTokenExchanger.applicationId, -1);
+                    final String[] split = stored.split((String)appCheckTokenExchanger.applicationId, -1);
                     if (split.length == 0)
                     {
                         Log.e("FirebaseMessaging", "Corrupted queue. Please check the queue contents and item separator provided");
                     }
-                    for (final String s : split)
+                    for (final String item : split)
                     {
-                        if (!TextUtils.isEmpty(s))
+                        if (!TextUtils.isEmpty(item))
                         {
-                            ((ArrayDeque)appCheckTokenExchanger.projectId).add(s);
+                            ((ArrayDeque)appCheckTokenExchanger.projectId).add(item);
                         }
                     }
                 }
