@@ -7,9 +7,12 @@ import appcheck.remote.AppCheckTokenExchanger;
 
 import androidx.work.impl.WorkDatabase;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.internal.ads.t20;
 import com.google.android.gms.common.util.Strings;
 import com.google.android.gms.internal.ads.u0_2;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers;
@@ -134,8 +137,8 @@ public final class TaskCallable implements Callable {
                 androidx.room.e_2 databaseInfo = (androidx.room.e_2) callProvider.g;
                 // A failure to update the SSL context is logged and the channel is still built.
                 try {
-                    o3.a_2.a(context);
-                } catch (com.google.android.gms.common.e_2 | com.google.android.gms.common.f_2 | IllegalStateException e) {
+                    ProviderInstaller.installIfNeeded(context);
+                } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | IllegalStateException e) {
                     v2.e_2.j(2, "GrpcCallProvider", "Failed to update ssl context: %s", e);
                 }
                 String host = (String) databaseInfo.e;
