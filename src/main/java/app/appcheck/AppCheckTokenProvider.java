@@ -27,15 +27,15 @@ public final class AppCheckTokenProvider implements AppCheckProvider {
     public final Task initTask;
     public final AppCheckTokenExchanger appCheckHelper;
     public final Executor executor;
-    public final u0_2 tokenCache;
+    public final u0_2 backoff;
     public final Executor blockingExecutor;
 
-    public AppCheckTokenProvider(FirebaseApp app, Provider appCheckProvider, Executor blockingExecutor, Executor initExecutor, Executor executor) {
+    public AppCheckTokenProvider(FirebaseApp app, Provider appCheckProvider, Executor executor, Executor initExecutor, Executor blockingExecutor) {
         Checks.checkNotNull(app);
         appCheckHelper = new AppCheckTokenExchanger(app);
-        this.executor = blockingExecutor;
-        this.blockingExecutor = executor;
-        tokenCache = new u0_2(2);
+        this.executor = executor;
+        this.blockingExecutor = blockingExecutor;
+        backoff = new u0_2(2);
         String debugSecret = null;
         if (appCheckProvider.get() != null) {
             debugSecret = ((InternalDebugSecretProvider) appCheckProvider.get()).getDebugSecret();
@@ -57,16 +57,12 @@ public final class AppCheckTokenProvider implements AppCheckProvider {
      * returned task fails without running `w_2` or `c_2`.
      */
     @Override public final Task getLimitedUseToken() {
-        w_2 fn = new w_2(this, true, 1);
-        Task listen = initTask.onSuccessTask(executor, fn);
-        c_2 cache = new c_2(12);
-        return listen.onSuccessTask(executor, cache);
+        Task exchange = initTask.onSuccessTask(executor, new w_2(this, true, 1));
+        return exchange.onSuccessTask(executor, new c_2(12));
     }
 
     @Override public final Task getToken() {
-        w_2 fn = new w_2(this, false, 1);
-        Task listen = initTask.onSuccessTask(executor, fn);
-        c_2 cache = new c_2(12);
-        return listen.onSuccessTask(executor, cache);
+        Task exchange = initTask.onSuccessTask(executor, new w_2(this, false, 1));
+        return exchange.onSuccessTask(executor, new c_2(12));
     }
 }

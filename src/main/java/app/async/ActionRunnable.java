@@ -53,7 +53,6 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Semaphore;
 
 import logging.LogTags;
 
@@ -82,10 +81,10 @@ public final class ActionRunnable implements Runnable {
     public final Object target;
     public final Object argument;
 
-    public ActionRunnable(Object target, TaskCompletionSource argument, int kind) {
+    public ActionRunnable(Object argument, TaskCompletionSource target, int kind) {
         this.kind = kind;
-        this.argument = target;
-        this.target = argument;
+        this.argument = argument;
+        this.target = target;
     }
 
     public ActionRunnable(ChainedFuture target, ListenableFuture argument, int kind) {
@@ -141,7 +140,7 @@ public final class ActionRunnable implements Runnable {
                 try {
                     job.run();
                 } finally {
-                    ((Semaphore) wrapper.permits).release();
+                    wrapper.permits.release();
                 }
                 return;
             case 4:
@@ -154,15 +153,15 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 5:
-                ForegroundUpdater subscribeCmd = (ForegroundUpdater) target;
+                ForegroundUpdater updater = (ForegroundUpdater) target;
                 ForegroundFuture outputFuture = (ForegroundFuture) argument;
                 // If the command's future holds an ImmediateFuture value, the output is cancelled
                 // with interruption. Otherwise the output follows the worker's foreground-info
                 // future.
-                if (subscribeCmd.future.value instanceof ImmediateFuture) {
+                if (updater.future.value instanceof ImmediateFuture) {
                     outputFuture.cancel(true);
                 } else {
-                    ListenableFuture foregroundFuture = subscribeCmd.worker.getForegroundInfoAsync();
+                    ListenableFuture foregroundFuture = updater.worker.getForegroundInfoAsync();
                     outputFuture.setFuture(foregroundFuture);
                 }
                 return;
@@ -270,20 +269,20 @@ public final class ActionRunnable implements Runnable {
                 InlineStoreActivity.b(map, shareModule);
                 return;
             case 20:
-                IUnityAdsLoadListener mListener = (IUnityAdsLoadListener) target;
+                IUnityAdsLoadListener loadListener = (IUnityAdsLoadListener) target;
                 String adUnitId = (String) argument;
-                UnityAdsImplementation.b(mListener, adUnitId);
+                UnityAdsImplementation.b(loadListener, adUnitId);
                 return;
             case 21: {
                 InitializationListener initListener = (InitializationListener) target;
-                String notificationId3 = (String) argument;
-                SdkProperties.c(initListener, notificationId3);
+                String message = (String) argument;
+                SdkProperties.c(initListener, message);
                 return;
             }
             case 22:
-                IUnityAdsInitializationListener listener3 = (IUnityAdsInitializationListener) target;
-                String notificationId2 = (String) argument;
-                SdkProperties.b(listener3, notificationId2);
+                IUnityAdsInitializationListener initListener = (IUnityAdsInitializationListener) target;
+                String message = (String) argument;
+                SdkProperties.b(initListener, message);
                 return;
             case 23:
                 EventPublisher publisher = (EventPublisher) target;
@@ -307,7 +306,7 @@ public final class ActionRunnable implements Runnable {
                             Log.w(dbgTag, "Expected instance of `TransportImpl`, got `" + eventDeliverer + "`.");
                         }
                     }
-                } catch (Exception logException) {
+                } catch (Exception ignored) {
                 }
                 latch2.countDown();
                 return;
@@ -336,13 +335,13 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
             case 26:
-                ChainedFuture interruptaleFuture = (ChainedFuture) target;
+                ChainedFuture chainedFuture = (ChainedFuture) target;
                 ListenableFuture src = (ListenableFuture) argument;
                 try {
                     // A cancelled source cancels this future without interrupting it.
                     if (src.isCancelled()) {
-                        interruptaleFuture.inputFuture = null;
-                        interruptaleFuture.cancel(false);
+                        chainedFuture.inputFuture = null;
+                        chainedFuture.cancel(false);
                         return;
                     }
                     try {
@@ -350,23 +349,23 @@ public final class ActionRunnable implements Runnable {
                     } catch (ExecutionException execExc) {
                         // The ExecutionException is unwrapped so that its cause becomes this
                         // future's failure.
-                        interruptaleFuture.setException(execExc.getCause());
+                        chainedFuture.setException(execExc.getCause());
                     } catch (RuntimeException runtimeExc) {
-                        interruptaleFuture.setException(runtimeExc);
+                        chainedFuture.setException(runtimeExc);
                     } catch (Error e3) {
-                        interruptaleFuture.setException(e3);
+                        chainedFuture.setException(e3);
                     }
                 } finally {
-                    interruptaleFuture.set(null);
+                    chainedFuture.set(null);
                 }
                 return;
             case 27:
-                ChainedFuture integratorSink = (ChainedFuture) target;
-                Outcome unityRealBridge = (Outcome) argument;
-                integratorSink.set(unityRealBridge);
+                ChainedFuture future = (ChainedFuture) target;
+                Outcome outcome = (Outcome) argument;
+                future.set(outcome);
                 return;
             case 28:
-                TaskCompletionSource<String> getTokenTask = (TaskCompletionSource<String>) target;
+                TaskCompletionSource<String> secretSource = (TaskCompletionSource<String>) target;
                 Context context  = ((FirebaseApp) argument).getApplicationContext();
                 String appId = ((FirebaseApp) argument).getPersistenceKey();
 
@@ -396,7 +395,7 @@ public final class ActionRunnable implements Runnable {
 
                 // The task always completes with a secret here, whether it was stored or just
                 // generated.
-                getTokenTask.setResult(debugSecret);
+                secretSource.setResult(debugSecret);
                 return;
             default:
                 // Every kind not listed above, including negative kinds, passes the token to the

@@ -7,15 +7,17 @@ import appcheck.remote.AppCheckTokenExchanger;
 
 import androidx.work.impl.WorkDatabase;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.internal.ads.t20;
 import com.google.android.gms.common.util.Strings;
 import com.google.android.gms.internal.ads.u0_2;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers;
 import com.google.firebase.firestore.util.AsyncQueue;
 import com.google.firebase.installations.FirebaseInstallations;
-import com.ironsource.ii;
 
 import java.io.IOException;
 import java.net.URL;
@@ -107,17 +109,17 @@ public final class TaskCallable implements Callable {
                 AppCheckTokenExchanger networkClient = provider.c;
                 // The request body is an empty JSON object, "{}" encoded as UTF-8.
                 byte[] bytes = new JSONObject().toString().getBytes("UTF-8");
-                u0_2 retryState = provider.f;
+                u0_2 backoff = provider.f;
                 networkClient.getClass();
                 // While the retry state's time is still in the future, the call fails at once
                 // without touching the network.
-                if (retryState.b > System.currentTimeMillis()) {
+                if (backoff.b > System.currentTimeMillis()) {
                     throw new FirebaseException("Too many attempts.");
                 }
                 String projectId = (String) networkClient.projectId;
                 String appId = (String) networkClient.applicationId;
                 String apiKey = (String) networkClient.apiKey;
-                String response = networkClient.postRequest(new URL(ii.m(AppCheckTokenExchanger.baseUrl() + "/v1/projects/", projectId, "/apps/", appId, ":generatePlayIntegrityChallenge?key=").append(apiKey).toString()), bytes, retryState, false);
+                String response = networkClient.postRequest(new URL(AppCheckTokenExchanger.baseUrl() + "/v1/projects/" + projectId + "/apps/" + appId + ":generatePlayIntegrityChallenge?key=" + apiKey), bytes, backoff, false);
                 JSONObject jSONObject = new JSONObject(response);
                 String challenge = Strings.emptyToNull(jSONObject.optString("challenge"));
                 String ttl = Strings.emptyToNull(jSONObject.optString("ttl"));
@@ -135,8 +137,8 @@ public final class TaskCallable implements Callable {
                 androidx.room.e_2 databaseInfo = (androidx.room.e_2) callProvider.g;
                 // A failure to update the SSL context is logged and the channel is still built.
                 try {
-                    o3.a_2.a(context);
-                } catch (com.google.android.gms.common.e_2 | com.google.android.gms.common.f_2 | IllegalStateException e) {
+                    ProviderInstaller.installIfNeeded(context);
+                } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | IllegalStateException e) {
                     v2.e_2.j(2, "GrpcCallProvider", "Failed to update ssl context: %s", e);
                 }
                 String host = (String) databaseInfo.e;

@@ -214,25 +214,25 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         synchronized (appCheckTokenExchanger.projectId)
         {
             ((ArrayDeque)appCheckTokenExchanger.projectId).clear();
-            final String string = ((SharedPreferences)appCheckTokenExchanger.context).getString((String)appCheckTokenExchanger.apiKey, "");
-            if (!TextUtils.isEmpty((CharSequence)string))
+            final String stored = ((SharedPreferences)appCheckTokenExchanger.context).getString((String)appCheckTokenExchanger.apiKey, "");
+            if (!TextUtils.isEmpty(stored))
             {
                 // A stored value that has no separator at all loads nothing, not even a single
                 // item.
-                if (string.contains((String)appCheckTokenExchanger.applicationId))
+                if (stored.contains((String)appCheckTokenExchanger.applicationId))
                 {
                     // The limit of -1 keeps trailing empty segments. Together with the emptiness
                     // check below, this means ",a,,b," loads only "a" and "b".
-                    final String[] split = string.split((String)appCheckTokenExchanger.applicationId, -1);
+                    final String[] split = stored.split((String)appCheckTokenExchanger.applicationId, -1);
                     if (split.length == 0)
                     {
                         Log.e("FirebaseMessaging", "Corrupted queue. Please check the queue contents and item separator provided");
                     }
-                    for (final String s : split)
+                    for (final String item : split)
                     {
-                        if (!TextUtils.isEmpty((CharSequence)s))
+                        if (!TextUtils.isEmpty(item))
                         {
-                            ((ArrayDeque)appCheckTokenExchanger.projectId).add(s);
+                            ((ArrayDeque)appCheckTokenExchanger.projectId).add(item);
                         }
                     }
                 }
@@ -247,7 +247,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
      */
     public boolean add(final String item)
     {
-        if (TextUtils.isEmpty((CharSequence)item) || item.contains((String)applicationId))
+        if (TextUtils.isEmpty(item) || item.contains((String)applicationId))
         {
             return false;
         }
@@ -322,7 +322,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         final Context applicationContext = firebaseApp.getApplicationContext();
         final FirebaseOptions options = firebaseApp.getOptions();
         final DefaultFirebaseAppCheck defaultFirebaseAppCheck = (DefaultFirebaseAppCheck) FirebaseAppCheck.getInstance(firebaseApp);
-        final Provider heartbeatControllerProvider = ((DefaultFirebaseAppCheck)defaultFirebaseAppCheck).getHeartbeatControllerProvider();
+        final Provider heartbeatControllerProvider = defaultFirebaseAppCheck.getHeartbeatControllerProvider();
         Checks.checkNotNull(applicationContext);
         Checks.checkNotNull(options);
         Checks.checkNotNull(heartbeatControllerProvider);
@@ -345,67 +345,67 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
      * to apiKey, b0_2 to applicationId, zzaia to projectId and the v0_2 callback to
      * heartbeatProvider. h() and zza_3 depend on this layout.
      */
-    public AppCheckTokenExchanger(final ProfileRequest projectId, final b0_2 apiKey, final v0_2 context, final p1_2 applicationId, final zzaia projectId_3, final i9_2 heartbeatProvider)
+    public AppCheckTokenExchanger(final ProfileRequest request, final b0_2 authImpl, final v0_2 callback, final p1_2 user, final zzaia token, final i9_2 details)
     {
         super();
         this.kind = 1;
-        this.context = projectId;
-        this.apiKey = applicationId;
-        this.applicationId = apiKey;
-        this.projectId = projectId_3;
-        this.heartbeatProvider = context;
-        Objects.requireNonNull(heartbeatProvider);
+        this.context = request;
+        this.apiKey = user;
+        this.applicationId = authImpl;
+        this.projectId = token;
+        this.heartbeatProvider = callback;
+        Objects.requireNonNull(details);
     }
 
     /**
      * Kind 2. Here the v0_2 callback is kept in context and the ProfileRequest in projectId, which
      * is the opposite of kind 1.
      */
-    public AppCheckTokenExchanger(final ProfileRequest projectId, final b0_2 apiKey, final v0_2 context, final zzaia applicationId, final i9_2 heartbeatProvider)
+    public AppCheckTokenExchanger(final ProfileRequest request, final b0_2 authImpl, final v0_2 callback, final zzaia token, final i9_2 details)
     {
         super();
         this.kind = 2;
-        this.context = context;
-        this.apiKey = apiKey;
-        this.applicationId = applicationId;
-        this.projectId = projectId;
-        Objects.requireNonNull(heartbeatProvider);
-        this.heartbeatProvider = heartbeatProvider;
+        this.context = callback;
+        this.apiKey = authImpl;
+        this.applicationId = token;
+        this.projectId = request;
+        Objects.requireNonNull(details);
+        this.heartbeatProvider = details;
     }
 
     /**
      * Kind 3, handled by the default branches of h() and zza_3. projectId must hold the b0_2 that
      * receives failures.
      */
-    public AppCheckTokenExchanger(final com.google.android.gms.internal.firebase_auth_api.i_2 d, final com.google.android.gms.internal.firebase_auth_api.i_2 context, final zzaia applicationId, final String s, final b0_2 projectId)
+    public AppCheckTokenExchanger(final com.google.android.gms.internal.firebase_auth_api.i_2 detailsHolder, final com.google.android.gms.internal.firebase_auth_api.i_2 callback, final zzaia token, final String provider, final b0_2 authImpl)
     {
         super();
         this.kind = 3;
-        this.context = context;
-        this.apiKey = applicationId;
-        this.applicationId = s;
-        this.projectId = projectId;
-        this.heartbeatProvider = d;
+        this.context = callback;
+        this.apiKey = token;
+        this.applicationId = provider;
+        this.projectId = authImpl;
+        this.heartbeatProvider = detailsHolder;
     }
 
     @Override
-    public void zza_3(final String s)
+    public void zza_3(final String message)
     {
         switch (this.kind)
         {
             case 1:
             {
-                ((v0_2)heartbeatProvider).zza_3(s);
+                ((v0_2)heartbeatProvider).zza_3(message);
                 return;
             }
             case 2:
             {
-                ((v0_2)context).zza_3(s);
+                ((v0_2)context).zza_3(message);
                 return;
             }
             default:
             {
-                final Status status = StatusMapper.toStatus(s);
+                final Status status = StatusMapper.toStatus(message);
                 ((b0_2)projectId).b(status);
                 return;
             }
@@ -491,7 +491,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             final StringBuilder sb2 = new StringBuilder();
             sb2.append("No such package: ");
             sb2.append(context.getPackageName());
-            Log.e("b2.d", sb2.toString(), (Throwable) ex);
+            Log.e("b2.d", sb2.toString(), ex);
             return null;
         }
     }
@@ -501,7 +501,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
      * Integrity and 4 is reCAPTCHA Enterprise; any other type fails. The URL is formatted from
      * projectId, applicationId and apiKey, so this method only works on a kind-8 instance.
      */
-    public ExchangeResult exchangeToken(final byte[] array, final int n, final u0_2 backoff)
+    public ExchangeResult exchangeToken(final byte[] body, final int tokenType, final u0_2 backoff)
         throws FirebaseException, IOException, JSONException
     {
         // backoff.b is an absolute deadline in epoch milliseconds. While it lies in the future, no
@@ -510,38 +510,38 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         {
             throw new FirebaseException("Too many attempts.");
         }
-        String s;
-        if (n != 2)
+        String urlFormat;
+        if (tokenType != 2)
         {
-            if (n != 3)
+            if (tokenType != 3)
             {
-                if (n != 4)
+                if (tokenType != 4)
                 {
                     Assertions.illegalState("Unknown token type.");
                     return null;
                 }
-                s = "%s/v1/projects/%s/apps/%s:exchangeRecaptchaEnterpriseToken?key=%s";
+                urlFormat = "%s/v1/projects/%s/apps/%s:exchangeRecaptchaEnterpriseToken?key=%s";
             }
             else
             {
-                s = "%s/v1/projects/%s/apps/%s:exchangePlayIntegrityToken?key=%s";
+                urlFormat = "%s/v1/projects/%s/apps/%s:exchangePlayIntegrityToken?key=%s";
             }
         }
         else
         {
-            s = "%s/v1/projects/%s/apps/%s:exchangeDebugToken?key=%s";
+            urlFormat = "%s/v1/projects/%s/apps/%s:exchangeDebugToken?key=%s";
         }
-        final String format = String.format(s, baseUrl(), (String)projectId, (String)applicationId, (String)apiKey);
-        final String postRequest = this.postRequest(new URL(format), array, backoff, true);
-        final JSONObject jsonObject = new JSONObject(postRequest);
-        final String s2 = Strings.emptyToNull(jsonObject.optString("token"));
+        final String url = String.format(urlFormat, baseUrl(), (String)projectId, (String)applicationId, (String)apiKey);
+        final String response = this.postRequest(new URL(url), body, backoff, true);
+        final JSONObject jsonObject = new JSONObject(response);
+        final String token = Strings.emptyToNull(jsonObject.optString("token"));
         final String ttl = Strings.emptyToNull(jsonObject.optString("ttl"));
         // Both "token" and "ttl" must be present and non-empty, otherwise the response is
         // rejected.
-        if (s2 != null && ttl != null)
+        if (token != null && ttl != null)
         {
             final ExchangeResult exchangeResult = new ExchangeResult();
-            exchangeResult.token = s2;
+            exchangeResult.token = token;
             exchangeResult.ttl = ttl;
             return exchangeResult;
         }
@@ -560,19 +560,19 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
     /**
      * Blocks on a heartbeat task and on network I/O, so it must run off the main thread. The
      * connection is always disconnected in the finally block, whether the call succeeds or throws.
-     * Passing true for b clears the backoff after a success.
+     * Passing true for resetBackoff clears the backoff after a success.
      */
-    public String postRequest(final URL url, final byte[] array, final u0_2 backoff, final boolean b)
+    public String postRequest(final URL url, final byte[] body, final u0_2 backoff, final boolean resetBackoff)
         throws FirebaseException, IOException, JSONException
     {
         final HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
-        String s;
+        String response;
         try
         {
             httpURLConnection.setDoOutput(true);
-            // Fixed-length streaming requires that exactly array.length bytes are written, which
+            // Fixed-length streaming requires that exactly body.length bytes are written, which
             // the single write below does.
-            httpURLConnection.setFixedLengthStreamingMode(array.length);
+            httpURLConnection.setFixedLengthStreamingMode(body.length);
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
             final HeartBeatController heartbeatController = (HeartBeatController)((Provider)heartbeatProvider).get();
             String id = null;
@@ -582,7 +582,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                 // X-Firebase-Client header.
                 try
                 {
-                    id = (String)Tasks.await(heartbeatController.getHeartBeatsHeader());
+                    id = Tasks.await(heartbeatController.getHeartBeatsHeader());
                 }
                 catch (final Exception ex)
                 {
@@ -595,9 +595,9 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             }
             httpURLConnection.setRequestProperty("X-Android-Package", ((Context)context).getPackageName());
             httpURLConnection.setRequestProperty("X-Android-Cert", this.getSigningCertHash());
-            try (OutputStream outputStream = new BufferedOutputStream(httpURLConnection.getOutputStream(), array.length))
+            try (OutputStream outputStream = new BufferedOutputStream(httpURLConnection.getOutputStream(), body.length))
             {
-                outputStream.write(array, 0, array.length);
+                outputStream.write(body, 0, body.length);
             }
             final int responseCode = httpURLConnection.getResponseCode();
             // Any 2xx status counts as success. For other statuses the body is read from the error
@@ -625,7 +625,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                     sb.append(line);
                 }
             }
-            s = sb.toString();
+            response = sb.toString();
             if (!success)
             {
                 // The failure count and the deadline are updated before the error body is parsed.
@@ -652,13 +652,13 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                 }
                 // "error" is read as a string and parsed again as its own JSON object to get the
                 // code and the message.
-                final String optString = new JSONObject(s).optString("error");
-                final JSONObject jsonObject2 = new JSONObject(optString);
-                final int optInt = jsonObject2.optInt("code");
-                final String optString2 = jsonObject2.optString("message");
-                throw new FirebaseException("Error returned from API. code: " + optInt + " body: " + optString2);
+                final String error = new JSONObject(response).optString("error");
+                final JSONObject errorJson = new JSONObject(error);
+                final int code = errorJson.optInt("code");
+                final String message = errorJson.optString("message");
+                throw new FirebaseException("Error returned from API. code: " + code + " body: " + message);
             }
-            if (b)
+            if (resetBackoff)
             {
                 // Success resets the count and clears the deadline, but only when the caller asks
                 // for it.
@@ -670,7 +670,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
         {
             httpURLConnection.disconnect();
         }
-        return s;
+        return response;
     }
 
     @Override
@@ -772,7 +772,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                 final String refreshToken = response.d;
                 // The stored token is replaced only when the response carries both an ID token and
                 // a refresh token. The new token keeps the old token's fourth field.
-                if (!TextUtils.isEmpty((CharSequence)idToken) && !TextUtils.isEmpty((CharSequence)refreshToken))
+                if (!TextUtils.isEmpty(idToken) && !TextUtils.isEmpty(refreshToken))
                 {
                     final long longValue = response.e;
                     token = new zzaia(refreshToken, idToken, Long.valueOf(longValue), token.d);
@@ -788,11 +788,11 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
                 // failure.
                 if (users != null && !users.isEmpty())
                 {
-                    final i9_2 heartbeatProvider = (i9_2)this.heartbeatProvider;
-                    final b0_2 apiKey = (b0_2)this.apiKey;
-                    final zzaia applicationId = (zzaia)this.applicationId;
+                    final i9_2 details = (i9_2)this.heartbeatProvider;
+                    final b0_2 authImpl = (b0_2)this.apiKey;
+                    final zzaia token = (zzaia)this.applicationId;
                     final p1_2 userInfo = (p1_2)users.get(0);
-                    i9_2.v((ProfileRequest)this.projectId, apiKey, callback, userInfo, applicationId, heartbeatProvider);
+                    i9_2.v((ProfileRequest)this.projectId, authImpl, callback, userInfo, token, details);
                 }
                 else
                 {
