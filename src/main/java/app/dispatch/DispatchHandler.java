@@ -36,9 +36,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.dispatch2.b_2;
-import app.dispatch2.c_2;
-import app.dispatch2.d_2;
+import app.dispatch2.PrioritySchedule;
+import app.dispatch2.SchedulerConfig;
+import app.dispatch2.SchedulerFlag;
 
 import app.flags.FlagRegistry;
 import app.flags.ValueSupplier;
@@ -397,29 +397,29 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
             com.unity3d.ads.adplayer.c_2.p("Null flags");
             return null;
         }
-        hashMap.put(t1.d_2.DEFAULT, new c_2(30000L, 86400000L, set));
+        hashMap.put(t1.d_2.DEFAULT, new PrioritySchedule(30000L, 86400000L, set));
         if (set == null) {
             com.unity3d.ads.adplayer.c_2.p("Null flags");
             return null;
         }
-        hashMap.put(t1.d_2.HIGHEST, new c_2(1000L, 86400000L, set));
+        hashMap.put(t1.d_2.HIGHEST, new PrioritySchedule(1000L, 86400000L, set));
         if (set == null) {
             com.unity3d.ads.adplayer.c_2.p("Null flags");
             return null;
         }
-        d_2[] q2d = {d_2.DEVICE_IDLE};
-        Set idleFlags = Collections.unmodifiableSet(new HashSet(Arrays.asList(q2d)));
+        SchedulerFlag[] idleOnly = {SchedulerFlag.DEVICE_IDLE};
+        Set idleFlags = Collections.unmodifiableSet(new HashSet(Arrays.asList(idleOnly)));
         if (idleFlags == null) {
             com.unity3d.ads.adplayer.c_2.p("Null flags");
             return null;
         }
         // Only the VERY_LOW priority carries a flag, DEVICE_IDLE.
-        hashMap.put(t1.d_2.VERY_LOW, new c_2(86400000L, 86400000L, idleFlags));
+        hashMap.put(t1.d_2.VERY_LOW, new PrioritySchedule(86400000L, 86400000L, idleFlags));
         // Three priorities are registered. This passes only when t1.d_2 has at most three values;
         // otherwise z_2.m is called and null is returned.
         if (hashMap.keySet().size() >= t1.d_2.values().length) {
             new HashMap();
-            return new b_2(clock, hashMap);
+            return new SchedulerConfig(clock, hashMap);
         }
         z_2.m("Not all priorities have been configured");
         return null;

@@ -9,9 +9,9 @@ import static org.junit.Assert.fail;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.dispatch2.b_2;
-import app.dispatch2.c_2;
-import app.dispatch2.d_2;
+import app.dispatch2.PrioritySchedule;
+import app.dispatch2.SchedulerConfig;
+import app.dispatch2.SchedulerFlag;
 
 import com.google.android.gms.cloudmessaging.CloudMessage;
 import com.google.android.gms.internal.ads.zv0;
@@ -118,10 +118,10 @@ public class DispatchHandlerTest {
 
     @Test
     public void schedulerConfigClockAndFactories() {
-        b_2 config = (b_2) new DispatchHandler(0).get();
+        SchedulerConfig config = (SchedulerConfig) new DispatchHandler(0).get();
         assertEquals(3, config.values.size());
-        assertEquals(30000L, ((c_2) config.values.get(t1.d_2.DEFAULT)).delta);
-        assertTrue(((c_2) config.values.get(t1.d_2.VERY_LOW)).flags.contains(d_2.DEVICE_IDLE));
+        assertEquals(30000L, ((PrioritySchedule) config.values.get(t1.d_2.DEFAULT)).delta);
+        assertTrue(((PrioritySchedule) config.values.get(t1.d_2.VERY_LOW)).flags.contains(SchedulerFlag.DEVICE_IDLE));
         assertTrue(Math.abs(config.clock.c() - System.currentTimeMillis()) < 5000);
         assertTrue(((androidx.fragment.app.q) new DispatchHandler(0).a(Object.class)).a);
         a4.i_2 callback = new a4.i_2();

@@ -1,6 +1,6 @@
 package app.dispatch2;
 
 /** Conditions a scheduled upload may wait for. */
-public enum d_2 {
+public enum SchedulerFlag {
     NETWORK_UNMETERED, DEVICE_IDLE, DEVICE_CHARGING
 }
