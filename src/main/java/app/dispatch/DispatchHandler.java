@@ -99,12 +99,6 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     public static final DispatchHandler defaultUrlFlag = new DispatchHandler(29);
 
 
-    /**
-     * The unchecked cast lets a checked Throwable leave a method that declares none. It never
-     * returns; callers write "throw rethrow(x)" only to satisfy the compiler.
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable x) throws T { throw (T)x; }
-
     public static DispatchHandler sharedInstance;
 
     @Override

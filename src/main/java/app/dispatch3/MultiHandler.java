@@ -597,10 +597,4 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
         controller.r.trySetResult(null);
         return Tasks.forResult(null);
     }
-
-    // Rethrows any throwable without the compiler requiring it to be declared.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }

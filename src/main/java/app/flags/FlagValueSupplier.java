@@ -265,11 +265,4 @@ public final class FlagValueSupplier implements ValueSupplier, errors.ErrorHandl
                 }
         }
     }
-
-    // Throws a checked exception without declaring it.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
-        // The cast to `T` is erased, so no runtime check happens and the throwable propagates as
-        // its own type.
-        throw (T) t;
-    }
 }
