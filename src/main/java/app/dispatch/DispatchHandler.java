@@ -310,8 +310,8 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
                 if (task.isSuccessful()) {
                     return (Bundle) task.getResult();
                 }
-                // 3 is Log.DEBUG, so the detail appears only when debug logging is on for "Rpc".
-                if (Log.isLoggable("Rpc", 3)) {
+                // The detail appears only when debug logging is on for "Rpc".
+                if (Log.isLoggable("Rpc", Log.DEBUG)) {
                     String valueOf = String.valueOf(task.getException());
 
                     Log.d("Rpc", "Error making request: ".concat(valueOf));

@@ -108,10 +108,10 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
                         (ExecutorService) dependency.getQualified(registrar.c));
                 long elapsedMillis = System.currentTimeMillis() - startMillis;
                 // Only initializations that took longer than 16 ms are reported, and only when
-                // debug logging (level 3, Log.DEBUG) is enabled for the FirebaseCrashlytics tag.
+                // debug logging is enabled for the FirebaseCrashlytics tag.
                 if (elapsedMillis > 16L) {
                     String message = "Initializing Crashlytics blocked main for " + elapsedMillis + " ms";
-                    if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                    if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
                         Log.d("FirebaseCrashlytics", message, null);
                     }
                 }

@@ -2,6 +2,7 @@ package app.dispatch3;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
@@ -198,10 +199,10 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
                         payload.writeToParcel(parcel, 0);
                     }
                     try {
-                        // The last argument 1 makes this a one-way call with no reply parcel, so
+                        // FLAG_ONEWAY makes this a one-way call with no reply parcel, so
                         // the result is set as soon as the parcel is handed over, not when the
                         // remote side finishes.
-                        service.remote.transact(1, parcel, null, 1);
+                        service.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
                     }
                     finally {
                         parcel.recycle();
