@@ -312,9 +312,7 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
                 }
                 // The detail appears only when debug logging is on for "Rpc".
                 if (Log.isLoggable("Rpc", Log.DEBUG)) {
-                    String valueOf = String.valueOf(task.getException());
-
-                    Log.d("Rpc", "Error making request: ".concat(valueOf));
+                    Log.d("Rpc", "Error making request: ".concat(String.valueOf(task.getException())));
                 }
                 throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
             }

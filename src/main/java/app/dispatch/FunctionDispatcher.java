@@ -113,8 +113,7 @@ public final class FunctionDispatcher implements m8.l_2 {
             }
             case 3: {
 
-                La src3 = (La) obj;
-                return La.b(src3);
+                return La.b((La) obj);
             }
             case 4: {
 
@@ -257,11 +256,9 @@ public final class FunctionDispatcher implements m8.l_2 {
 
                 List params14 = (List) obj;
                 params14.getClass();
-                int size = params14.size();
                 // Exactly one argument is required, and it is cast to m8.l_2.
-                if (size == 1) {
-                    m8.l_2 expr2 = (m8.l_2) params14.get(0);
-                    return new x5.o_2(expr2, 1);
+                if (params14.size() == 1) {
+                    return new x5.o_2((m8.l_2) params14.get(0), 1);
                 }
                 t2.b_2.l("IsNull function should have exactly 1 params, but %d were given.", params14.size());
                 // If t2.b_2.l returns, throw null raises NullPointerException, so a wrong count
@@ -272,11 +269,9 @@ public final class FunctionDispatcher implements m8.l_2 {
 
                 List params15 = (List) obj;
                 params15.getClass();
-                int size2 = params15.size();
-                if (size2 == 1) {
-                    m8.l_2 expr3 = (m8.l_2) params15.get(0);
+                if (params15.size() == 1) {
                     // IsNotNull builds x5.o_2 with 0, while IsNull uses 1.
-                    return new x5.o_2(expr3, 0);
+                    return new x5.o_2((m8.l_2) params15.get(0), 0);
                 }
                 t2.b_2.l("IsNotNull function should have exactly 1 params, but %d were given.", params15.size());
                 throw null;

@@ -26,8 +26,7 @@ public final class LongArgFunction implements m8.l_2 {
             }
             default: {
 
-                q6_2 quotient = (q6_2) obj;
-                return q6_2.b(this.value, quotient);
+                return q6_2.b(this.value, (q6_2) obj);
             }
         }
     }
