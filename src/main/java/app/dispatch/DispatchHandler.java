@@ -138,27 +138,27 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     }
 
     @Override
-    public f5.b_2 b(f2.a_2 clock, JSONObject jSONObject) throws JSONException {
-        y9 y9Var;
+    public f5.b_2 b(f2.a_2 clock, JSONObject json) throws JSONException {
+        y9 session;
         
-        jSONObject.optInt("settings_version", 0);
-        int optInt = jSONObject.optInt("cache_duration", 3600);
-        double optDouble = jSONObject.optDouble("on_demand_upload_rate_per_minute", 10.0d);
-        double optDouble2 = jSONObject.optDouble("on_demand_backoff_base", 1.2d);
-        int optInt2 = jSONObject.optInt("on_demand_backoff_step_duration_seconds", 60);
-        if (jSONObject.has("session")) {
+        json.optInt("settings_version", 0);
+        int cacheDurationSeconds = json.optInt("cache_duration", 3600);
+        double onDemandUploadRatePerMinute = json.optDouble("on_demand_upload_rate_per_minute", 10.0d);
+        double onDemandBackoffBase = json.optDouble("on_demand_backoff_base", 1.2d);
+        int onDemandBackoffStepDurationSeconds = json.optInt("on_demand_backoff_step_duration_seconds", 60);
+        if (json.has("session")) {
             // Without "session", the empty object yields the default of 8.
-            y9Var = new y9(jSONObject.getJSONObject("session").optInt("max_custom_exception_events", 8), 12, (byte) 0);
+            session = new y9(json.getJSONObject("session").optInt("max_custom_exception_events", 8), 12, (byte) 0);
         } else {
-            y9Var = new y9(new JSONObject().optInt("max_custom_exception_events", 8), 12, (byte) 0);
+            session = new y9(new JSONObject().optInt("max_custom_exception_events", 8), 12, (byte) 0);
         }
-        JSONObject jSONObject2 = jSONObject.getJSONObject("features");
-        r5_2 features = new r5_2(jSONObject2.optBoolean("collect_reports", true), jSONObject2.optBoolean("collect_anrs", false), jSONObject2.optBoolean("collect_build_ids", false));
+        JSONObject featuresJson = json.getJSONObject("features");
+        r5_2 features = new r5_2(featuresJson.optBoolean("collect_reports", true), featuresJson.optBoolean("collect_anrs", false), featuresJson.optBoolean("collect_build_ids", false));
         // An explicit "expires_at" wins. Otherwise expiry is now plus cache_duration in
         // milliseconds, multiplied as long so large durations cannot overflow int. For example,
         // the default 3600 gives now + 3,600,000.
-        long optLong = jSONObject.has("expires_at") ? jSONObject.optLong("expires_at") : (optInt * 1000L) + clock.c();
-        return new f5.b_2(optLong, y9Var, features, optDouble, optDouble2, optInt2);
+        long expiresAtMillis = json.has("expires_at") ? json.optLong("expires_at") : (cacheDurationSeconds * 1000L) + clock.c();
+        return new f5.b_2(expiresAtMillis, session, features, onDemandUploadRatePerMinute, onDemandBackoffBase, onDemandBackoffStepDurationSeconds);
         
     }
 
