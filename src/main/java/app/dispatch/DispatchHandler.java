@@ -107,29 +107,29 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     }
 
     @Override
-    public void accept(Object obj, Object obj2) {
+    public void accept(Object target, Object completion) {
         try {
-            client.RemoteClient e = (client.RemoteClient) obj;
-            TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
-            ipc.ServiceProxy d2 = (ipc.ServiceProxy) e.getService();
+            client.RemoteClient remoteClient = (client.RemoteClient) target;
+            TaskCompletionSource taskCompletionSource = (TaskCompletionSource) completion;
+            ipc.ServiceProxy service = (ipc.ServiceProxy) remoteClient.getService();
             ipc.TaskCallback methodInvocation = new ipc.TaskCallback(1, taskCompletionSource);
-            d2.getClass();
-            Parcel obtain = Parcel.obtain();
+            service.getClass();
+            Parcel data = Parcel.obtain();
             // The service's token must match the interface name or the remote side rejects the
             // call.
-            obtain.writeInterfaceToken("com.google.android.gms.auth.api.phone.internal.ISmsRetrieverApiService");
+            data.writeInterfaceToken("com.google.android.gms.auth.api.phone.internal.ISmsRetrieverApiService");
             int binderFlag = ipc.ParcelHelper.token;
-            obtain.writeStrongBinder(methodInvocation);
-            Parcel obtain2 = Parcel.obtain();
+            data.writeStrongBinder(methodInvocation);
+            Parcel reply = Parcel.obtain();
             try {
                 // Flags 0 make this a blocking two-way call. readException rethrows any exception
                 // the service wrote into the reply.
-                d2.remote.transact(1, obtain, obtain2, 0);
-                obtain2.readException();
+                service.remote.transact(1, data, reply, 0);
+                reply.readException();
             } finally {
                 // Both parcels go back to the pool even when transact or readException throws.
-                obtain.recycle();
-                obtain2.recycle();
+                data.recycle();
+                reply.recycle();
             }
         } catch (Throwable th) {
             // Any failure, checked or not, propagates unchanged.
@@ -209,7 +209,7 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
         HashMap hashMap = new HashMap();
         StackTraceElement[] stackTraceElements = new StackTraceElement[stackTrace.length];
 
-        int j3 = 0;
+        int keptCount = 0;
         int i = 0;
         int freq = 1;
         while (i < stackTrace.length) {
@@ -253,13 +253,13 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
                 // freq is 1 after the first occurrence, so at most nine repeats are copied, ten
                 // copies in all. Later repeats are dropped but still advance i.
                 if (freq < KEEP_DUPLICATION_ITERATIONS) {
-                    System.arraycopy(stackTrace, i, stackTraceElements, j3, len);
-                    j3 += len;
+                    System.arraycopy(stackTrace, i, stackTraceElements, keptCount, len);
+                    keptCount += len;
                     freq++;
                 }
             } else {
-                stackTraceElements[j3] = stackTrace[i];
-                j3++;
+                stackTraceElements[keptCount] = stackTrace[i];
+                keptCount++;
                 // A frame that is not part of a repeat resets the count.
                 freq = 1;
                 end = i;
@@ -267,10 +267,10 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
             hashMap.put(stackTraceElement, i);
             i = end + 1;
         }
-        StackTraceElement[] collapsedStackTrace = new StackTraceElement[j3];
-        System.arraycopy(stackTraceElements, 0, collapsedStackTrace, 0, j3);
+        StackTraceElement[] collapsedStackTrace = new StackTraceElement[keptCount];
+        System.arraycopy(stackTraceElements, 0, collapsedStackTrace, 0, keptCount);
         // When nothing was dropped, the caller gets the input array itself, not the copy.
-        if (j3 < stackTrace.length) {
+        if (keptCount < stackTrace.length) {
 
             return collapsedStackTrace;
         }
@@ -418,13 +418,13 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     }
 
     @Override
-    public k0.d_2 h(zv0 zv0) {
+    public k0.d_2 h(zv0 config) {
 
-        return new l0.g_2((Context) zv0.d,
-                (String) zv0.e,
-                (a4.i_2) zv0.f,
-                zv0.b,
-                zv0.c
+        return new l0.g_2((Context) config.d,
+                (String) config.e,
+                (a4.i_2) config.f,
+                config.b,
+                config.c
         );
     }
 
