@@ -56,9 +56,9 @@ public final class FlagValueSupplier implements ValueSupplier, errors.ErrorHandl
     public static final FlagValueSupplier attributionUuidFlag = new FlagValueSupplier(11);
     public static final FlagValueSupplier attributionMaxUrisFlag = new FlagValueSupplier(12);
     public static final FlagValueSupplier attributionHighPriorityFlag = new FlagValueSupplier(13);
-    public static final FlagValueSupplier featureFlagFifteen = new FlagValueSupplier(14);
+    public static final FlagValueSupplier featureFlagFourteen = new FlagValueSupplier(14);
     public static final FlagValueSupplier adIdCacheTime = new FlagValueSupplier(15);
-    public static final FlagValueSupplier featureFlagSeventeen = new FlagValueSupplier(16);
+    public static final FlagValueSupplier featureFlagSixteen = new FlagValueSupplier(16);
     public static final FlagValueSupplier featureFlagDefault = new FlagValueSupplier(17);
 
     /**
@@ -109,17 +109,17 @@ public final class FlagValueSupplier implements ValueSupplier, errors.ErrorHandl
     }
 
     @Override
-    public j0_2 loadModule(Context context, String version, modules.ModuleVersions loader) {
+    public j0_2 loadModule(Context context, String moduleId, modules.ModuleVersions loader) {
         j0_2 result = new j0_2();
         // The remote version is asked first. When it is non-zero, `c` becomes 1, the local version
         // is never queried, and `a` keeps its constructed value.
-        int remote = loader.getRemoteVersion(context, version, true);
+        int remote = loader.getRemoteVersion(context, moduleId, true);
         result.b = remote;
         if (remote != 0) {
             result.c = 1;
             return result;
         }
-        int local = loader.getLocalVersion(context, version);
+        int local = loader.getLocalVersion(context, moduleId);
         result.a = local;
         // Only a non-zero local version sets `c` to -1. When both versions are zero, `c` keeps its
         // constructed value.
