@@ -43,8 +43,8 @@ public final class FunctionDispatcher implements m8.l_2 {
         this.kind = 0;
     }
 
-    public FunctionDispatcher(int i) {
-        this.kind = i;
+    public FunctionDispatcher(int kind) {
+        this.kind = kind;
     }
 
     @Override
