@@ -1,6 +1,6 @@
 package app.components;
 
-import app.dispatch2.ComponentContainer;
+import com.google.firebase.components.ComponentContainer;
 
 /** Builds one component from the dependencies the container holds. */
 public interface DependencyFactory {

@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.integrity.IntegrityTokenRequest;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.crashlytics.CrashlyticsRegistrar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
@@ -74,7 +75,6 @@ import util.Assertions;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -94,18 +94,18 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
     }
 
     @Override
-    public Object create(ComponentContainer dependency) {
+    public Object create(ComponentContainer container) {
         switch (kind) {
             case 3: {
                 CrashlyticsRegistrar registrar = (CrashlyticsRegistrar) target;
                 int registrarFlag = CrashlyticsRegistrar.d;
                 long startMillis = System.currentTimeMillis();
-                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.init((FirebaseApp) dependency.get(FirebaseApp.class),
-                        (FirebaseInstallationsApi) dependency.get(FirebaseInstallationsApi.class),
-                        dependency.getProvider(CrashlyticsNativeComponent.class), dependency.getProvider(AnalyticsHook.class),
-                        dependency.getProvider(ConfigInterop.class),
-                        (ExecutorService) dependency.getQualified(registrar.a), (ExecutorService) dependency.getQualified(registrar.b),
-                        (ExecutorService) dependency.getQualified(registrar.c));
+                FirebaseCrashlytics crashlytics = FirebaseCrashlytics.init(container.get(FirebaseApp.class),
+                        container.get(FirebaseInstallationsApi.class),
+                        container.getProvider(CrashlyticsNativeComponent.class), container.getProvider(AnalyticsHook.class),
+                        container.getProvider(ConfigInterop.class),
+                        container.get(registrar.a), container.get(registrar.b),
+                        container.get(registrar.c));
                 long elapsedMillis = System.currentTimeMillis() - startMillis;
                 // Only initializations that took longer than 16 ms are reported, and only when
                 // debug logging is enabled for the FirebaseCrashlytics tag.
@@ -118,7 +118,7 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
                 return crashlytics;
             }
             default: {
-                return CrashlyticsNdkRegistrar.a((CrashlyticsNdkRegistrar) target, dependency);
+                return CrashlyticsNdkRegistrar.a((CrashlyticsNdkRegistrar) target, container);
             }
         }
     }

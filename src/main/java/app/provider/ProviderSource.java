@@ -1,6 +1,6 @@
 package app.provider;
 
-import app.dispatch2.ComponentContainer;
+import com.google.firebase.components.ComponentContainer;
 
 /** Builds a component from the dependencies in a container. */
 public interface ProviderSource {

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.google.firebase.heartbeatinfo.HeartBeatController;
 
-import app.dispatch2.ComponentContainer;
+import com.google.firebase.components.ComponentContainer;
 import app.dispatch2.ProfileRequest;
 
 import com.google.android.gms.common.api.Status;

@@ -21,6 +21,9 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.integrity.IntegrityTokenRequest;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Qualified;
 import com.google.firebase.crashlytics.CrashlyticsRegistrar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.crashlytics.ndk.CrashlyticsNdkRegistrar;
@@ -30,6 +33,7 @@ import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.firestore.core.FirestoreClient;
 import com.google.firebase.firestore.model.DocumentKey;
 import com.google.firebase.firestore.model.ResourcePath;
+import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.messaging.GmsRegistrationClient;
 import com.google.firebase.messaging.e0_2;
@@ -78,21 +82,21 @@ public class DispatchCallbackTest {
         FirebaseApp app = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder().setApiKey("k")
                 .setApplicationId("1:1:android:1").setProjectId("p").build(), "crash");
         ExecutorService background = Executors.newSingleThreadExecutor();
-        Map<Object, Object> byKey = new HashMap<>();
-        byKey.put(FirebaseApp.class, app);
-        byKey.put(Context.class, context);
-        byKey.put("background", background);
+        Map<Qualified, Object> byKey = new HashMap<>();
+        byKey.put(Qualified.unqualified(FirebaseApp.class), app);
+        byKey.put(Qualified.unqualified(Context.class), context);
+        byKey.put(Qualified.qualified(Background.class, ExecutorService.class), background);
         ComponentContainer container = new ComponentContainer() {
-            public Object get(Class type) {
-                return byKey.get(type);
+            public Provider getProvider(Qualified qualified) {
+                return () -> byKey.get(qualified);
             }
 
-            public Provider getProvider(Class type) {
-                return () -> byKey.get(type);
+            public Deferred getDeferred(Qualified qualified) {
+                throw new UnsupportedOperationException();
             }
 
-            public Object getQualified(Object qualifier) {
-                return byKey.get(qualifier);
+            public Provider setOfProvider(Qualified qualified) {
+                throw new UnsupportedOperationException();
             }
         };
         FirebaseCrashlytics crashlytics = (FirebaseCrashlytics) new DispatchCallback(new CrashlyticsRegistrar(), 3).create(container);

@@ -2,7 +2,7 @@
 // container's app.
 package com.google.firebase.auth;
 
-import app.dispatch2.ComponentContainer;
+import com.google.firebase.components.ComponentContainer;
 import app.encode.QualifiedType;
 
 import com.google.firebase.FirebaseApp;

@@ -2,9 +2,16 @@
 // Crashlytics is built with (a background, b blocking, c lightweight).
 package com.google.firebase.crashlytics;
 
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.annotations.concurrent.Blocking;
+import com.google.firebase.annotations.concurrent.Lightweight;
+import com.google.firebase.components.Qualified;
+
+import java.util.concurrent.ExecutorService;
+
 public class CrashlyticsRegistrar {
     public static int d;
-    public final Object a = "background";
-    public final Object b = "blocking";
-    public final Object c = "lightweight";
+    public final Qualified<ExecutorService> a = Qualified.qualified(Background.class, ExecutorService.class);
+    public final Qualified<ExecutorService> b = Qualified.qualified(Blocking.class, ExecutorService.class);
+    public final Qualified<ExecutorService> c = Qualified.qualified(Lightweight.class, ExecutorService.class);
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
 
-import app.dispatch2.ComponentContainer;
+import com.google.firebase.components.ComponentContainer;
 
 public class CrashlyticsNdkRegistrar {
     public static final class NativeComponent implements CrashlyticsNativeComponent {
@@ -18,6 +18,6 @@ public class CrashlyticsNdkRegistrar {
     }
 
     public static Object a(CrashlyticsNdkRegistrar registrar, ComponentContainer container) {
-        return new NativeComponent((Context) container.get(Context.class));
+        return new NativeComponent(container.get(Context.class));
     }
 }
