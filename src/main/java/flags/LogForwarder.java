@@ -1,10 +1,10 @@
 package flags;
 
-/** Forwards log lines to the analytics service a. */
+/** Forwards log lines to the analytics service. */
 public final class LogForwarder {
-    public final Object a;
+    public final Object service;
 
     public LogForwarder(Object service) {
-        this.a = service;
+        this.service = service;
     }
 }

@@ -345,7 +345,7 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
 
     public void logWithLevel(final int level, final String message, final List list, final boolean fromService, final boolean remote) {
         final LogForwarder forwarder = (LogForwarder) this.value;
-        final EventLog log = ((FlagService) forwarder.a).log;
+        final EventLog log = ((FlagService) forwarder.service).log;
         FlagService.checkReady(log);
         LogChannel channel;
         // Levels are shifted down by one: 1 is verbose, 2 is error, 4 is info and 5 is warning.
