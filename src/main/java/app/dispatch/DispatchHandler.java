@@ -410,7 +410,6 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
         // Three priorities are registered. This passes only when t1.d_2 has at most three values;
         // otherwise z_2.m is called and null is returned.
         if (hashMap.keySet().size() >= t1.d_2.values().length) {
-            new HashMap();
             return new SchedulerConfig(clock, hashMap);
         }
         z_2.m("Not all priorities have been configured");
