@@ -36,9 +36,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.dispatch2.b_2;
-import app.dispatch2.c_2;
-import app.dispatch2.d_2;
+import app.dispatch2.PrioritySchedule;
+import app.dispatch2.SchedulerConfig;
+import app.dispatch2.SchedulerFlag;
 
 import app.flags.FlagRegistry;
 import app.flags.ValueSupplier;
@@ -99,12 +99,6 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     public static final DispatchHandler defaultUrlFlag = new DispatchHandler(29);
 
 
-    /**
-     * The unchecked cast lets a checked Throwable leave a method that declares none. It never
-     * returns; callers write "throw rethrow(x)" only to satisfy the compiler.
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable x) throws T { throw (T)x; }
-
     public static DispatchHandler sharedInstance;
 
     @Override
@@ -113,29 +107,29 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     }
 
     @Override
-    public void accept(Object obj, Object obj2) {
+    public void accept(Object target, Object completion) {
         try {
-            client.RemoteClient e = (client.RemoteClient) obj;
-            TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
-            ipc.ServiceProxy d2 = (ipc.ServiceProxy) e.getService();
+            client.RemoteClient remoteClient = (client.RemoteClient) target;
+            TaskCompletionSource taskCompletionSource = (TaskCompletionSource) completion;
+            ipc.ServiceProxy service = (ipc.ServiceProxy) remoteClient.getService();
             ipc.TaskCallback methodInvocation = new ipc.TaskCallback(1, taskCompletionSource);
-            d2.getClass();
-            Parcel obtain = Parcel.obtain();
+            service.getClass();
+            Parcel data = Parcel.obtain();
             // The service's token must match the interface name or the remote side rejects the
             // call.
-            obtain.writeInterfaceToken("com.google.android.gms.auth.api.phone.internal.ISmsRetrieverApiService");
+            data.writeInterfaceToken("com.google.android.gms.auth.api.phone.internal.ISmsRetrieverApiService");
             int binderFlag = ipc.ParcelHelper.token;
-            obtain.writeStrongBinder(methodInvocation);
-            Parcel obtain2 = Parcel.obtain();
+            data.writeStrongBinder(methodInvocation);
+            Parcel reply = Parcel.obtain();
             try {
                 // Flags 0 make this a blocking two-way call. readException rethrows any exception
                 // the service wrote into the reply.
-                d2.remote.transact(1, obtain, obtain2, 0);
-                obtain2.readException();
+                service.remote.transact(1, data, reply, 0);
+                reply.readException();
             } finally {
                 // Both parcels go back to the pool even when transact or readException throws.
-                obtain.recycle();
-                obtain2.recycle();
+                data.recycle();
+                reply.recycle();
             }
         } catch (Throwable th) {
             // Any failure, checked or not, propagates unchanged.
@@ -144,27 +138,27 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
     }
 
     @Override
-    public f5.b_2 b(f2.a_2 clock, JSONObject jSONObject) throws JSONException {
-        y9 y9Var;
+    public f5.b_2 b(f2.a_2 clock, JSONObject json) throws JSONException {
+        y9 session;
         
-        jSONObject.optInt("settings_version", 0);
-        int optInt = jSONObject.optInt("cache_duration", 3600);
-        double optDouble = jSONObject.optDouble("on_demand_upload_rate_per_minute", 10.0d);
-        double optDouble2 = jSONObject.optDouble("on_demand_backoff_base", 1.2d);
-        int optInt2 = jSONObject.optInt("on_demand_backoff_step_duration_seconds", 60);
-        if (jSONObject.has("session")) {
+        json.optInt("settings_version", 0);
+        int cacheDurationSeconds = json.optInt("cache_duration", 3600);
+        double onDemandUploadRatePerMinute = json.optDouble("on_demand_upload_rate_per_minute", 10.0d);
+        double onDemandBackoffBase = json.optDouble("on_demand_backoff_base", 1.2d);
+        int onDemandBackoffStepDurationSeconds = json.optInt("on_demand_backoff_step_duration_seconds", 60);
+        if (json.has("session")) {
             // Without "session", the empty object yields the default of 8.
-            y9Var = new y9(jSONObject.getJSONObject("session").optInt("max_custom_exception_events", 8), 12, (byte) 0);
+            session = new y9(json.getJSONObject("session").optInt("max_custom_exception_events", 8), 12, (byte) 0);
         } else {
-            y9Var = new y9(new JSONObject().optInt("max_custom_exception_events", 8), 12, (byte) 0);
+            session = new y9(new JSONObject().optInt("max_custom_exception_events", 8), 12, (byte) 0);
         }
-        JSONObject jSONObject2 = jSONObject.getJSONObject("features");
-        r5_2 features = new r5_2(jSONObject2.optBoolean("collect_reports", true), jSONObject2.optBoolean("collect_anrs", false), jSONObject2.optBoolean("collect_build_ids", false));
+        JSONObject featuresJson = json.getJSONObject("features");
+        r5_2 features = new r5_2(featuresJson.optBoolean("collect_reports", true), featuresJson.optBoolean("collect_anrs", false), featuresJson.optBoolean("collect_build_ids", false));
         // An explicit "expires_at" wins. Otherwise expiry is now plus cache_duration in
         // milliseconds, multiplied as long so large durations cannot overflow int. For example,
         // the default 3600 gives now + 3,600,000.
-        long optLong = jSONObject.has("expires_at") ? jSONObject.optLong("expires_at") : (optInt * 1000L) + clock.c();
-        return new f5.b_2(optLong, y9Var, features, optDouble, optDouble2, optInt2);
+        long expiresAtMillis = json.has("expires_at") ? json.optLong("expires_at") : (cacheDurationSeconds * 1000L) + clock.c();
+        return new f5.b_2(expiresAtMillis, session, features, onDemandUploadRatePerMinute, onDemandBackoffBase, onDemandBackoffStepDurationSeconds);
         
     }
 
@@ -215,7 +209,7 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
         HashMap hashMap = new HashMap();
         StackTraceElement[] stackTraceElements = new StackTraceElement[stackTrace.length];
 
-        int j3 = 0;
+        int keptCount = 0;
         int i = 0;
         int freq = 1;
         while (i < stackTrace.length) {
@@ -259,13 +253,13 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
                 // freq is 1 after the first occurrence, so at most nine repeats are copied, ten
                 // copies in all. Later repeats are dropped but still advance i.
                 if (freq < KEEP_DUPLICATION_ITERATIONS) {
-                    System.arraycopy(stackTrace, i, stackTraceElements, j3, len);
-                    j3 += len;
+                    System.arraycopy(stackTrace, i, stackTraceElements, keptCount, len);
+                    keptCount += len;
                     freq++;
                 }
             } else {
-                stackTraceElements[j3] = stackTrace[i];
-                j3++;
+                stackTraceElements[keptCount] = stackTrace[i];
+                keptCount++;
                 // A frame that is not part of a repeat resets the count.
                 freq = 1;
                 end = i;
@@ -273,10 +267,10 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
             hashMap.put(stackTraceElement, i);
             i = end + 1;
         }
-        StackTraceElement[] collapsedStackTrace = new StackTraceElement[j3];
-        System.arraycopy(stackTraceElements, 0, collapsedStackTrace, 0, j3);
+        StackTraceElement[] collapsedStackTrace = new StackTraceElement[keptCount];
+        System.arraycopy(stackTraceElements, 0, collapsedStackTrace, 0, keptCount);
         // When nothing was dropped, the caller gets the input array itself, not the copy.
-        if (j3 < stackTrace.length) {
+        if (keptCount < stackTrace.length) {
 
             return collapsedStackTrace;
         }
@@ -316,11 +310,9 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
                 if (task.isSuccessful()) {
                     return (Bundle) task.getResult();
                 }
-                // 3 is Log.DEBUG, so the detail appears only when debug logging is on for "Rpc".
-                if (Log.isLoggable("Rpc", 3)) {
-                    String valueOf = String.valueOf(task.getException());
-
-                    Log.d("Rpc", "Error making request: ".concat(valueOf));
+                // The detail appears only when debug logging is on for "Rpc".
+                if (Log.isLoggable("Rpc", Log.DEBUG)) {
+                    Log.d("Rpc", "Error making request: ".concat(String.valueOf(task.getException())));
                 }
                 throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
             }
@@ -397,42 +389,41 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
             com.unity3d.ads.adplayer.c_2.p("Null flags");
             return null;
         }
-        hashMap.put(t1.d_2.DEFAULT, new c_2(30000L, 86400000L, set));
+        hashMap.put(t1.d_2.DEFAULT, new PrioritySchedule(30000L, 86400000L, set));
         if (set == null) {
             com.unity3d.ads.adplayer.c_2.p("Null flags");
             return null;
         }
-        hashMap.put(t1.d_2.HIGHEST, new c_2(1000L, 86400000L, set));
+        hashMap.put(t1.d_2.HIGHEST, new PrioritySchedule(1000L, 86400000L, set));
         if (set == null) {
             com.unity3d.ads.adplayer.c_2.p("Null flags");
             return null;
         }
-        d_2[] q2d = {d_2.DEVICE_IDLE};
-        Set idleFlags = Collections.unmodifiableSet(new HashSet(Arrays.asList(q2d)));
+        SchedulerFlag[] idleOnly = {SchedulerFlag.DEVICE_IDLE};
+        Set idleFlags = Collections.unmodifiableSet(new HashSet(Arrays.asList(idleOnly)));
         if (idleFlags == null) {
             com.unity3d.ads.adplayer.c_2.p("Null flags");
             return null;
         }
         // Only the VERY_LOW priority carries a flag, DEVICE_IDLE.
-        hashMap.put(t1.d_2.VERY_LOW, new c_2(86400000L, 86400000L, idleFlags));
+        hashMap.put(t1.d_2.VERY_LOW, new PrioritySchedule(86400000L, 86400000L, idleFlags));
         // Three priorities are registered. This passes only when t1.d_2 has at most three values;
         // otherwise z_2.m is called and null is returned.
         if (hashMap.keySet().size() >= t1.d_2.values().length) {
-            new HashMap();
-            return new b_2(clock, hashMap);
+            return new SchedulerConfig(clock, hashMap);
         }
         z_2.m("Not all priorities have been configured");
         return null;
     }
 
     @Override
-    public k0.d_2 h(zv0 zv0) {
+    public k0.d_2 h(zv0 config) {
 
-        return new l0.g_2((Context) zv0.d,
-                (String) zv0.e,
-                (a4.i_2) zv0.f,
-                zv0.b,
-                zv0.c
+        return new l0.g_2((Context) config.d,
+                (String) config.e,
+                (a4.i_2) config.f,
+                config.b,
+                config.c
         );
     }
 

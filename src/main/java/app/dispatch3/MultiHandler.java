@@ -2,6 +2,7 @@ package app.dispatch3;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
@@ -198,10 +199,10 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
                         payload.writeToParcel(parcel, 0);
                     }
                     try {
-                        // The last argument 1 makes this a one-way call with no reply parcel, so
+                        // FLAG_ONEWAY makes this a one-way call with no reply parcel, so
                         // the result is set as soon as the parcel is handed over, not when the
                         // remote side finishes.
-                        service.remote.transact(1, parcel, null, 1);
+                        service.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
                     }
                     finally {
                         parcel.recycle();
@@ -344,7 +345,7 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
 
     public void logWithLevel(final int level, final String message, final List list, final boolean fromService, final boolean remote) {
         final LogForwarder forwarder = (LogForwarder) this.value;
-        final EventLog log = ((FlagService) forwarder.a).log;
+        final EventLog log = ((FlagService) forwarder.service).log;
         FlagService.checkReady(log);
         LogChannel channel;
         // Levels are shifted down by one: 1 is verbose, 2 is error, 4 is info and 5 is warning.
@@ -596,11 +597,5 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
         controller.m.r(null, controller.e.a);
         controller.r.trySetResult(null);
         return Tasks.forResult(null);
-    }
-
-    // Rethrows any throwable without the compiler requiring it to be declared.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }
