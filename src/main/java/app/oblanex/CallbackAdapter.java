@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.common.logging.Logger;
-import com.google.android.gms.internal.ads.f80;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -259,7 +258,7 @@ public final class CallbackAdapter
                     // Example: interval 60 at time t gives t + 60000 ms, the same delay posted
                     // below.
                     refresher.nextRefreshMillis = refresher.refreshIntervalSeconds * 1000L + currentTimeMillis;
-                    logger.e(f80.q(refresher.nextRefreshMillis, "Scheduling refresh for "));
+                    logger.e("Scheduling refresh for " + refresher.nextRefreshMillis);
                     refresher.handler.postDelayed(refresher.refreshTask, refresher.refreshIntervalSeconds * 1000L);
                 }
                 return;
@@ -317,8 +316,8 @@ public final class CallbackAdapter
                     // Replaces any fragment the URI already had.
                     builder.fragment("fac=" + result.token);
                 } else {
-                    f80.t("Unexpected error getting App Check token: ", task.getException().getMessage(),
-                            "RecaptchaActivity");
+                    Log.e("RecaptchaActivity",
+                            "Unexpected error getting App Check token: " + task.getException().getMessage());
                 }
                 return builder.build();
             }
