@@ -80,7 +80,7 @@ public final class CallbackAdapter
             case 7: {
                 Looper mainLooper = Looper.getMainLooper();
                 Handler handler;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = HandlerFactory.createAsync(mainLooper);
                 } else {
                     // Before API 28 an async handler is only reachable through the hidden constructor.
@@ -146,7 +146,7 @@ public final class CallbackAdapter
      */
     public CallbackAdapter(TrackerSet trackers) {
         this.kind = 12;
-        List constraints = Lists.listOf(new AbstractConstraintController[]{
+        payload = Lists.listOf(new AbstractConstraintController[]{
                 new ConstraintController(trackers.networkTracker, 0),
                 new ConstraintController(trackers.batteryTracker),
                 new ConstraintController(trackers.storageTracker, 4),
@@ -154,7 +154,6 @@ public final class CallbackAdapter
                 new ConstraintController(trackers.connectivityTracker, 3),
                 new UnmeteredController(trackers.connectivityTracker),
                 new NotRoamingController(trackers.connectivityTracker)});
-        payload = constraints;
     }
 
     /**
@@ -206,7 +205,7 @@ public final class CallbackAdapter
         boolean isCollection = collectionPath.segments.size() % 2 == 1;
         FirestoreErrors.hardAssert("Expected a collection path.", new Object[0], isCollection);
         String collectionId = collectionPath.f();
-        ResourcePath parentPath = (ResourcePath) collectionPath.j();
+        ResourcePath parentPath = collectionPath.j();
         HashSet parents = (HashSet) index.get(collectionId);
         if (parents == null) {
             parents = new HashSet<>();
@@ -330,7 +329,7 @@ public final class CallbackAdapter
                     // A task that did not succeed must carry an exception.
                     Checks.checkNotNull(exception);
                     if (exception instanceof ConfigFetchException) {
-                        if (Log.isLoggable("RecaptchaHandler", 4)) {
+                        if (Log.isLoggable("RecaptchaHandler", Log.INFO)) {
                             Log.i("RecaptchaHandler",
                                     "Ignoring error related to fetching recaptcha config - "
                                             + exception.getMessage());
@@ -351,8 +350,7 @@ public final class CallbackAdapter
     @Override
     public Object getValue() {
         // Reads the holder's current value on every call and caches nothing.
-        Object obj = ((ValueHolder) payload).value;
-        return obj;
+        return ((ValueHolder) payload).value;
     }
 
 }
