@@ -73,9 +73,9 @@ public final class TaskRunnable implements Runnable {
      * Type 13 drains a SequentialExecutor's queue. While a task runs, argument holds that task,
      * and toString reports it.
      */
-    public TaskRunnable(SequentialExecutor s) {
+    public TaskRunnable(SequentialExecutor executor) {
         this.type = 13;
-        this.target = s;
+        this.target = executor;
     }
 
     /**
@@ -141,18 +141,18 @@ public final class TaskRunnable implements Runnable {
         argument = appName;
     }
 
-    public TaskRunnable(final int type, final Object target, final Object arg2) {
+    public TaskRunnable(final int type, final Object target, final Object argument) {
         this.type = type;
         this.target = target;
-        this.argument = arg2;
+        this.argument = argument;
     }
 
     /**
      * Takes argument before target. flag is ignored.
      */
-    public TaskRunnable(final int type, final Object arg1, final Object target, boolean flag) {
+    public TaskRunnable(final int type, final Object argument, final Object target, boolean flag) {
         this.type = type;
-        this.argument = arg1;
+        this.argument = argument;
         this.target = target;
     }
 
@@ -192,19 +192,17 @@ public final class TaskRunnable implements Runnable {
                         wrapper.result = result;
                     }
                 } catch (InterruptedException e) {
-                    Throwable throwable = e;
                     WorkLogger.get()
-                            .error(WorkerWrapper.TAG, workDescription + " failed because it threw an exception/error", throwable);
+                            .error(WorkerWrapper.TAG, workDescription + " failed because it threw an exception/error", e);
                 } catch (CancellationException e) {
                     WorkLogger logger = WorkLogger.get();
                     // Cancellation is only reported at info level or finer
-                    if (logger.loggingLevel <= 4) {
+                    if (logger.loggingLevel <= Log.INFO) {
                         Log.i(WorkerWrapper.TAG, workDescription + " was cancelled", e);
                     }
                 } catch (ExecutionException e) {
-                    Throwable throwable = e;
                     WorkLogger.get()
-                            .error(WorkerWrapper.TAG, workDescription + " failed because it threw an exception/error", throwable);
+                            .error(WorkerWrapper.TAG, workDescription + " failed because it threw an exception/error", e);
                 } finally {
                     // Runs on every outcome, including cancellation and failure.
                     wrapper.onWorkFinished();
@@ -243,7 +241,7 @@ public final class TaskRunnable implements Runnable {
                     auth = FirebaseAuth.zza(app, user);
                 }
                 if (auth.zzi()) {
-                    Task<GetTokenResult> task = ((FirebaseAuth) auth).getAccessToken(true);
+                    Task<GetTokenResult> task = auth.getAccessToken(true);
                     TokenRefresher.logger.e("Token refreshing started");
                     task.addOnFailureListener(new CallbackAdapter(target, 3));
                 }
@@ -252,16 +250,14 @@ public final class TaskRunnable implements Runnable {
             case 7: {
                 ChunkDownloadTask downloadTask = (ChunkDownloadTask) argument;
                 ChunkRequest request = (ChunkRequest) target;
-                String sb = request.packName;
                 // Passes the request's session id, version and pack name to the task's file store.
-                downloadTask.fileStore.update(request.sessionId, request.version, sb);
+                downloadTask.fileStore.update(request.sessionId, request.version, request.packName);
                 return;
             }
             case 6: {
                 PackTransferTask transferTask = (PackTransferTask) argument;
                 PackRequest request = (PackRequest) target;
-                String sb = request.packName;
-                transferTask.fileStore.update(request.sessionId, request.version, sb);
+                transferTask.fileStore.update(request.sessionId, request.version, request.packName);
                 return;
             }
             case 5: {
@@ -360,8 +356,8 @@ public final class TaskRunnable implements Runnable {
                     builder.append("{");
 
                     int state = ((SequentialExecutor) this.target).workerRunningState;
-                    String localName = state != 0 ? state != 1 ? state != 2 ? state != 3 ? state != 4 ? "null" : "RUNNING" : "QUEUED" : "QUEUING" : "IDLE" : null;
-                    builder.append("state=").append(localName);
+                    String stateName = state != 0 ? state != 1 ? state != 2 ? state != 3 ? state != 4 ? "null" : "RUNNING" : "QUEUED" : "QUEUING" : "IDLE" : null;
+                    builder.append("state=").append(stateName);
 
                     builder.append("}");
                     result = builder.toString();
