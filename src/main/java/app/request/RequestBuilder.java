@@ -67,7 +67,6 @@ import com.google.android.gms.internal.firebase_auth_api.m5_2;
 import com.google.android.gms.internal.firebase_auth_api.v0_2;
 import com.google.android.gms.internal.firebase_auth_api.w8_2;
 import com.google.android.gms.internal.firebase_auth_api.zzaia;
-import com.google.android.gms.internal.measurement.be;
 import com.google.android.gms.internal.measurement.nf;
 import com.google.android.gms.internal.measurement.of;
 import com.google.android.gms.internal.measurement.pc;
@@ -101,7 +100,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Pattern;
 
 public final class RequestBuilder implements v0_2, ValueSource {
     public Object state;
@@ -184,7 +182,7 @@ public final class RequestBuilder implements v0_2, ValueSource {
             return;
         }
         TargetState targetState = this.getOrCreateTargetState(targetId);
-        HashMap<DocumentKey, ChangeType> documentChanges = ((HashMap) targetState.documentChanges);
+        HashMap<DocumentKey, ChangeType> documentChanges = targetState.documentChanges;
         LocalStore localStore = (LocalStore) this.source;
         // A key the target already holds is recorded as REMOVED. For any other key, an earlier
         // change is discarded. Both paths mark the target as changed.
@@ -225,8 +223,7 @@ public final class RequestBuilder implements v0_2, ValueSource {
                 active = false;
             }
         }
-        int n = 0;
-        FirestoreErrors.hardAssert("Should only reset active targets", new Object[n], active);
+        FirestoreErrors.hardAssert("Should only reset active targets", new Object[0], active);
         // The state is replaced first, so the removals below land on the fresh TargetState and not
         // the old one.
         hashMap.put(targetId, new TargetState());
@@ -269,26 +266,25 @@ public final class RequestBuilder implements v0_2, ValueSource {
         PackageMetadata versionMetadata = (PackageMetadata) this.state;
         String versionName;
         synchronized (versionMetadata) {
-            if ((String) versionMetadata.versionName == null) {
+            if (versionMetadata.versionName == null) {
                 versionMetadata.loadVersionInfo();
             }
-            versionName = (String) versionMetadata.versionName;
+            versionName = versionMetadata.versionName;
         }
         data.putString("app_ver_name", versionName);
         String name = ((FirebaseApp) this.source).getName();
         try {
-            // Flags 11 are URL_SAFE | NO_WRAP | NO_PADDING (8 + 2 + 1).
-            String str = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(name.getBytes()), 11);
-            data.putString("firebase-app-name-hash", str);
+            String nameHash = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(name.getBytes()), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            data.putString("firebase-app-name-hash", nameHash);
         } catch (NoSuchAlgorithmException unused) {
             data.putString("firebase-app-name-hash", "[HASH-ERROR]");
         }
         try {
-            String str2 = ((InstallationTokenResult) Tasks.await(((FirebaseInstallationsApi) this.delegate).getToken(false))).getToken();
-            if (TextUtils.isEmpty(str2)) {
+            String token = ((InstallationTokenResult) Tasks.await(((FirebaseInstallationsApi) this.delegate).getToken(false))).getToken();
+            if (TextUtils.isEmpty(token)) {
                 Log.w("FirebaseInstanceId", "FIS auth token is empty");
             } else {
-                data.putString("Goog-Firebase-Installations-Auth", str2);
+                data.putString("Goog-Firebase-Installations-Auth", token);
             }
         } catch (ExecutionException | InterruptedException e) {
             Log.e("FirebaseInstanceId", "Failed to get FIS auth token", e);
@@ -342,19 +338,19 @@ public final class RequestBuilder implements v0_2, ValueSource {
             f5_2 hashType = (f5_2) this.config;
             if (f5_2.n == hashType) {
                 if (tagSize > 20) {
-                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", (Object) this.pending));
+                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", this.pending));
                 }
             } else if (f5_2.o == hashType) {
                 if (tagSize > 28) {
-                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", (Object) this.pending));
+                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", this.pending));
                 }
             } else if (f5_2.p == hashType) {
                 if (tagSize > 32) {
-                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", (Object) this.pending));
+                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", this.pending));
                 }
             } else if (f5_2.q == hashType) {
                 if (tagSize > 48) {
-                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", (Object) this.pending));
+                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", this.pending));
                 }
             } else {
                 if (f5_2.r != hashType) {
@@ -362,7 +358,7 @@ public final class RequestBuilder implements v0_2, ValueSource {
                     return null;
                 }
                 if (tagSize > 64) {
-                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", (Object) this.pending));
+                    throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", this.pending));
                 }
             }
 
@@ -433,7 +429,6 @@ public final class RequestBuilder implements v0_2, ValueSource {
             fusedExecutor.execute(task);
         } else {
             pe recovery = new pe(this, versionWhenSent);
-            int n = of.a;
             Class superTypeToCatch = Throwable.class;
             nf catchExecutor = xe.a();
             // Catching Throwable means a failed earlier request still lets this one run. The
@@ -494,14 +489,11 @@ public final class RequestBuilder implements v0_2, ValueSource {
     }
 
     public void setPath(String path) {
-        Pattern pattern;
         // Strips one leading slash, because toUri adds its own separator: "/a/b" becomes "a/b",
         // but "//a" only becomes "/a".
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        pattern = td.a;
-
         this.config = path;
     }
 
@@ -519,7 +511,6 @@ public final class RequestBuilder implements v0_2, ValueSource {
         String rootName = (String) this.state;
         String moduleName = (String) this.latest;
         String relativePath = (String) this.config;
-        Account sharedAccount = qd.a;
         Account account = (Account) this.pending;
         boolean typeWithoutColon;
         boolean typeWithoutSlash;
@@ -565,7 +556,6 @@ public final class RequestBuilder implements v0_2, ValueSource {
         String fullPath = ii.k(pathBuilder, "/", accountSegment, "/", relativePath);
 
         ReadOnlyList transforms = ((ReadOnlyListBuilder) this.delegate).build();
-        Pattern transformPattern = be.a;
         String fragment;
         // With no transforms the fragment stays null, so the URI has no '#' part. Otherwise it
         // becomes "transform=a+b" for transforms a and b.
@@ -615,13 +605,13 @@ public final class RequestBuilder implements v0_2, ValueSource {
             // newer than this one.
             if (lastFuture == null || lastFuture.h <= version) {
                 do {
-                    if (lastFutureRef.compareAndSet((BaseFuture) lastFuture, (BaseFuture) result)) {
+                    if (lastFutureRef.compareAndSet(lastFuture, result)) {
                         // a newer version arrived meanwhile
                         if (((int) (packedState.get() >>> 32)) > version) {
                             result.cancel(true);
                             // Clears latest only if it still points at this cancelled future. The
                             // loop stops as soon as another thread has replaced it.
-                            while (!lastFutureRef.compareAndSet((BaseFuture) result, (BaseFuture) null)) {
+                            while (!lastFutureRef.compareAndSet(result, null)) {
                                 if (lastFutureRef.get() != result) {
                                     break;
                                 }

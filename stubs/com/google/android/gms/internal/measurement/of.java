@@ -4,9 +4,6 @@ package com.google.android.gms.internal.measurement;
 import app.futures.FutureCallable;
 
 public final class of {
-    /** Wrapping depth marker read by callers; no wrapping state is kept. */
-    public static int a;
-
     public static f5_2 a(FutureCallable callable) {
         return new f5_2(callable);
     }
