@@ -132,22 +132,20 @@ public final class JsonValueWriter implements encoding.ObjectEncoderContext, Val
                 return this;
             } else {
                 Class cls = value.getClass();
-                Map objectMap = objectEncoders;
                 // The lookup uses the exact runtime class, so a subclass does not pick up its
                 // parent's encoder.
-                encoding.Encoder objEncoder = (encoding.ObjectEncoder) objectMap.get(cls);
+                encoding.Encoder objEncoder = (encoding.ObjectEncoder) objectEncoders.get(cls);
                 if (objEncoder != null) {
                     // Object encoders get the braces opened here. Value encoders below write a
                     // single value with no wrapper.
                     w.beginObject();
-                    ((encoding.Encoder) objEncoder).encode(value, this);
+                    objEncoder.encode(value, this);
                     w.endObject();
                     return this;
                 } else {
-                    Map valueMap = valueEncoders;
-                    encoding.Encoder valEncoder = (encoding.ValueEncoder) valueMap.get(value.getClass());
+                    encoding.Encoder valEncoder = (encoding.ValueEncoder) valueEncoders.get(value.getClass());
                     if (valEncoder != null) {
-                        ((encoding.Encoder) valEncoder).encode(value, this);
+                        valEncoder.encode(value, this);
                         return this;
                     } else if (value instanceof Enum) {
                         // Enums implementing `NumberedEnum` are written as their number; other
@@ -176,8 +174,7 @@ public final class JsonValueWriter implements encoding.ObjectEncoderContext, Val
         } else if (value instanceof byte[]) {
             byte[] bytes = (byte[]) value;
             ensureActive();
-            // Flag 2 is `Base64.NO_WRAP`, so the encoded string contains no line breaks.
-            w.value(Base64.encodeToString(bytes, 2));
+            w.value(Base64.encodeToString(bytes, Base64.NO_WRAP));
             return this;
         } else {
             w.beginArray();
@@ -223,25 +220,23 @@ public final class JsonValueWriter implements encoding.ObjectEncoderContext, Val
      * written followed by null.
      */
     public final JsonValueWriter writeField(Object value, String key) throws IOException {
-        JsonValueWriter self = this;
-        boolean skipNulls = self.skipNulls;
         JsonWriter w = jsonWriter;
         if (skipNulls) {
             if (value == null) {
-                return self;
+                return this;
             } else {
-                self.ensureActive();
+                ensureActive();
                 w.name(key);
-                return self.writeValue(value);
+                return writeValue(value);
             }
         } else {
-            self.ensureActive();
+            ensureActive();
             w.name(key);
             if (value == null) {
                 w.nullValue();
-                return self;
+                return this;
             } else {
-                return self.writeValue(value);
+                return writeValue(value);
             }
         }
     }
