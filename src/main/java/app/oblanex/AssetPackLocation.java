@@ -11,34 +11,34 @@ public final class AssetPackLocation {
     /**
      * Storage method 1 with neither path set.
      */
-    public static final AssetPackLocation DEFAULT_LOCATION = new AssetPackLocation(1, (String)null, (String)null);
+    public static final AssetPackLocation DEFAULT_LOCATION = new AssetPackLocation(1, null, null);
     public final String assetsPath;
 
     public final int packStorageMethod;
     public final String path;
 
-    public AssetPackLocation(int plocation, String packLocationPath, String assetsRootPath) {
-        this.packStorageMethod = plocation;
-        this.path = packLocationPath;
-        this.assetsPath = assetsRootPath;
+    public AssetPackLocation(int packStorageMethod, String path, String assetsPath) {
+        this.packStorageMethod = packStorageMethod;
+        this.path = path;
+        this.assetsPath = assetsPath;
     }
 
 
-    public final boolean equals(Object externalObj) {
-        if (externalObj == this) {
+    public final boolean equals(Object other) {
+        if (other == this) {
             return true;
-        } else if (!(externalObj instanceof AssetPackLocation)) {
+        } else if (!(other instanceof AssetPackLocation)) {
             return false;
         } else {
-            AssetPackLocation localLocation = (AssetPackLocation)externalObj;
-            if (this.packStorageMethod != localLocation.packStorageMethod) {
+            AssetPackLocation location = (AssetPackLocation)other;
+            if (this.packStorageMethod != location.packStorageMethod) {
                 return false;
             } else {
                 // Two null paths count as equal. A null path never equals a non-null one.
-                if (this.path == null ? ((AssetPackLocation) externalObj).path != null : !this.path.equals(localLocation.path)) {
+                if (this.path == null ? location.path != null : !this.path.equals(location.path)) {
                     return false;
                 }
-                return this.assetsPath == null ? ((AssetPackLocation) externalObj).assetsPath == null : this.assetsPath.equals(localLocation.assetsPath);
+                return this.assetsPath == null ? location.assetsPath == null : this.assetsPath.equals(location.assetsPath);
             }
         }
     }
@@ -47,7 +47,7 @@ public final class AssetPackLocation {
     public final int hashCode() {
         // Mixes the same fields equals compares, in order, using 1000003 with int overflow. A null
         // path or assets path contributes 0.
-        int localInt = (this.packStorageMethod ^ 1000003) * 1000003;
+        int hash = (this.packStorageMethod ^ 1000003) * 1000003;
         int pathHash;
         if (this.path == null) {
             pathHash = 0;
@@ -55,7 +55,7 @@ public final class AssetPackLocation {
             pathHash = this.path.hashCode();
         }
 
-        int combined = (localInt ^ pathHash) * 1000003;
+        int combined = (hash ^ pathHash) * 1000003;
         int assetsHash;
         if (this.assetsPath == null) {
             assetsHash = 0;

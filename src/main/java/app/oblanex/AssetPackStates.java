@@ -21,16 +21,16 @@ public final class AssetPackStates {
      * Builds one state per name in pack_names. If the list is missing, it is null and size()
      * throws. A repeated name keeps the later state. A missing total_bytes_to_download reads as 0.
      */
-    public static AssetPackStates fromBundle(Bundle packsInfo, PackStorage storage, ExtractorListener callbackExecutor, ExtractionCallback extractionCallback) {
-        List localList = packsInfo.getStringArrayList("pack_names");
-        HashMap localHashMap = new HashMap();
-        for(int i = 0; i < localList.size(); ++i) {
-            String str = (String)localList.get(i);
-            localHashMap.put(str, bs.b(packsInfo, str, storage, callbackExecutor, extractionCallback));
+    public static AssetPackStates fromBundle(Bundle packsInfo, PackStorage storage, ExtractorListener extractorListener, ExtractionCallback extractionCallback) {
+        List packNames = packsInfo.getStringArrayList("pack_names");
+        HashMap packStates = new HashMap();
+        for(int i = 0; i < packNames.size(); ++i) {
+            String packName = (String)packNames.get(i);
+            packStates.put(packName, bs.b(packsInfo, packName, storage, extractorListener, extractionCallback));
         }
-        long fileSize = packsInfo.getLong("total_bytes_to_download");
+        long totalBytes = packsInfo.getLong("total_bytes_to_download");
 
-        return new AssetPackStates(fileSize, localHashMap);
+        return new AssetPackStates(totalBytes, packStates);
     }
 
 
