@@ -16,7 +16,6 @@ public final class ApkFileFilter implements FilenameFilter {
 
     @Override
     public final boolean accept(File dir, String name) {
-        com.google.firebase.crashlytics.internal.common.x_2 logger = IntentHandler.logger;
         // String.valueOf makes a null prefix match names starting "null-".
         return name.startsWith(String.valueOf(prefix).concat("-"))
                 && name.endsWith(".apk");
