@@ -10,9 +10,9 @@ public final class DownloadResultReceiver extends ResultReceiver {
     public final TaskCompletionSource completionSource;
     public final AssetPackService owner;
 
-    public DownloadResultReceiver(AssetPackService service, Handler handler, TaskCompletionSource task) {
+    public DownloadResultReceiver(AssetPackService service, Handler handler, TaskCompletionSource completionSource) {
         super(handler);
-        this.completionSource = task;
+        this.completionSource = completionSource;
         this.owner = service;
     }
 
@@ -21,8 +21,7 @@ public final class DownloadResultReceiver extends ResultReceiver {
         switch (resultCode) {
             case 1:
                 this.completionSource.trySetResult(-1);
-                AssetPackService aep = this.owner;
-                aep.pendingConfirmation.receiver = null;
+                this.owner.pendingConfirmation.receiver = null;
                 return;
             case 2:
                 this.completionSource.trySetResult(0);

@@ -17,8 +17,8 @@ public final class StorageCleanupTask implements Runnable {
     public final int mode;
     public final AssetPackService owner;
 
-    public StorageCleanupTask(AssetPackService packService, int index) {
-        mode = index;
+    public StorageCleanupTask(AssetPackService packService, int mode) {
+        this.mode = mode;
         owner = packService;
     }
 

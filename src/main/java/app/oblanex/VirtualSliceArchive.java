@@ -16,11 +16,11 @@ import app.worker.BaseSliceArchive;
 public final class VirtualSliceArchive extends BaseSliceArchive {
     public final TreeMap fileOffsets;
 
-    public VirtualSliceArchive(File context, File archiveFile) throws IOException {
+    public VirtualSliceArchive(File directory, File archiveFile) throws IOException {
         this.fileOffsets = new TreeMap();
-        ArrayList<File> fileList = SliceFiles.list(context, archiveFile);
+        ArrayList<File> fileList = SliceFiles.list(directory, archiveFile);
         if (fileList.isEmpty()) {
-            throw new ArchiveException(String.format("Virtualized slice archive empty for %s, %s", context, archiveFile));
+            throw new ArchiveException(String.format("Virtualized slice archive empty for %s, %s", directory, archiveFile));
         } else {
             // Keys are running totals of the sizes. Files of 10, 5 and 7 bytes start at 0, 10 and
             // 15, for 22 bytes in all.
@@ -35,7 +35,7 @@ public final class VirtualSliceArchive extends BaseSliceArchive {
     public final long totalLength() {
         Map.Entry<Long, File> lastEntry = this.fileOffsets.lastEntry();
         // The end of the archive is the last file's start key plus its length.
-        return (Long)lastEntry.getKey() + ((File)lastEntry.getValue()).length();
+        return lastEntry.getKey() + lastEntry.getValue().length();
     }
 
     /**
