@@ -247,18 +247,18 @@ public final class RequestBuilder implements v0_2, ValueSource {
         data.putString("subtype", id);
         data.putString("appid", to);
         data.putString("gmp_app_id", ((FirebaseApp) this.source).getOptions().getApplicationId());
-        PackageMetadata firebaseMessaging = (PackageMetadata) this.state;
+        PackageMetadata metadata = (PackageMetadata) this.state;
         int gmsVersion;
-        synchronized (firebaseMessaging) {
+        synchronized (metadata) {
             // 0 means not read yet. If the package is not found it stays 0, "0" is sent, and the
             // lookup is retried on the next call.
-            if (firebaseMessaging.gmsVersion == 0) {
-                PackageInfo googlePlayPackageInfo = firebaseMessaging.findPackageInfo("com.google.android.gms");
+            if (metadata.gmsVersion == 0) {
+                PackageInfo googlePlayPackageInfo = metadata.findPackageInfo("com.google.android.gms");
                 if (googlePlayPackageInfo != null) {
-                    firebaseMessaging.gmsVersion = googlePlayPackageInfo.versionCode;
+                    metadata.gmsVersion = googlePlayPackageInfo.versionCode;
                 }
             }
-            gmsVersion = firebaseMessaging.gmsVersion;
+            gmsVersion = metadata.gmsVersion;
         }
         data.putString("gmsv", Integer.toString(gmsVersion));
         data.putString("osv", Integer.toString(Build.VERSION.SDK_INT));
