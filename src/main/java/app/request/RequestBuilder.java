@@ -67,7 +67,6 @@ import com.google.android.gms.internal.firebase_auth_api.m5_2;
 import com.google.android.gms.internal.firebase_auth_api.v0_2;
 import com.google.android.gms.internal.firebase_auth_api.w8_2;
 import com.google.android.gms.internal.firebase_auth_api.zzaia;
-import com.google.android.gms.internal.measurement.nf;
 import com.google.android.gms.internal.measurement.of;
 import com.google.android.gms.internal.measurement.pc;
 import com.google.android.gms.internal.measurement.pe;
@@ -76,10 +75,10 @@ import com.google.android.gms.internal.measurement.qe;
 import com.google.android.gms.internal.measurement.re;
 import com.google.android.gms.internal.measurement.td;
 import com.google.android.gms.internal.measurement.vc;
-import com.google.android.gms.internal.measurement.xe;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.model.DocumentKey;
 import com.google.firebase.inject.Provider;
@@ -98,6 +97,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -430,7 +430,7 @@ public final class RequestBuilder implements v0_2, ValueSource {
         } else {
             pe recovery = new pe(this, versionWhenSent);
             Class superTypeToCatch = Throwable.class;
-            nf catchExecutor = xe.a();
+            Executor catchExecutor = MoreExecutors.directExecutor();
             // Catching Throwable means a failed earlier request still lets this one run. The
             // recovery runs on the serial executor, one at a time.
             chained = CatchingFuture.create(previousFuture, superTypeToCatch, new vc(4, catchExecutor, recovery), (SerialExecutor) this.config);
