@@ -422,10 +422,10 @@ public final class RequestBuilder implements v0_2, ValueSource {
         ResultFuture chained;
         // Only the very first request runs directly. Later ones wait for the previous future.
         if (previousFuture == null) {
-            com.google.android.gms.internal.measurement.f5_2 fakeCallable = of.a(new b5_2(this, versionWhenSent, 11));
+            com.google.android.gms.internal.measurement.f5_2 wrappedCallable = of.a(new b5_2(this, versionWhenSent, 11));
             TaskFuture task = new TaskFuture();
             chained = task;
-            task.runner = new CallableRunner(task, fakeCallable);
+            task.runner = new CallableRunner(task, wrappedCallable);
             fusedExecutor.execute(task);
         } else {
             pe recovery = new pe(this, versionWhenSent);
@@ -625,9 +625,9 @@ public final class RequestBuilder implements v0_2, ValueSource {
                             if (fusedCallable != null) {
                                 DirectExecutor fusedExecutor = (DirectExecutor) fusingCallable.c;
                                 if (fusedExecutor != null) {
-                                    com.google.android.gms.internal.measurement.f5_2 fakeCallable = of.a(fusedCallable);
+                                    com.google.android.gms.internal.measurement.f5_2 wrappedCallable = of.a(fusedCallable);
                                     TaskFuture fusedTask = new TaskFuture();
-                                    fusedTask.runner = new CallableRunner(fusedTask, fakeCallable);
+                                    fusedTask.runner = new CallableRunner(fusedTask, wrappedCallable);
                                     fusedExecutor.execute(fusedTask);
                                     result.setFrom(fusedTask);
                                     return result;
