@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.common.logging.Logger;
-import com.google.android.gms.internal.ads.f80;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -81,7 +80,7 @@ public final class CallbackAdapter
             case 7: {
                 Looper mainLooper = Looper.getMainLooper();
                 Handler handler;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = HandlerFactory.createAsync(mainLooper);
                 } else {
                     // Before API 28 an async handler is only reachable through the hidden constructor.
@@ -147,7 +146,7 @@ public final class CallbackAdapter
      */
     public CallbackAdapter(TrackerSet trackers) {
         this.kind = 12;
-        List constraints = Lists.listOf(new AbstractConstraintController[]{
+        payload = Lists.listOf(new AbstractConstraintController[]{
                 new ConstraintController(trackers.networkTracker, 0),
                 new ConstraintController(trackers.batteryTracker),
                 new ConstraintController(trackers.storageTracker, 4),
@@ -155,7 +154,6 @@ public final class CallbackAdapter
                 new ConstraintController(trackers.connectivityTracker, 3),
                 new UnmeteredController(trackers.connectivityTracker),
                 new NotRoamingController(trackers.connectivityTracker)});
-        payload = constraints;
     }
 
     /**
@@ -207,7 +205,7 @@ public final class CallbackAdapter
         boolean isCollection = collectionPath.segments.size() % 2 == 1;
         FirestoreErrors.hardAssert("Expected a collection path.", new Object[0], isCollection);
         String collectionId = collectionPath.f();
-        ResourcePath parentPath = (ResourcePath) collectionPath.j();
+        ResourcePath parentPath = collectionPath.j();
         HashSet parents = (HashSet) index.get(collectionId);
         if (parents == null) {
             parents = new HashSet<>();
@@ -259,7 +257,7 @@ public final class CallbackAdapter
                     // Example: interval 60 at time t gives t + 60000 ms, the same delay posted
                     // below.
                     refresher.nextRefreshMillis = refresher.refreshIntervalSeconds * 1000L + currentTimeMillis;
-                    logger.e(f80.q(refresher.nextRefreshMillis, "Scheduling refresh for "));
+                    logger.e("Scheduling refresh for " + refresher.nextRefreshMillis);
                     refresher.handler.postDelayed(refresher.refreshTask, refresher.refreshIntervalSeconds * 1000L);
                 }
                 return;
@@ -317,8 +315,8 @@ public final class CallbackAdapter
                     // Replaces any fragment the URI already had.
                     builder.fragment("fac=" + result.token);
                 } else {
-                    f80.t("Unexpected error getting App Check token: ", task.getException().getMessage(),
-                            "RecaptchaActivity");
+                    Log.e("RecaptchaActivity",
+                            "Unexpected error getting App Check token: " + task.getException().getMessage());
                 }
                 return builder.build();
             }
@@ -331,7 +329,7 @@ public final class CallbackAdapter
                     // A task that did not succeed must carry an exception.
                     Checks.checkNotNull(exception);
                     if (exception instanceof ConfigFetchException) {
-                        if (Log.isLoggable("RecaptchaHandler", 4)) {
+                        if (Log.isLoggable("RecaptchaHandler", Log.INFO)) {
                             Log.i("RecaptchaHandler",
                                     "Ignoring error related to fetching recaptcha config - "
                                             + exception.getMessage());
@@ -352,8 +350,7 @@ public final class CallbackAdapter
     @Override
     public Object getValue() {
         // Reads the holder's current value on every call and caches nothing.
-        Object obj = ((ValueHolder) payload).value;
-        return obj;
+        return ((ValueHolder) payload).value;
     }
 
 }
