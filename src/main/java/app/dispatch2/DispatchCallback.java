@@ -169,7 +169,7 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
     }
 
     @Override
-    public Object execute2() {
+    public Object execute() {
         switch (kind) {
             case 0: {
                 EventStore store = (EventStore) ((EventUploader) target).metricsStore;

@@ -209,7 +209,7 @@ public class DispatchCallbackTest {
         dropped.put("reason", 1);
         dropped.put("events_dropped_count", 7);
         db.insert("log_event_dropped", null, dropped);
-        assertNull(new DispatchCallback(new EventUploader(store), 0).execute2());
+        assertNull(new DispatchCallback(new EventUploader(store), 0).execute());
         try (Cursor rows = db.rawQuery("SELECT COUNT(*) FROM log_event_dropped", null)) {
             rows.moveToFirst();
             assertEquals(0, rows.getInt(0));
@@ -228,7 +228,7 @@ public class DispatchCallbackTest {
         List<String> scheduled = new ArrayList<>();
         app.scheduling.UploadScheduler scheduler = (DeliveryContext c, int attempt, boolean force) ->
                 scheduled.add(c.backendName + "/" + attempt + "/" + force);
-        new DispatchCallback(new y_2(store, scheduler, null), 1).execute2();
+        new DispatchCallback(new y_2(store, scheduler, null), 1).execute();
         assertEquals(Arrays.asList("cct/1/false", "fcm/1/false"), scheduled);
     }
 
