@@ -6,15 +6,15 @@ import app.serialization.json.FallbackObjectEncoder;
 
 /** What a JSON writer is built with: encoders by type, the fallback encoder, and whether nulls are skipped. */
 public final class JsonConfig {
-    public final HashMap objectRules;
-    public final HashMap valueRules;
-    public final FallbackObjectEncoder fallback;
-    public final boolean option;
+    public final HashMap objectEncoders;
+    public final HashMap valueEncoders;
+    public final FallbackObjectEncoder fallbackEncoder;
+    public final boolean skipNulls;
 
-    public JsonConfig(HashMap objectRules, HashMap valueRules, FallbackObjectEncoder fallback, boolean option) {
-        this.objectRules = objectRules;
-        this.valueRules = valueRules;
-        this.fallback = fallback;
-        this.option = option;
+    public JsonConfig(HashMap objectEncoders, HashMap valueEncoders, FallbackObjectEncoder fallbackEncoder, boolean skipNulls) {
+        this.objectEncoders = objectEncoders;
+        this.valueEncoders = valueEncoders;
+        this.fallbackEncoder = fallbackEncoder;
+        this.skipNulls = skipNulls;
     }
 }

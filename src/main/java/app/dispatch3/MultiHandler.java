@@ -285,7 +285,7 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
         final StringWriter stringWriter = new StringWriter();
         try {
             final JsonConfig config = (JsonConfig) this.value;
-            final JsonValueWriter writer = new JsonValueWriter(stringWriter, config.objectRules, config.valueRules, config.fallback, config.option);
+            final JsonValueWriter writer = new JsonValueWriter(stringWriter, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.skipNulls);
             writer.writeValue(object);
             writer.finish();
             writer.out.flush();
