@@ -148,7 +148,7 @@ public final class CallbackAdapter
     public CallbackAdapter(TrackerSet trackers) {
         this.kind = 12;
         List constraints = Lists.listOf(new AbstractConstraintController[]{
-                new ConstraintController(trackers.networkTracker, 0),
+                new ConstraintController(trackers.batteryChargingTracker, 0),
                 new ConstraintController(trackers.batteryTracker),
                 new ConstraintController(trackers.storageTracker, 4),
                 new ConstraintController(trackers.connectivityTracker, 2),
