@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 /** Iterates a KeySet, reading its keys from the source iterator. */
 public final class KeyIterator implements Iterator {
-    public final Object source;
+    public final Iterator source;
 
     public KeyIterator(Iterator source) {
         this.source = source;
@@ -12,11 +12,11 @@ public final class KeyIterator implements Iterator {
 
     @Override
     public boolean hasNext() {
-        return ((Iterator) source).hasNext();
+        return source.hasNext();
     }
 
     @Override
     public Object next() {
-        return ((Iterator) source).next();
+        return source.next();
     }
 }
