@@ -8,21 +8,21 @@ import flags.EventClient;
 /** A call posted to a worker and made there: logs an event to the analytics service. */
 public final class DeferredCall implements Runnable {
     private final Object owner;
-    private final Object first;
-    private final Object second;
-    private final Object third;
+    private final String appId;
+    private final String eventName;
+    private final Bundle params;
 
-    public DeferredCall(Object owner, Object first, Object second, Object third, int kind) {
+    public DeferredCall(Object owner, String appId, String eventName, Bundle params, int kind) {
         this.owner = owner;
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.appId = appId;
+        this.eventName = eventName;
+        this.params = params;
     }
 
     @Override
     public void run() {
-        // Kind 9 (the only one posted): log the event (app id, name, parameters).
+        // Kind 9 (the only one posted): log the event.
         EventClient client = (EventClient) ((MultiHandler) owner).value;
-        client.service.logEvent((String) first, (String) second, (Bundle) third);
+        client.service.logEvent(appId, eventName, params);
     }
 }
