@@ -3,8 +3,8 @@ package delayed;
 import java.util.concurrent.ScheduledFuture;
 
 /**
- * The delayed flush (kind 1): executorService is the queue it runs on, pendingFlush is set while a
- * flush waits, idleCheck is the scheduled idle check.
+ * The delayed flush (DispatchRunnable kind 1): executorService is the queue it runs on,
+ * pendingFlush is set while a flush waits, idleCheck is the scheduled idle check.
  */
 public final class DelayedTask {
     public final Object executorService;

@@ -4,7 +4,10 @@ import concurrent.ForegroundFuture;
 
 import work.WorkerBase;
 
-/** Asks a running worker for its foreground info unless its work was cancelled (kind 5). */
+/**
+ * Asks a running worker for its foreground info unless its work was cancelled (ActionRunnable
+ * kind 5).
+ */
 public final class ForegroundUpdater {
     public final ForegroundFuture future;
     public final WorkerBase worker;
