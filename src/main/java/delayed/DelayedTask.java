@@ -8,7 +8,7 @@ import java.util.concurrent.ScheduledFuture;
  */
 public final class DelayedTask {
     public final Object executorService;
-    public final Object postWriteRunnable;
+    public final Runnable postWriteRunnable;
     public volatile Object pendingFlush;
     public volatile ScheduledFuture idleCheck;
 

@@ -15,7 +15,7 @@ public final class WorkRuntime {
     private static WorkRuntime instance;
     public final WorkDatabase database;
     public final TrackerSet trackers;
-    public final Object taskExecutor;
+    public final WorkTaskExecutor taskExecutor;
 
     public WorkRuntime(WorkDatabase database, TrackerSet trackers, WorkTaskExecutor taskExecutor) {
         this.database = database;
