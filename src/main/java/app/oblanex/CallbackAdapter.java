@@ -53,7 +53,6 @@ import app.async.FirestoreErrors;
 import app.flags.ValueHolder;
 import app.flags.ValueSupplier;
 import app.model.WorkSpec;
-import app.os.HandlerFactory;
 import app.overlays.Job;
 import app.overlays.OverlayBuilder;
 import app.tasks.TaskWrapper;
@@ -82,7 +81,7 @@ public final class CallbackAdapter
                 Looper mainLooper = Looper.getMainLooper();
                 Handler handler;
                 if (Build.VERSION.SDK_INT >= 28) {
-                    handler = HandlerFactory.createAsync(mainLooper);
+                    handler = Handler.createAsync(mainLooper);
                 } else {
                     // Before API 28 an async handler is only reachable through the hidden constructor.
                     try {
