@@ -12,6 +12,7 @@ import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.appcheck.AppCheckToken;
@@ -45,7 +46,6 @@ import appcheck.remote.AppCheckTokenExchanger;
 import foreground.ForegroundUpdater;
 
 import futures.ChainedFuture;
-import futures.FutureHelpers;
 
 import java.util.Date;
 import java.util.Map;
@@ -346,7 +346,7 @@ public final class ActionRunnable implements Runnable {
                         return;
                     }
                     try {
-                        FutureHelpers.getDone(src);
+                        Futures.getDone(src);
                     } catch (ExecutionException execExc) {
                         // The ExecutionException is unwrapped so that its cause becomes this
                         // future's failure.
