@@ -9,16 +9,16 @@ import com.google.common.util.concurrent.ListenableFuture;
  * the outcome of the request chain's future (source).
  */
 public final class DispatchRunnable implements Runnable {
-    public final Object source;
-    public final Object target;
+    public final ListenableFuture source;
+    public final BaseFuture target;
 
-    public DispatchRunnable(int kind, Object owner, Object source, Object target, boolean flag) {
+    public DispatchRunnable(int kind, Object owner, ListenableFuture source, BaseFuture target, boolean flag) {
         this.source = source;
         this.target = target;
     }
 
     @Override
     public void run() {
-        ((BaseFuture) target).setFrom((ListenableFuture) source);
+        target.setFrom(source);
     }
 }
