@@ -193,7 +193,7 @@ public final class DispatchCallback implements GuardedWork, IUnityAdsTokenListen
                 y_2 initializer = (y_2) target;
                 // Every context the query returns is scheduled. When it returns no rows, nothing
                 // is scheduled.
-                for (DeliveryContext context : (Iterable<DeliveryContext>) ((EventStore) initializer.c).queryContexts(new com.unity3d.ads.adplayer.c_2(3))) {
+                for (DeliveryContext context : (Iterable<DeliveryContext>) ((EventStore) initializer.c).inTransaction(new com.unity3d.ads.adplayer.c_2(3))) {
                     UploadScheduler scheduler = (UploadScheduler) initializer.d;
                     scheduler.schedule(context, 1, false);
                 }

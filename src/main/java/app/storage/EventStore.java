@@ -40,7 +40,7 @@ public class EventStore extends SQLiteOpenHelper {
         return getWritableDatabase();
     }
 
-    public Object queryContexts(Query query) {
+    public Object inTransaction(Query query) {
         SQLiteDatabase database = getDatabase();
         database.beginTransaction();
         try {

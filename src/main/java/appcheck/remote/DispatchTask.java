@@ -28,7 +28,7 @@ public final class DispatchTask implements Runnable {
     @Override
     public void run() {
         try {
-            scheduler.store.queryContexts(database -> {
+            scheduler.store.inTransaction(database -> {
                 ContentValues row = new ContentValues();
                 row.put("backend_name", context.backendName);
                 row.put("priority", context.priority.ordinal());
