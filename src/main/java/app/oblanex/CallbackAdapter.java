@@ -52,7 +52,6 @@ import app.async.FirestoreErrors;
 import app.flags.ValueHolder;
 import app.flags.ValueSupplier;
 import app.model.WorkSpec;
-import app.os.HandlerFactory;
 import app.overlays.Job;
 import app.overlays.OverlayBuilder;
 import app.tasks.TaskWrapper;
@@ -81,7 +80,7 @@ public final class CallbackAdapter
                 Looper mainLooper = Looper.getMainLooper();
                 Handler handler;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    handler = HandlerFactory.createAsync(mainLooper);
+                    handler = Handler.createAsync(mainLooper);
                 } else {
                     // Before API 28 an async handler is only reachable through the hidden constructor.
                     try {
@@ -147,7 +146,7 @@ public final class CallbackAdapter
     public CallbackAdapter(TrackerSet trackers) {
         this.kind = 12;
         payload = Lists.listOf(new AbstractConstraintController[]{
-                new ConstraintController(trackers.networkTracker, 0),
+                new ConstraintController(trackers.batteryChargingTracker, 0),
                 new ConstraintController(trackers.batteryTracker),
                 new ConstraintController(trackers.storageTracker, 4),
                 new ConstraintController(trackers.connectivityTracker, 2),
