@@ -122,7 +122,7 @@ public final class DispatchRunnable implements Runnable {
                 // is pending. The call on the executor above always happens.
                 if (delayedTask.pendingFlush != null) {
                     delayedTask.cancelIdleCheck();
-                    ((Runnable) delayedTask.postWriteRunnable).run();
+                    delayedTask.postWriteRunnable.run();
                 }
                 return;
             }
@@ -327,7 +327,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 CallbackAdapter tracker = new CallbackAdapter(Objects.requireNonNull(runtime.trackers));
-                WorkTaskExecutor workManagerTaskExecutor = (WorkTaskExecutor) runtime.taskExecutor;
+                WorkTaskExecutor workManagerTaskExecutor = runtime.taskExecutor;
                 BackgroundDispatcher backgroundExecutor = workManagerTaskExecutor.dispatcher;
                 backgroundExecutor.getClass();
                 // Listening starts before the constraint check below. Constraint changes are

@@ -230,7 +230,7 @@ public final class RequestBuilder implements v0_2, ValueSource {
         LocalStore localStore = (LocalStore) this.source;
         Iterator iterator = localStore.keyIndex.keysForTarget(targetId).iterator();
 
-        while (((Iterator) ((KeyIterator) iterator).source).hasNext()) {
+        while (((KeyIterator) iterator).source.hasNext()) {
             DocumentKey documentKey = (DocumentKey) ((KeyIterator) iterator).next();
             this.markDocumentChange(targetId, documentKey, null);
         }
