@@ -110,10 +110,9 @@ public final class ActionRunnable implements Runnable {
                 try {
                     resultSource.setResult(callableBody.call());
                 } catch (Exception ex) {
-                    // The failure is set on the task first, then also passed on to the static
-                    // handler.
+                    // The failure is set on the task first, then rethrown unchanged.
                     resultSource.setException(ex);
-                    com.unity3d.ads.adplayer.c_2.m(ex);
+                    throw FirestoreErrors.sneakyThrow(ex);
                 }
                 return;
             case 1:

@@ -386,24 +386,20 @@ public final class DispatchHandler implements r0_2, y1.b_2, Continuation, com.go
         HashMap hashMap = new HashMap();
         Set set = Collections.EMPTY_SET;
         if (set == null) {
-            com.unity3d.ads.adplayer.c_2.p("Null flags");
-            return null;
+            throw new NullPointerException("Null flags");
         }
         hashMap.put(t1.d_2.DEFAULT, new PrioritySchedule(30000L, 86400000L, set));
         if (set == null) {
-            com.unity3d.ads.adplayer.c_2.p("Null flags");
-            return null;
+            throw new NullPointerException("Null flags");
         }
         hashMap.put(t1.d_2.HIGHEST, new PrioritySchedule(1000L, 86400000L, set));
         if (set == null) {
-            com.unity3d.ads.adplayer.c_2.p("Null flags");
-            return null;
+            throw new NullPointerException("Null flags");
         }
         SchedulerFlag[] idleOnly = {SchedulerFlag.DEVICE_IDLE};
         Set idleFlags = Collections.unmodifiableSet(new HashSet(Arrays.asList(idleOnly)));
         if (idleFlags == null) {
-            com.unity3d.ads.adplayer.c_2.p("Null flags");
-            return null;
+            throw new NullPointerException("Null flags");
         }
         // Only the VERY_LOW priority carries a flag, DEVICE_IDLE.
         hashMap.put(t1.d_2.VERY_LOW, new PrioritySchedule(86400000L, 86400000L, idleFlags));

@@ -135,9 +135,7 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
         if (instance != null) {
             return new MultiHandler(instance, 27);
         }
-        // A null argument is reported through this call; if that call returns, the result is null.
-        com.unity3d.ads.adplayer.c_2.p("instance cannot be null");
-        return null;
+        throw new NullPointerException("instance cannot be null");
     }
 
     public MultiHandler(Object value, int kind) {
@@ -320,10 +318,8 @@ public final class MultiHandler implements com.google.android.gms.common.api.int
             }
             case 9: {
                 final String packageName = ((Context) ((ContextSource) this.value).get()).getPackageName();
-                // A null package name is reported, but if the report returns, null is still passed
-                // on.
                 if (packageName == null) {
-                    com.unity3d.ads.adplayer.c_2.p("Cannot return null from a non-@Nullable @Provides method");
+                    throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
                 }
                 return packageName;
             }

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.analytics.AnalyticsHub;
+import app.async.FirestoreErrors;
 import app.appcheck.AppCheckToken;
 import app.auth.ConfigFetchException;
 import app.auth.TokenRefresher;
@@ -103,10 +104,7 @@ public final class CallbackAdapter
                         if (cause instanceof Error) {
                             throw (Error) cause;
                         }
-                        com.unity3d.ads.adplayer.c_2.m(cause);
-                        // If the call above returns, throw null raises a NullPointerException, so
-                        // this branch never falls through with handler unassigned.
-                        throw null;
+                        throw FirestoreErrors.sneakyThrow(cause);
                     }
                 }
                 payload = handler;

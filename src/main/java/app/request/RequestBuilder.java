@@ -84,7 +84,6 @@ import com.google.firebase.firestore.model.DocumentKey;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.installations.FirebaseInstallationsApi;
 import com.google.firebase.installations.InstallationTokenResult;
-import com.ironsource.ii;
 
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
@@ -453,7 +452,7 @@ public final class RequestBuilder implements v0_2, ValueSource {
     public void setDemParameters(m5_2 demParameters) throws GeneralSecurityException {
         // Only members of d8_2.g are stored. Anything else throws before pending changes.
         if (!d8_2.g.contains(demParameters)) {
-            throw new GeneralSecurityException(ii.v("Invalid DEM parameters ", String.valueOf(demParameters), "; only AES128_GCM_RAW, AES256_GCM_RAW, AES128_CTR_HMAC_SHA256_RAW, AES256_CTR_HMAC_SHA256_RAW XCHACHA20_POLY1305_RAW and AES256_SIV_RAW are currently supported."));
+            throw new GeneralSecurityException("Invalid DEM parameters " + demParameters + "; only AES128_GCM_RAW, AES256_GCM_RAW, AES128_CTR_HMAC_SHA256_RAW, AES256_CTR_HMAC_SHA256_RAW XCHACHA20_POLY1305_RAW and AES256_SIV_RAW are currently supported.");
         } else {
             this.pending = demParameters;
         }
@@ -552,8 +551,8 @@ public final class RequestBuilder implements v0_2, ValueSource {
         int prefixLength = ToStringHelper.addLength(ToStringHelper.addLength(rootName.length() + 2, 1, moduleName), 1, accountSegment);
         int pathLength = String.valueOf(relativePath).length();
         StringBuilder pathBuilder = new StringBuilder(prefixLength + pathLength);
-        ii.s(pathBuilder, "/", rootName, "/", moduleName);
-        String fullPath = ii.k(pathBuilder, "/", accountSegment, "/", relativePath);
+        pathBuilder.append("/").append(rootName).append("/").append(moduleName);
+        String fullPath = pathBuilder.append("/").append(accountSegment).append("/").append(relativePath).toString();
 
         ReadOnlyList transforms = ((ReadOnlyListBuilder) this.delegate).build();
         String fragment;

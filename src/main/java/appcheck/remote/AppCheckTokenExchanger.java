@@ -463,7 +463,7 @@ public final class AppCheckTokenExchanger implements Listener, v0_2, Tagged, Pro
             scheduler.executor.execute(new DispatchTask(scheduler, eventContext, transportCallback, event, 0));
             return;
         }
-        com.unity3d.ads.adplayer.c_2.p("Null transformer");
+        throw new NullPointerException("Null transformer");
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated Unity Ads helper (not served): throw helpers and two callbacks.
+// Stand-in for an obfuscated Unity Ads helper (not served): two callbacks.
 package com.unity3d.ads.adplayer;
 
 public final class c_2 implements com.google.android.gms.tasks.SuccessContinuation, app.storage.EventStore.Query {
@@ -23,20 +23,5 @@ public final class c_2 implements com.google.android.gms.tasks.SuccessContinuati
             }
         }
         return contexts;
-    }
-
-    // Rethrows a checked or unchecked throwable unchanged, without declaring it.
-    public static void m(Throwable t) {
-        c_2.<RuntimeException>sneaky(t);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> void sneaky(Throwable t) throws T {
-        throw (T) t;
-    }
-
-    // A required value was null.
-    public static void p(String message) {
-        throw new NullPointerException(message);
     }
 }
