@@ -182,98 +182,98 @@ public final class FunctionDispatcher implements m8.l_2 {
             }
             case 16: {
 
-                List params2 = (List) obj;
-                params2.getClass();
-                return new x5.d_2(params2, 10);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 10);
             }
             case 17: {
 
-                List params3 = (List) obj;
-                params3.getClass();
-                return new x5.d_2(params3, 0);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 0);
             }
             case 18: {
 
-                List params4 = (List) obj;
-                params4.getClass();
-                return new x5.d_2(params4, 6);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 6);
             }
             case 19: {
 
-                List params5 = (List) obj;
-                params5.getClass();
-                return new x5.d_2(params5, 2);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 2);
             }
             case 20: {
 
-                List params6 = (List) obj;
-                params6.getClass();
-                return new x5.d_2(params6, 3);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 3);
             }
             case 21: {
 
-                List params7 = (List) obj;
-                params7.getClass();
-                return new x5.d_2(params7, 9);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 9);
             }
             case 22: {
 
-                List params8 = (List) obj;
-                params8.getClass();
-                return new x5.d_2(params8, 5);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 5);
             }
             case 23: {
 
-                List params9 = (List) obj;
-                params9.getClass();
-                return new x5.d_2(params9, 1);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 1);
             }
             case 24: {
 
-                List params10 = (List) obj;
-                params10.getClass();
-                return new x5.d_2(params10, 8);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 8);
             }
             case 25: {
 
-                List params11 = (List) obj;
-                params11.getClass();
-                return new x5.d_2(params11, 7);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 7);
             }
             case 26: {
 
-                List params12 = (List) obj;
-                params12.getClass();
-                return new x5.d_2(params12, 12);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 12);
             }
             case 27: {
 
-                List params13 = (List) obj;
-                params13.getClass();
-                return new x5.d_2(params13, 11);
+                List params = (List) obj;
+                params.getClass();
+                return new x5.d_2(params, 11);
             }
             case 28: {
 
-                List params14 = (List) obj;
-                params14.getClass();
+                List params = (List) obj;
+                params.getClass();
                 // Exactly one argument is required, and it is cast to m8.l_2.
-                if (params14.size() == 1) {
-                    return new x5.o_2((m8.l_2) params14.get(0), 1);
+                if (params.size() == 1) {
+                    return new x5.o_2((m8.l_2) params.get(0), 1);
                 }
-                t2.b_2.l("IsNull function should have exactly 1 params, but %d were given.", params14.size());
+                t2.b_2.l("IsNull function should have exactly 1 params, but %d were given.", params.size());
                 // If t2.b_2.l returns, throw null raises NullPointerException, so a wrong count
                 // never yields a value.
                 throw null;
             }
             default: {
 
-                List params15 = (List) obj;
-                params15.getClass();
-                if (params15.size() == 1) {
+                List params = (List) obj;
+                params.getClass();
+                if (params.size() == 1) {
                     // IsNotNull builds x5.o_2 with 0, while IsNull uses 1.
-                    return new x5.o_2((m8.l_2) params15.get(0), 0);
+                    return new x5.o_2((m8.l_2) params.get(0), 0);
                 }
-                t2.b_2.l("IsNotNull function should have exactly 1 params, but %d were given.", params15.size());
+                t2.b_2.l("IsNotNull function should have exactly 1 params, but %d were given.", params.size());
                 throw null;
             }
         }
